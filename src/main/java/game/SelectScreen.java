@@ -1,0 +1,1078 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SelectScreen extends BaseScreen {
+
+    /**
+     * 当前页 0:母舰 1:怪兽 2:敌机
+     */
+    private int page = 0;
+
+    /**
+     * 当前状态 1:切换页面 2:选择 3:详情
+     */
+    private int state = 1;
+    private String[] desc1 = {
+            "火焰精灵母舰，一直在灵动火山上飞行，技能带有减速效果。",
+            "深蓝海精灵母舰，深海中蕴藏多年，技能拥有惊人的攻击速度。",
+            "迷之母舰，它的特殊能力一直是一个谜。"
+    };
+    private String[] desc2 = {
+            "灵动星上到处都能看到这些卡多兽的身影", // 0
+            "脆弱的小生命，但是你千万不要小看他们", // 1
+            "邪恶巨魔虫总是出现在你意想不到的地方", // 2
+            "长相凶恶的他们其实非常的温顺", // 3
+            "如果你能带上鬼面兽出战，那你太幸运了", // 4
+            "卡塔卡塔就像他们名字一样可爱", // 5
+            "有时候我真的怀疑他们是我们星球的生物", // 6
+            "艾斯是我们灵动星球上最善良的生物", // 7
+            "当你看到他的时候，你的生命也将终结", // 8
+            "魔卡星系里无人不知的恶魔 " // 9
+    };
+    private String[] desc3 = {
+            "Zf118-强击1型", // 0
+            "Zf118-强击2型", // 1
+            "Zf118-强击3型", // 2
+            "RX-93猎袭号",   // 3
+            "RX-93猎翔号",   // 4
+            "RX-93猎犬号",   // 5
+            "MRX-009浑浊机1型", // 6
+            "MRX-009浑浊机2型", // 7
+            "MRX-009浑浊机3型", // 8
+            "GW-9800-B防御者", // 9
+            "GW-9800-C防御者", // 10
+            "GW-9800-D防御者", // 11
+            "JDG-009X恶魔人", // 12
+            "JDG-009X摄魂者", // 13
+            "JDG-009X恶鬼王", // 14
+            "OZ-15宇宙霸主", // 15
+            "OZ-16宇宙霸主", // 16
+            "OZ-17宇宙霸主" // 17
+    };
+    /**
+     * 选中母舰的动画帧
+     */
+    private int anframe = 1;
+    /**
+     * 当前选中的母舰 1~3
+     */
+    private int key = 1;
+    /**
+     * 文本区域 坐标 宽,高
+     */
+    private int[] desc = {28, 262, 174, 32};
+    private Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private int width = 0;
+
+    private int[] mj = {20, 62, 183, 183};
+    private int[] tiao = {214, 63};
+    private int tiao1;
+    private int tiao2;
+    private int index;
+    private int index1;
+    private int index2;
+    private int index9;
+    private int index10;
+    private int index11;
+    private int index12;
+    private int index13;
+    private int[] id = {0, 2, 4, 6, 8, 10, 12, 14, 16, 18};
+    private SpriteFileTable tb;
+    private int index3;
+    private int index4;
+    private int[][] touch = null;
+
+    public SelectScreen() {
+        char[] x = "御".toCharArray();
+        width = f.charsWidth(x, 0, x.length);
+        this.tiao1 = 0;
+        this.tiao2 = 1;
+        this.index = 0;
+        this.index1 = 0;
+        this.index2 = 8;
+
+        this.index9 = 0;
+        this.index10 = 3;
+        this.index11 = 0;
+        this.index12 = 0;
+        this.index13 = 8;
+        tb = new SpriteFileTable();
+        index3 = 0;
+        index4 = 0;
+
+    }
+
+    public final void keyPressed(int key) {
+        if (this.state < 3 && key == -7) {
+            GameUtil.showConfigView(graphics, canvas);
+        }
+        // 母舰选择
+        if (this.page == 0) {
+            // 一级选择
+            if (this.state == 1) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    state = 2;
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    this.key--;
+                    if (this.key <= 0) {
+                        this.key = 1;
+                    }
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    this.key++;
+                    if (this.key > 3) {
+                        this.key = 3;
+                    }
+                }
+                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                    state = 1;
+                }
+            }
+        } else if (this.page == 1) {
+            if (this.state == 1) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    state = 2;
+
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    index1--;
+                    if (index1 < 0) {
+                        index1 = 0;
+                    }
+
+                    if (index1 < index) {
+                        index = index1 / 3;
+                        index2 = index + 8;
+                        tiao1 = index1 / 3;
+                    }
+                    index3 = 0;
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    index1++;
+                    if (index1 > 9) {
+                        index1 = 9;
+                    }
+                    if (index1 > index2) {
+                        index = 3;
+                        index2 = index + 8;
+                        tiao1 = index / 3;
+                    }
+                    index3 = 0;
+                }
+                // 上
+                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                    index1 -= 3;
+                    if (index1 < 0) {
+                        index1 = 0;
+                        state = 1;
+                    }
+                    if (index1 < index) {
+                        index = index1 / 3;
+                        index2 = index + 8;
+                        tiao1 = index1 / 3;
+                    }
+                    index3 = 0;
+                }
+                // 下
+                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    index1 += 3;
+                    if (index1 > 9) {
+                        index1 = 9;
+                    }
+                    if (index1 > index2) {
+                        index = 3;
+                        index2 = index + 8;
+                        tiao1 = index / 3;
+                    }
+                    index3 = 0;
+                }
+            }
+        } else if (this.page == 2) {
+            if (this.state == 1) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    state = 2;
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                    index9--;
+                    if (index9 < 0) {
+                        index9 = 0;
+                    }
+                    if (index9 < index11) {
+                        index11 = index9 / 3 * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 右
+                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                    index9++;
+                    if (index9 > 17) {
+                        index9 = 17;
+                    }
+                    if (index9 > index13) {
+                        index11 = (index9 / 3 - 2) * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 上
+                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                    index9 -= 3;
+                    if (index9 < 0) {
+                        index9 = 0;
+                        state = 1;
+                    }
+                    if (index9 < index11) {
+                        index11 = index9 / 3 * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 下
+                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                    index9 += 3;
+                    if (index9 > 17) {
+                        index9 -= 3;
+                    }
+                    if (index9 > index13) {
+                        index11 = (index9 / 3 - 2) * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+            }
+        }
+        if (this.state == 2) {
+            if (((Canvas) canvas).getGameAction(key) == Canvas.FIRE) {
+                state = 3;
+            }
+        }
+        if (this.state == 3) {
+            if (key == -7) {
+                state = 2;
+            }
+        }
+    }
+
+    public final void keyReleased(int key) {
+    }
+
+    public final void update() {
+    }
+
+    public final void pointerPressed(int x, int y) {
+        int[] trans = this.mapTouch(x, y);
+        if (this.state < 3 && hitTest(trans, 7)) {
+            GameUtil.showConfigView(graphics, canvas);
+        }
+        // 母舰选择
+        if (this.page == 0) {
+            // 一级选择
+            if (this.state == 1) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (hitTest(trans, 1)) {
+                    state = 2;
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    this.key--;
+                    if (this.key <= 0) {
+                        this.key = 1;
+                    }
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    this.key++;
+                    if (this.key > 3) {
+                        this.key = 3;
+                    }
+                }
+                if (hitTest(trans, 0)) {
+                    state = 1;
+                }
+            }
+        } else if (this.page == 1) {
+            if (this.state == 1) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (hitTest(trans, 1)) {
+                    state = 2;
+
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    index1--;
+                    if (index1 < 0) {
+                        index1 = 0;
+                    }
+
+                    if (index1 < index) {
+                        index = index1 / 3;
+                        index2 = index + 8;
+                        tiao1 = index1 / 3;
+                    }
+                    index3 = 0;
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    index1++;
+                    if (index1 > 9) {
+                        index1 = 9;
+                    }
+                    if (index1 > index2) {
+                        index = 3;
+                        index2 = index + 8;
+                        tiao1 = index / 3;
+                    }
+                    index3 = 0;
+                }
+                // 上
+                if (hitTest(trans, 0)) {
+                    index1 -= 3;
+                    if (index1 < 0) {
+                        index1 = 0;
+                        state = 1;
+                    }
+                    if (index1 < index) {
+                        index = index1 / 3;
+                        index2 = index + 8;
+                        tiao1 = index1 / 3;
+                    }
+                    index3 = 0;
+                }
+                // 下
+                if (hitTest(trans, 1)) {
+                    index1 += 3;
+                    if (index1 > 9) {
+                        index1 = 9;
+                    }
+                    if (index1 > index2) {
+                        index = 3;
+                        index2 = index + 8;
+                        tiao1 = index / 3;
+                    }
+                    index3 = 0;
+                }
+            }
+        } else if (this.page == 2) {
+            if (this.state == 1) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    page--;
+                    if (page < 0) {
+                        page = 0;
+                    }
+                    state = 1;
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    page++;
+                    if (page > 2) {
+                        page = 2;
+                    }
+                    state = 1;
+                }
+                // 跳转到选择状态
+                if (hitTest(trans, 1)) {
+                    state = 2;
+                }
+            } else if (this.state == 2) {
+                // 左
+                if (hitTest(trans, 2)) {
+                    index9--;
+                    if (index9 < 0) {
+                        index9 = 0;
+                    }
+                    if (index9 < index11) {
+                        index11 = index9 / 3 * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 右
+                if (hitTest(trans, 3)) {
+                    index9++;
+                    if (index9 > 17) {
+                        index9 = 17;
+                    }
+                    if (index9 > index13) {
+                        index11 = (index9 / 3 - 2) * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 上
+                if (hitTest(trans, 0)) {
+                    index9 -= 3;
+                    if (index9 < 0) {
+                        index9 = 0;
+                        state = 1;
+                    }
+                    if (index9 < index11) {
+                        index11 = index9 / 3 * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+                // 下
+                if (hitTest(trans, 1)) {
+                    index9 += 3;
+                    if (index9 > 17) {
+                        index9 -= 3;
+                    }
+                    if (index9 > index13) {
+                        index11 = (index9 / 3 - 2) * 3;
+                        index13 = index11 + 8;
+                        index12 = index11 / 3;
+                    }
+                }
+            }
+        }
+        if (this.state == 2) {
+            if (hitTest(trans, 5)) {
+                state = 3;
+            }
+        }
+        if (this.state == 3) {
+            if (hitTest(trans, 7)) {
+                state = 2;
+            }
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+    }
+
+    public final void paint() {
+        if (this.state < 3) {
+            SelectScreen sel = this;
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            // 说明背景
+            Image image3 = loadImage("b1.png");
+            graphics.drawImage(image3, 0, GameConfig.screenHeight, Graphics.BOTTOM
+                    | Graphics.LEFT);
+            Image image4 = loadImage("an_1.png");
+            graphics.drawImage(image4, GameConfig.screenWidth, GameConfig.screenHeight,
+                    Graphics.BOTTOM | Graphics.RIGHT);
+            // 按键图片
+            Image image5 = loadImage("anjian1.png");
+            graphics.drawImage(image5, 20, 315, Graphics.BOTTOM | Graphics.LEFT);
+            Image image6 = loadImage("anjian2.png");
+            graphics.drawImage(image6, 140, 305, Graphics.BOTTOM | Graphics.LEFT);
+            // 可触摸区域
+            if (sel.touch == null) {
+                sel.touch = new int[8][4];
+                sel.touch[0] = new int[]{50, 231, 38, 44};
+                sel.touch[1] = new int[]{50, 312, 32, 20};
+                sel.touch[2] = new int[]{9, 276, 35, 27};
+                sel.touch[3] = new int[]{88, 283, 32, 20};
+                sel.touch[4] = new int[]{53, 240, 20, 27};
+                sel.touch[5] = new int[]{153, 283, 25, 23};
+                sel.touch[6] = new int[]{192, 282, 30, 20};
+                sel.touch[7] = new int[]{190, 305, 52, 18};
+                this.setHitAreas(sel.touch);
+            }
+            // 顶部背景
+            graphics.drawImage(loadImage("bt_3.png"), 0, 0, Graphics.TOP
+                    | Graphics.LEFT);
+            // 文字
+            graphics.drawImage(loadImage("wz_p8.png"), 48, 25, Graphics.HCENTER
+                    | Graphics.VCENTER);
+            graphics.drawImage(loadImage("wz_p9.png"), 113, 25, Graphics.HCENTER
+                    | Graphics.VCENTER);
+            graphics.drawImage(loadImage("wz_p10.png"), 180, 25,
+                    Graphics.HCENTER | Graphics.VCENTER);
+            // 当前选择
+            if (sel.state == 1) {
+                if (sel.page == 0) {
+                    Image image = loadImage("pz_k_5.png");
+                    graphics.drawImage(image, 48, 25, Graphics.HCENTER
+                            | Graphics.VCENTER);
+                } else if (sel.page == 1) {
+                    Image image = loadImage("pz_k_5.png");
+                    graphics.drawImage(image, 113, 25, Graphics.HCENTER
+                            | Graphics.VCENTER);
+                } else if (sel.page == 2) {
+                    Image image = loadImage("pz_k_5.png");
+                    graphics.drawImage(image, 180, 25, Graphics.HCENTER
+                            | Graphics.VCENTER);
+                }
+            }
+            // 母舰选择
+            if (page == 0) {
+                SelectScreen view = this;
+                int[] temp = new int[]{26, 100, 94, 100, 170, 100};
+                int[] pos = new int[]{17, 63, 90, 63, 168, 63};
+                view.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                if (view.key == 1 && view.state == 2) {
+                    Image image = view.loadImage(new StringBuffer().append("r").append(view.anframe)
+                            .append(".png").toString());
+                    view.graphics.drawImage(image, temp[0], temp[1], Graphics.TOP
+                            | Graphics.LEFT);
+                    Image image1 = view.loadImage("k2.png");
+                    view.graphics.drawImage(image1, pos[0], pos[1], Graphics.TOP
+                            | Graphics.LEFT);
+                } else {
+                    Image image = view.loadImage("r1.png");
+                    view.graphics.drawImage(image, temp[0], temp[1],
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (view.key == 2 && view.state == 2) {
+                    Image image = view.loadImage(new StringBuffer().append("l").append(view.anframe)
+                            .append(".png").toString());
+                    view.graphics.drawImage(image, temp[2], temp[3], Graphics.TOP
+                            | Graphics.LEFT);
+                    Image image1 = view.loadImage("k2.png");
+                    view.graphics.drawImage(image1, pos[2], pos[3], Graphics.TOP
+                            | Graphics.LEFT);
+                } else {
+                    Image image = view.loadImage("l1.png");
+                    view.graphics.drawImage(image, temp[2], temp[3],
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                if (view.key == 3 && view.state == 2) {
+                    Image image = view.loadImage(new StringBuffer().append("m").append(view.anframe)
+                            .append(".png").toString());
+                    view.graphics.drawImage(image, temp[4], temp[5], Graphics.TOP
+                            | Graphics.LEFT);
+                    Image image1 = view.loadImage("k2.png");
+                    view.graphics.drawImage(image1, pos[4], pos[5], Graphics.TOP
+                            | Graphics.LEFT);
+                } else {
+                    Image image = view.loadImage("m1.png");
+                    view.graphics.drawImage(image, temp[4], temp[5],
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                // 下一帧动画
+                view.anframe++;
+                if (view.anframe > 3) {
+                    view.anframe = 1;
+                }
+                if (view.page == 0 && view.state == 2) {
+                    view.graphics.setColor(0xffffff);
+                    view.graphics.setFont(view.f);
+                    int x = view.desc[2] / view.width;
+                    int y = view.desc1[view.key - 1].length() / x;
+                    if ((y * x) < view.desc1[view.key - 1].length()) {
+                        y += 1;
+                    }
+                    String[] string = new String[y];
+                    for (int i = 0; i < string.length; i++) {
+                        if (i == string.length - 1) {
+                            string[i] = view.desc1[view.key - 1].substring(i * x);
+                        } else {
+                            string[i] = view.desc1[view.key - 1].substring(i * x,
+                                    (i + 1) * x);
+                        }
+                    }
+                    for (int i = 0; i < string.length; i++) {
+                        view.graphics.drawString(string[i], view.desc[0]
+                                        + (view.desc[2] - (view.width * x)) / 2,
+                                view.desc[1]
+                                        + (view.desc[3] - (view.f.getHeight() * string.length)) / 2
+                                        + view.f.getHeight() * i, Graphics.LEFT
+                                        | Graphics.TOP);
+                    }
+                }
+            }
+            // 怪兽
+            if (this.page == 1) {
+                // 格子和怪兽
+                drawMj();
+            }
+            // 敌机
+            if (page == 2) {
+                drawMj1();
+            }
+        } else if (this.state == 3) {
+            SelectScreen sel = this;
+            graphics.setColor(0xffffff);
+            sel.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+            // 顶部背景
+            Image img4 = sel.loadImage("bt_1.png");
+            sel.graphics.drawImage(img4, 0, 0, Graphics.TOP | Graphics.LEFT);
+            // 说明背景
+            Image img6 = sel.loadImage("b1.png");
+            sel.graphics.drawImage(img6, 0, GameConfig.screenHeight, Graphics.BOTTOM
+                    | Graphics.LEFT);
+            // 标题文字
+            int[] title = new int[]{120, 26};
+            if (sel.page == 0) {
+                Image img8 = sel.loadImage("wz_p8.png");
+                sel.graphics.drawImage(img8, title[0], title[1],
+                        Graphics.HCENTER | Graphics.VCENTER);
+            } else if (sel.page == 1) {
+                Image img10 = sel.loadImage("wz_p9.png");
+                sel.graphics.drawImage(img10, title[0], title[1],
+                        Graphics.HCENTER | Graphics.VCENTER);
+            } else if (sel.page == 2) {
+                Image img11 = sel.loadImage("wz_p10.png");
+                sel.graphics.drawImage(img11, title[0], title[1],
+                        Graphics.HCENTER | Graphics.VCENTER);
+            }
+            // 按键图片
+            Image img13 = sel.loadImage("an_1.png");
+            sel.graphics.drawImage(img13, GameConfig.screenWidth, GameConfig.screenHeight,
+                    Graphics.BOTTOM | Graphics.RIGHT);
+            // 母舰选择
+            if (sel.page == 0) {
+                int[] img = new int[]{76, 80};
+                int[] x = new int[]{40, 144};
+                int[] y = new int[]{140, 144};
+                if (sel.key == 1) {
+                    Image img1 = sel.loadImage("mj_cr.png");
+                    sel.graphics.drawImage(img1, img[0], img[1], Graphics.TOP
+                            | Graphics.LEFT);
+                } else if (sel.key == 2) {
+                    Image img3 = sel.loadImage("mj_cl.png");
+                    sel.graphics.drawImage(img3, img[0], img[1], Graphics.TOP
+                            | Graphics.LEFT);
+                } else if (sel.key == 3) {
+                    Image img5 = sel.loadImage("mj_cm.png");
+                    sel.graphics.drawImage(img5, img[0], img[1], Graphics.TOP
+                            | Graphics.LEFT);
+                }
+                sel.graphics.setFont(sel.f);
+                int exp = 0;
+                String[] expRecord = null;
+                if ((expRecord = MainMID.settings.getValue("exp")) != null) {
+                    exp = Integer.parseInt(expRecord[0]);
+                }
+                int level = levelIndex(sel.key, exp);
+                int hp = 0;
+                if (sel.key == 1) {
+                    hp = GameConfig.hpTable1[level];
+                } else if (sel.key == 2) {
+                    hp = GameConfig.hpTable2[level];
+                } else if (sel.key == 3) {
+                    hp = GameConfig.hpTable3[level];
+                }
+                int power = 0;
+                if (sel.key == 1) {
+                    power = GameConfig.energyTable1[level];
+                } else if (sel.key == 2) {
+                    power = GameConfig.energyTable2[level];
+                } else if (sel.key == 3) {
+                    power = GameConfig.energyTable3[level];
+                }
+                int scan = 0;
+                if (sel.key == 1) {
+                    scan = GameConfig.radarTable1[level];
+                } else if (sel.key == 2) {
+                    scan = GameConfig.radarTable2[level];
+                } else if (sel.key == 3) {
+                    scan = GameConfig.radarTable3[level];
+                }
+                int speed = 0;
+                if (sel.key == 1) {
+                    speed = GameConfig.speedTable1[level];
+                } else if (sel.key == 2) {
+                    speed = GameConfig.speedTable2[level];
+                } else if (sel.key == 3) {
+                    speed = GameConfig.speedTable3[level];
+                }
+                int capacity = 0;
+                if (sel.key == 1) {
+                    capacity = GameConfig.capacityTable1[level];
+                } else if (sel.key == 2) {
+                    capacity = GameConfig.capacityTable2[level];
+                } else if (sel.key == 3) {
+                    capacity = GameConfig.capacityTable3[level];
+                }
+
+                if ((expRecord = MainMID.settings.getValue("mj_zc_m")) != null) {
+                    capacity += Integer.parseInt(expRecord[0]);
+                }
+                sel.graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
+                        .toString(), x[0], x[1], Graphics.TOP | Graphics.LEFT);
+                x[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("经验:").append(exp).toString(),
+                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
+                x[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("血量:").append(hp).toString(),
+                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
+                x[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("能量:").append(power).toString(),
+                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
+                sel.graphics.drawString(new StringBuffer().append("雷达:").append(scan).toString(),
+                        y[0], y[1], Graphics.TOP | Graphics.LEFT);
+                y[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("速度:").append(speed).toString(),
+                        y[0], y[1], Graphics.TOP | Graphics.LEFT);
+                y[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("容积:").append(capacity)
+                        .toString(), y[0], y[1], Graphics.TOP | Graphics.LEFT);
+                y[1] += sel.f.getHeight();
+                if (sel.key == 1) {
+                    sel.graphics.drawString("技能:锁定", y[0], y[1], Graphics.TOP
+                            | Graphics.LEFT);
+                } else if (sel.key == 2) {
+                    sel.graphics.drawString("技能:热血", y[0], y[1], Graphics.TOP
+                            | Graphics.LEFT);
+                } else if (sel.key == 3) {
+                    sel.graphics.drawString("技能:冻结", y[0], y[1], Graphics.TOP
+                            | Graphics.LEFT);
+                }
+            } else if (sel.page == 1) {
+                // 怪兽详情
+                int[] p = new int[]{120, 105};
+                int[] me = new int[]{56, 140};
+                String[] temp = sel.tb.getMonsterImages(sel.id[sel.index1], "G");
+                if (sel.index3 > temp.length - 1) {
+                    sel.index3 = 0;
+                }
+                Image image = sel.loadImage(temp[sel.index3]);
+                sel.graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                        | Graphics.VCENTER);
+                sel.index3 += 1;
+
+                sel.graphics.setFont(sel.f);
+                sel.graphics.drawString(new StringBuffer().append("攻击力:")
+                                .append(GameConfig.attackTable[sel.id[sel.index1]]).toString(), me[0], me[1],
+                        Graphics.TOP | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("血量:")
+                                .append(GameConfig.monsterHpTable[sel.id[sel.index1]]).toString(), me[0],
+                        me[1], Graphics.TOP | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                String param = "无";
+                if (sel.id[sel.index1] == 4) {
+                    param = "飞碟减半速";
+                } else if (sel.id[sel.index1] == 5) {
+                    param = "飞碟静止";
+                } else if (sel.id[sel.index1] / 2 == 3) {
+                    param = "穿甲";
+                } else if (sel.id[sel.index1] / 2 == 4) {
+                    param = "自动返航";
+                } else if (sel.id[sel.index1] / 2 == 5) {
+                    param = "电击绝缘";
+                } else if (sel.id[sel.index1] / 2 == 6) {
+                    param = "爆炸";
+                } else if (sel.id[sel.index1] / 2 == 7) {
+                    param = "疗伤";
+                } else if (sel.id[sel.index1] / 2 == 8) {
+                    param = "绝缘/穿甲/减速";
+                } else if (sel.id[sel.index1] / 2 == 9) {
+                    param = "暴走";
+                }
+                sel.graphics.drawString(new StringBuffer().append("特殊技能:")
+                        .append(param).toString(), me[0], me[1], Graphics.TOP
+                        | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("容积:")
+                                .append(GameConfig.monsterCapacity[sel.id[sel.index1]]).toString(), me[0],
+                        me[1], Graphics.TOP | Graphics.LEFT);
+            } else if (sel.page == 2) {
+                int[] p = new int[]{120, 105};
+                int[] me = new int[]{56, 140};
+                String[] temp = sel.tb.getEffectImages(30 + sel.index9);
+                if (sel.index4 > temp.length - 1) {
+                    sel.index4 = 0;
+                }
+                Image image = sel.loadImage(temp[sel.index4]);
+                sel.graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                        | Graphics.VCENTER);
+                sel.index4 += 1;
+
+                sel.graphics.setFont(sel.f);
+                sel.graphics.drawString(new StringBuffer().append("血量:")
+                                .append(GameConfig.mothershipHp[sel.index9]).toString(), me[0], me[1],
+                        Graphics.TOP | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("对母舰伤害:")
+                        .append(GameConfig.mothershipDamage[sel.index9])
+                        .toString(), me[0], me[1], Graphics.TOP
+                        | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                String param = "无";
+                if (sel.index9 / 3 == 1) {
+                    param = "电击";
+                } else if (sel.index9 / 3 == 2) {
+                    param = "装甲";
+                } else if (sel.index9 / 3 == 2) {
+                    param = "穿甲";
+                }
+                sel.graphics.drawString(new StringBuffer().append("特殊技能:")
+                        .append(param).toString(), me[0], me[1], Graphics.TOP
+                        | Graphics.LEFT);
+                me[1] += sel.f.getHeight();
+                sel.graphics.drawString(new StringBuffer().append("最大附着数:")
+                                .append(GameConfig.maxAttachments[sel.index9]).toString(), me[0], me[1],
+                        Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /**
+     * 根据经验值返回等级
+     */
+    private static int levelIndex(int type, int exp) {
+        int i = 0;
+        int[] t = null;
+        if (type == 1) {
+            t = GameConfig.expThresholds1;
+        } else if (type == 2) {
+            t = GameConfig.expThresholds2;
+        } else if (type == 3) {
+            t = GameConfig.expThresholds3;
+        }
+        if (t != null) {
+            for (int j = 0; j < t.length; j++) {
+                if (exp > t[j]) {
+                    i = j;
+                } else {
+                    break;
+                }
+            }
+        }
+        return i;
+    }
+
+    /**
+     * 怪兽列表的格子
+     */
+    private void drawMj() {
+        // 画格子
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                int[] cm = new int[]{mj[0] + (mj[2] * j) / 3
+                        + (mj[2] / 3) / 2,
+                        mj[1] + (mj[3] * i) / 3
+                                + (mj[3] / 3) / 2};
+                Image image1 = loadImage("da_kd1.png");
+                graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
+                        | Graphics.HCENTER);
+                if (state == 2) {
+                    if (index + i * 3 + j < 10) {
+                        if (index1 - index == i * 3 + j) {
+                            String[] tp = tb.getMonsterImages(
+                                    (index + i * 3 + j) << 1, "G");
+                            if (index3 > tp.length - 1) {
+                                index3 = 0;
+                            }
+                            Image image = loadImage(tp[index3]);
+                            graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                            index3++;
+
+                            Image image3 = loadImage("da_kd3.png");
+                            graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                        } else {
+                            Image img = loadImage(tb.getMonsterImages(
+                                    (index + i * 3 + j) << 1, "G")[0]);
+                            graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                        }
+                    }
+                } else {
+                    if (index + i * 3 + j < 10) {
+                        Image img = loadImage(tb.getMonsterImages((index
+                                + i * 3 + j) << 1, "G")[0]);
+                        graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                                | Graphics.HCENTER);
+                    }
+                }
+            }
+        }
+        GameUtil.drawImageOverlay(graphics, tiao[0], tiao[1], 0, 0, tiao1,
+                tiao2, loadImage("gd_1.png"), loadImage("gd_2.png"));
+        if (page == 1 && state == 2) {
+            graphics.setColor(0xffffff);
+            graphics.setFont(f);
+            int x = desc[2] / width;
+            int y = desc2[index1].length() / x;
+            if ((y * x) < desc2[index1].length()) {
+                y += 1;
+            }
+            String[] string = new String[y];
+            for (int i = 0; i < string.length; i++) {
+                if (i == string.length - 1) {
+                    string[i] = desc2[index1].substring(i * x);
+                } else {
+                    string[i] = desc2[index1].substring(i * x, (i + 1) * x);
+                }
+            }
+            for (int i = 0; i < string.length; i++) {
+                graphics.drawString(string[i], desc[0]
+                                + (desc[2] - (width * x)) / 2,
+                        desc[1]
+                                + (desc[3] - (f.getHeight() * string.length)) / 2
+                                + f.getHeight() * i, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+    }
+
+    private void drawMj1() {
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+        for (int m = 0; m < 3; m++) {
+            for (int j = 0; j < 3; j++) {
+                int[] cm = new int[]{mj[0] + (mj[2] * j) / 3
+                        + (mj[2] / 3) / 2,
+                        mj[1] + (mj[3] * m) / 3
+                                + (mj[3] / 3) / 2};
+                Image image1 = loadImage("da_kd1.png");
+                graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
+                        | Graphics.HCENTER);
+                if (state == 2) {
+                    if (index11 + m * 3 + j < 18) {
+                        if (index9 - index11 == m * 3 + j) {
+                            String[] tp = tb.getEffectImages(30 + index11 + m * 3 + j);
+
+                            if (index4 > tp.length - 1) {
+                                index4 = 0;
+                            }
+                            Image image = loadImage(tp[index4]);
+                            graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                            index4++;
+
+                            Image image3 = loadImage("da_kd3.png");
+                            graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                        } else {
+                            Image img = loadImage(tb.getEffectImages(30 + index11 + m * 3 + j)[0]);
+                            graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                                    | Graphics.HCENTER);
+                        }
+                    }
+                } else {
+                    if (index11 + m * 3 + j < 18) {
+                        Image img = loadImage(tb.getEffectImages(30 + index11 + m * 3 + j)[0]);
+                        graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                                | Graphics.HCENTER);
+                    }
+                }
+            }
+        }
+        GameUtil.drawImageOverlay(graphics, tiao[0], tiao[1], 0, 0, index12,
+                index10, loadImage("gd_1.png"), loadImage("gd_2.png"));
+        if (state == 2) {
+            graphics.setColor(0xffffff);
+            graphics.setFont(f);
+            int y = desc[2] / width;
+            int z = desc3[index9].length() / y;
+            if ((z * y) < desc3[index9].length()) {
+                z += 1;
+            }
+            String[] string = new String[z];
+            for (int j = 0; j < string.length; j++) {
+                if (j == string.length - 1) {
+                    string[j] = desc3[index9].substring(j * y);
+                } else {
+                    string[j] = desc3[index9].substring(j * y,
+                            (j + 1) * y);
+                }
+            }
+            for (int j = 0; j < string.length; j++) {
+                graphics.drawString(string[j], desc[0]
+                                + (desc[2] - (width * y)) / 2,
+                        desc[1]
+                                + (desc[3] - (f.getHeight() * string.length)) / 2
+                                + f.getHeight() * j, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+    }
+
+
+}
