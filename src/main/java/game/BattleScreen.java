@@ -123,8 +123,8 @@ public final class BattleScreen extends BaseScreen {
         this.bgName = "bg4.png";
         if (GameConfig.soundOn == true) {
             GameConfig.musicTrack = 1;
-            GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-            GameCanvas.sceneView.play();
+            GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+            GameCanvas.soundPlayer.play();
         }
 
     }
@@ -322,20 +322,20 @@ public final class BattleScreen extends BaseScreen {
                             GameConfig.soundOn = !GameConfig.soundOn;
                         }
                         if (GameConfig.soundOn == false) {
-                            GameCanvas.sceneView.stop();
+                            GameCanvas.soundPlayer.stop();
                         }
                         if (GameConfig.soundOn == true) {
                             GameConfig.musicTrack = 1;
-                            GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                            GameCanvas.sceneView.play();
+                            GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                            GameCanvas.soundPlayer.play();
                             return;
                         }
                     } else if (menuCursor == 1) {
                         if (screenState == 3) {
                             if (GameConfig.soundOn == true) {
                                 GameConfig.musicTrack = 0;
-                                GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                                GameCanvas.sceneView.play();
+                                GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                                GameCanvas.soundPlayer.play();
                             }
                             GameUtil.showConfigView(graphics, canvas);
                             return;
@@ -347,8 +347,8 @@ public final class BattleScreen extends BaseScreen {
                     } else if (menuCursor == 2) {
                         if (GameConfig.soundOn == true) {
                             GameConfig.musicTrack = 0;
-                            GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                            GameCanvas.sceneView.play();
+                            GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                            GameCanvas.soundPlayer.play();
                         }
                         GameUtil.showConfigView(graphics, canvas);
                         return;
@@ -444,62 +444,62 @@ public final class BattleScreen extends BaseScreen {
     private synchronized void handlePadKey(int[] keys, boolean pressed) {
         if (pressed) {
             if (screenState == 0) {
-                if (!isPressed(keys, 0) && !isPressed(keys, 2) && !isPressed(keys, 1) && !isPressed(keys, 3)) {
-                    if (!isPressed(keys, 8) && !isPressed(keys, 9) && !isPressed(keys, 10) && !isPressed(keys, 11)
-                            && !isPressed(keys, 12) && !isPressed(keys, 13)) {
-                        if (isPressed(keys, 5)) {
+                if (!hasKey(keys, 0) && !hasKey(keys, 2) && !hasKey(keys, 1) && !hasKey(keys, 3)) {
+                    if (!hasKey(keys, 8) && !hasKey(keys, 9) && !hasKey(keys, 10) && !hasKey(keys, 11)
+                            && !hasKey(keys, 12) && !hasKey(keys, 13)) {
+                        if (hasKey(keys, 5)) {
                             fireSkill();
                             return;
                         }
-                        if (isPressed(keys, 6)) {
+                        if (hasKey(keys, 6)) {
                             toggleSpecial();
                             return;
                         }
-                        if (isPressed(keys, 14)) {
+                        if (hasKey(keys, 14)) {
                             menuCursor = 0;
                             screenState = 4;
                             return;
                         }
                     } else {
-                        if (isPressed(keys, 8)) {
+                        if (hasKey(keys, 8)) {
                             selectedSlot = 0;
                             return;
                         }
-                        if (isPressed(keys, 9)) {
+                        if (hasKey(keys, 9)) {
                             selectedSlot = 1;
                             return;
                         }
-                        if (isPressed(keys, 10)) {
+                        if (hasKey(keys, 10)) {
                             selectedSlot = 2;
                             return;
                         }
-                        if (isPressed(keys, 11)) {
+                        if (hasKey(keys, 11)) {
                             selectedSlot = 3;
                             return;
                         }
-                        if (isPressed(keys, 12)) {
+                        if (hasKey(keys, 12)) {
                             selectedSlot = 4;
                             return;
                         }
-                        if (isPressed(keys, 13)) {
+                        if (hasKey(keys, 13)) {
                             selectedSlot = 5;
                             return;
                         }
                     }
                 } else {
-                    if (isPressed(keys, 0)) {
+                    if (hasKey(keys, 0)) {
                         padDir[0] = 1;
                         return;
                     }
-                    if (isPressed(keys, 1)) {
+                    if (hasKey(keys, 1)) {
                         padDir[1] = 1;
                         return;
                     }
-                    if (isPressed(keys, 2)) {
+                    if (hasKey(keys, 2)) {
                         padDir[2] = 1;
                         return;
                     }
-                    if (isPressed(keys, 3)) {
+                    if (hasKey(keys, 3)) {
                         padDir[3] = 1;
                         return;
                     }
@@ -509,38 +509,38 @@ public final class BattleScreen extends BaseScreen {
                     return;
                 }
             } else {
-                if (isPressed(keys, 0)) {
+                if (hasKey(keys, 0)) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = 2;
                     }
                 }
-                if (isPressed(keys, 1)) {
+                if (hasKey(keys, 1)) {
                     menuCursor++;
                     if (menuCursor > 2) {
                         menuCursor = 0;
                     }
                 }
-                if (isPressed(keys, 5)) {
+                if (hasKey(keys, 5)) {
                     if (menuCursor == 0) {
-                        if (isPressed(keys, 5)) {
+                        if (hasKey(keys, 5)) {
                             GameConfig.soundOn = !GameConfig.soundOn;
                         }
                         if (GameConfig.soundOn == false) {
-                            GameCanvas.sceneView.stop();
+                            GameCanvas.soundPlayer.stop();
                         }
                         if (GameConfig.soundOn == true) {
                             GameConfig.musicTrack = 1;
-                            GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                            GameCanvas.sceneView.play();
+                            GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                            GameCanvas.soundPlayer.play();
                             return;
                         }
                     } else if (menuCursor == 1) {
                         if (screenState == 3) {
                             if (GameConfig.soundOn == true) {
                                 GameConfig.musicTrack = 0;
-                                GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                                GameCanvas.sceneView.play();
+                                GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                                GameCanvas.soundPlayer.play();
                             }
                             GameUtil.showConfigView(graphics, canvas);
                             return;
@@ -552,8 +552,8 @@ public final class BattleScreen extends BaseScreen {
                     } else if (menuCursor == 2) {
                         if (GameConfig.soundOn == true) {
                             GameConfig.musicTrack = 0;
-                            GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                            GameCanvas.sceneView.play();
+                            GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                            GameCanvas.soundPlayer.play();
                         }
                         GameUtil.showConfigView(graphics, canvas);
                         return;
@@ -561,13 +561,13 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
         } else if (screenState == 1) {
-            if (isPressed(keys, 5)) {
+            if (hasKey(keys, 5)) {
                 menuCursor = 0;
                 screenState = 3;
                 return;
             }
         } else if (screenState == 2) {
-            if (isPressed(keys, 5)) {
+            if (hasKey(keys, 5)) {
                 menuCursor = 0;
                 screenState = 3;
                 return;
@@ -583,17 +583,17 @@ public final class BattleScreen extends BaseScreen {
 
     public final void pointerPressed(int x, int y) {
         System.out.println(new StringBuffer().append("pointerPressed").append(x).append(",").append(y).toString());
-        handlePadKey(getTouchedButtons(x, y), true);
+        handlePadKey(pointerToKeys(x, y), true);
     }
 
     public final void pointerReleased(int x, int y) {
         System.out.println(new StringBuffer().append("pointerReleased").append(x).append(",").append(y).toString());
-        handlePadKey(getTouchedButtons(x, y), false);
+        handlePadKey(pointerToKeys(x, y), false);
     }
 
 
     // ==================== Frame ====================
-    public final synchronized void paint() {
+    public final synchronized void render() {
         graphics.setClip(0, 40, 240, 320);
         System.out.println(new StringBuffer().append("batch:").append(waveNo).toString());
         if (screenState == 0) {
@@ -622,8 +622,8 @@ public final class BattleScreen extends BaseScreen {
             frameStart = frameEnd;
 
             if ((System.currentTimeMillis() - ringTimer) / 1000L > ringInterval && ringShot == null) {
-                int dwTY = loadImage("t.png").getHeight() - loadImage(levelData.getFrames("D")[0]).getHeight();
-                int dwTX = randomInt(GameConfig.screenWidth - loadImage(levelData.getFrames("D")[0]).getWidth());
+                int dwTY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("D")[0]).getHeight();
+                int dwTX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("D")[0]).getWidth());
                 int dwOffsetX = Math.abs(centerX - dwTX);
                 int dwOffsetY = Math.abs(centerY - dwTY);
                 int dwDistance = dwOffsetX * dwOffsetX + dwOffsetY * dwOffsetY;
@@ -649,8 +649,8 @@ public final class BattleScreen extends BaseScreen {
             }
 
             if ((System.currentTimeMillis() - ringTimer2) / 1000L > ringInterval2 && ringShot2 == null) {
-                int emY = loadImage("t.png").getHeight() - loadImage(levelData.getFrames("X")[0]).getHeight();
-                int emX = randomInt(GameConfig.screenWidth - loadImage(levelData.getFrames("X")[0]).getWidth());
+                int emY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("X")[0]).getHeight();
+                int emX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("X")[0]).getWidth());
                 int emOffsetX = Math.abs(centerX - emX);
                 int emOffsetY = Math.abs(centerY - emY);
                 int emDistance = emOffsetX * emOffsetX + emOffsetY * emOffsetY;
@@ -820,8 +820,8 @@ public final class BattleScreen extends BaseScreen {
             if (screenState == 3) {
                 if (GameConfig.soundOn == true) {
                     GameConfig.musicTrack = 0;
-                    GameCanvas.sceneView.setTrack(GameConfig.musicTrack);
-                    GameCanvas.sceneView.play();
+                    GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                    GameCanvas.soundPlayer.play();
                 }
                 GameUtil.showConfigView(graphics, canvas);
                 return;
@@ -888,10 +888,10 @@ public final class BattleScreen extends BaseScreen {
         if (resultSaved == 0) {
             int savedExp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
             int savedMoney = Integer.parseInt(MainMID.settings.getValues("money")[0]);
-            MainMID.settings.setValue("exp", String.valueOf(savedExp + expGain));
-            MainMID.settings.setValue("money", String.valueOf(savedMoney + moneyGain));
+            MainMID.settings.put("exp", String.valueOf(savedExp + expGain));
+            MainMID.settings.put("money", String.valueOf(savedMoney + moneyGain));
             if (win && GameConfig.gateMode) {
-                MainMID.settings.setValue("gk_curr", String.valueOf(gateIndex + 1));
+                MainMID.settings.put("gk_curr", String.valueOf(gateIndex + 1));
             }
             MainMID.settings.save();
             resultSaved = 1;
@@ -961,15 +961,15 @@ public final class BattleScreen extends BaseScreen {
             boxY = centerY - boxH / 2;
         }
         if (ringShot != null) {
-            graphics.drawImage(loadImage(levelData.getFrames("D")[ringFrame]), ringShot[0], ringShot[1], 20);
+            graphics.drawImage(loadImage(levelData.getStaticImages("D")[ringFrame]), ringShot[0], ringShot[1], 20);
             if (screenState == 0) {
                 ringShot[0] += ringShot[2];
                 ringShot[1] += ringShot[3];
             }
             int dwPlayerX = ringShot[0];
             int dwPlayerY = ringShot[1];
-            int emWidth = loadImage(levelData.getFrames("D")[0]).getWidth();
-            int emHeight = loadImage(levelData.getFrames("D")[0]).getHeight();
+            int emWidth = loadImage(levelData.getStaticImages("D")[0]).getWidth();
+            int emHeight = loadImage(levelData.getStaticImages("D")[0]).getHeight();
             if (dwPlayerX > 0 && dwPlayerX < GameConfig.screenWidth && dwPlayerY < GameConfig.screenHeight) {
                 if (GameUtil.intersectsRect(dwPlayerX, dwPlayerY, emWidth, emHeight, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[1];
@@ -986,20 +986,20 @@ public final class BattleScreen extends BaseScreen {
             if (screenState == 0) {
                 ringFrame++;
             }
-            if (ringFrame > levelData.getFrames("D").length - 1) {
+            if (ringFrame > levelData.getStaticImages("D").length - 1) {
                 ringFrame = 0;
             }
         }
         if (ringShot2 != null) {
-            graphics.drawImage(loadImage(levelData.getFrames("X")[ringFrame2]), ringShot2[0], ringShot2[1], 20);
+            graphics.drawImage(loadImage(levelData.getStaticImages("X")[ringFrame2]), ringShot2[0], ringShot2[1], 20);
             if (screenState == 0) {
                 ringShot2[0] += ringShot2[2];
                 ringShot2[1] += ringShot2[3];
             }
             int emX = ringShot2[0];
             int emY = ringShot2[1];
-            int emWidth = loadImage(levelData.getFrames("X")[0]).getWidth();
-            int emHeight = loadImage(levelData.getFrames("X")[0]).getHeight();
+            int emWidth = loadImage(levelData.getStaticImages("X")[0]).getWidth();
+            int emHeight = loadImage(levelData.getStaticImages("X")[0]).getHeight();
             if (emX > 0 && emX < GameConfig.screenWidth && emY < GameConfig.screenHeight) {
                 if (GameUtil.intersectsRect(emX, emY, emWidth, emHeight, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[0];
@@ -1016,7 +1016,7 @@ public final class BattleScreen extends BaseScreen {
             if (screenState == 0) {
                 ringFrame2++;
             }
-            if (ringFrame2 > levelData.getFrames("X").length - 1) {
+            if (ringFrame2 > levelData.getStaticImages("X").length - 1) {
                 ringFrame2 = 0;
             }
         }
@@ -1027,7 +1027,7 @@ public final class BattleScreen extends BaseScreen {
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
                 int[] ai = (int[]) effects.elementAt(i);
-                String[] sprites = levelData.getItemFrames(ai[0], "M");
+                String[] sprites = levelData.getMonsterImages(ai[0], "M");
                 if (ai != null) {
                     Image img;
                     if (ai[3] < sprites.length) {
@@ -1339,7 +1339,7 @@ public final class BattleScreen extends BaseScreen {
         if (drops.size() > 0) {
             for (int i = 0; i < drops.size(); i++) {
                 int[] ai = (int[]) drops.elementAt(i);
-                String[] sprites = levelData.getItemFrames(ai[0], "M");
+                String[] sprites = levelData.getMonsterImages(ai[0], "M");
                 Image img = loadImage(sprites[ai[3]]);
                 graphics.drawImage(img, ai[1], ai[2], 20);
                 if (screenState == 0) {
@@ -1362,7 +1362,7 @@ public final class BattleScreen extends BaseScreen {
             for (int i = 0; i < shots.size(); i++) {
                 int[] info;
                 if ((info = (int[]) shots.elementAt(i)) != null) {
-                    String[] sprites = levelData.getItemFrames(info[0], "M");
+                    String[] sprites = levelData.getMonsterImages(info[0], "M");
                     Image img = loadImage(sprites[info[3]]);
                     graphics.drawImage(img, info[1], info[2], 20);
                     if (screenState == 0) {
@@ -1388,7 +1388,7 @@ public final class BattleScreen extends BaseScreen {
             if (enemies[i][1] != 1 && enemies[i][1] != 5 && enemies[i][1] != 6) {
                 String[] frames;
                 Image deathImg;
-                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = levelData.deathFrames)[deathFrame])) != null) {
+                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = levelData.bonusImages)[deathFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(deathImg, enemies[i][3] + loadImage(frames[enemies[i][6]]).getWidth() / 2,
                             enemies[i][4] + dwOffsetY + loadImage(frames[enemies[i][6]]).getHeight() / 2, 3);
@@ -1493,7 +1493,7 @@ public final class BattleScreen extends BaseScreen {
 
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 if (enemyBuffs[i][0] >= 0) {
-                    String[] buffSprites = levelData.getItemFrames(enemyBuffs[i][0], "G");
+                    String[] buffSprites = levelData.getMonsterImages(enemyBuffs[i][0], "G");
                     Image buffImg;
                     if (enemyBuffs[i][2] < buffSprites.length) {
                         buffImg = loadImage(buffSprites[enemyBuffs[i][2]]);
@@ -1514,7 +1514,7 @@ public final class BattleScreen extends BaseScreen {
                             enemies[i][4] + dwOffsetY - buffImg.getHeight() / 2 + 5, 20);
                 }
                 if (enemyBuffs[i][3] >= 0) {
-                    String[] debuffSprites = levelData.getItemFrames(enemyBuffs[i][3], "G");
+                    String[] debuffSprites = levelData.getMonsterImages(enemyBuffs[i][3], "G");
                     Image debuffImg;
                     if (enemyBuffs[i][5] < debuffSprites.length) {
                         debuffImg = loadImage(debuffSprites[enemyBuffs[i][5]]);
@@ -1896,8 +1896,8 @@ public final class BattleScreen extends BaseScreen {
             if ((enemyBuffs[i][0] == 14 || enemyBuffs[i][0] == 15)
                     && enemyBuffs[i][3] >= 0 && enemyBuffs[i][3] / 2 != 6) {
                 enemyBuffs[i][4] += GameConfig.itemRepair[enemyBuffs[i][0] - 14];
-                if (enemyBuffs[i][4] > GameConfig.itemDurability[enemyBuffs[i][0]]) {
-                    enemyBuffs[i][4] = GameConfig.itemDurability[enemyBuffs[i][0]];
+                if (enemyBuffs[i][4] > GameConfig.itemDurability[enemyBuffs[i][3]]) {
+                    enemyBuffs[i][4] = GameConfig.itemDurability[enemyBuffs[i][3]];
                 }
             }
             if ((enemyBuffs[i][3] == 14 || enemyBuffs[i][3] == 15)
@@ -2107,11 +2107,11 @@ public final class BattleScreen extends BaseScreen {
         loadImage("t.png").getHeight();
         String[] vec = null;
         if (stage == 1) {
-            vec = levelData.getHeroFrames(1, direction);
+            vec = levelData.getPlayerImages(1, direction);
         } else if (stage == 2) {
-            vec = levelData.getHeroFrames(2, direction);
+            vec = levelData.getPlayerImages(2, direction);
         } else if (stage == 3) {
-            vec = levelData.getHeroFrames(3, direction);
+            vec = levelData.getPlayerImages(3, direction);
         }
         if (direction.equals("R")) {
             GameUtil.drawMirroredStrip(graphics, loadImage(vec[spriteFrame]), centerX - heroWidth / 2, centerY - heroHeight / 2);
@@ -2159,7 +2159,7 @@ public final class BattleScreen extends BaseScreen {
             buttons[14] = (new int[]{0, 290, 20, 34});
             buttons[15] = (new int[]{2, 282, 72, 38});
             buttons[16] = (new int[]{190, 305, 52, 18});
-            setButtons(buttons);
+            setHitAreas(buttons);
         }
         long now = System.currentTimeMillis();
         for (int i = 0; i < skillSlots.length; i++) {

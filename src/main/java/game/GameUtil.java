@@ -27,7 +27,7 @@ public final class GameUtil {
 			offset = mapHeight - lowestDis - waterHeight;
 		}
 		
-		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(overlayImage, x + (mapWidth - waterWidth) / 2, y
 				+ offset,
 				Graphics.LEFT | Graphics.TOP);
@@ -313,8 +313,8 @@ private static int abs(int a) {
 				"pz_k_41.png",
 				"anjian1.png",
 				"anjian2.png"};
-		new ConfigPreloader();
-		SceneView sceneView = new SceneView(configSourceFiles, "ConfigView",
+		new MothershipScreen();
+		LoadingView sceneView = new LoadingView(configSourceFiles, "ConfigView",
 				null, 0 , false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas, true);
 	}
@@ -350,7 +350,7 @@ private static int abs(int a) {
 				"anjian1.png",
 				"anjian2.png"};
 		
-		SceneView sceneView = new SceneView(menuSourceFiles, "MenuView",
+		LoadingView sceneView = new LoadingView(menuSourceFiles, "MenuView",
 				null, 0 ,false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}
@@ -375,8 +375,8 @@ private static int abs(int a) {
 		// 组装资源列表
 		int layoutIndex = level / 5; //大关代码
 		int levelIndex = level % 5;  //小关代码
-		if(GameData.customLayout){ //若使用自定义关卡布局
-			layout = parseLayout(GameData.levelLayouts[layoutIndex][levelIndex]);
+		if(GameConfig.gateMode){ //若使用自定义关卡布局
+			layout = parseLayout(GameConfig.gateLayouts[layoutIndex][levelIndex]);
 		}else{
 			//否则使用默认布局:
 			layout =  
@@ -390,11 +390,11 @@ private static int abs(int a) {
 		int currentExpLevel = 0;
 		int[] expLevel = null;
 		if (type == 1) {
-			expLevel = GameData.expLevels1;
+			expLevel = GameConfig.expLevels1;
 		} else if (type == 2) {
-			expLevel = GameData.expLevels2;
+			expLevel = GameConfig.expLevels2;
 		} else if (type == 3) {
-			expLevel = GameData.expLevels3;
+			expLevel = GameConfig.expLevels3;
 		}
 		if (expLevel != null) {
 			for (int i = 0; i < expLevel.length; i++) {
@@ -409,11 +409,11 @@ private static int abs(int a) {
 		}
 		int hp = 0;
 		if (type == 1) {
-			hp = GameData.tierValues1[currentExpLevel];
+			hp = GameConfig.radarSize1[currentExpLevel];
 		} else if (type == 2) {
-			hp = GameData.tierValues2[currentExpLevel];
+			hp = GameConfig.radarSize2[currentExpLevel];
 		} else if (type == 3) {
-			hp = GameData.tierValues3[currentExpLevel];
+			hp = GameConfig.radarSize3[currentExpLevel];
 		}
 
 		
@@ -658,7 +658,7 @@ private static int abs(int a) {
 			maps[i] = (String) vector.elementAt(i);
 		}
 
-		SceneView sceneView = new SceneView(maps, "PlayGame", new Object[] {
+		LoadingView sceneView = new LoadingView(maps, "PlayGame", new Object[] {
 				new Integer(type), tiles  }, type, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,
 				true);
@@ -690,7 +690,7 @@ private static int abs(int a) {
 				"anjian1.png",
 				"anjian2.png"};
 		
-		SceneView sceneView = new SceneView(jiaoxueSourceFiles, "JiaoXueView",
+		LoadingView sceneView = new LoadingView(jiaoxueSourceFiles, "JiaoXueView",
 				null, 0, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}
@@ -714,8 +714,8 @@ private static int abs(int a) {
 		// 组装资源列表
 		int layoutIndex = level / 5; //大关代码
 		int levelIndex = level % 5;  //小关代码
-		if(GameData.customLayout){ //若使用自定义关卡布局
-			layout = parseLayout(GameData.levelLayouts[layoutIndex][levelIndex]);
+		if(GameConfig.gateMode){ //若使用自定义关卡布局
+			layout = parseLayout(GameConfig.gateLayouts[layoutIndex][levelIndex]);
 		}else{
 			//否则使用默认布局:
 			layout =  
@@ -730,11 +730,11 @@ private static int abs(int a) {
 		int currentExpLevel = 0;
 		int[] expLevel = null;
 		if (type == 1) {
-			expLevel = GameData.expLevels1;
+			expLevel = GameConfig.expLevels1;
 		} else if (type == 2) {
-			expLevel = GameData.expLevels2;
+			expLevel = GameConfig.expLevels2;
 		} else if (type == 3) {
-			expLevel = GameData.expLevels3;
+			expLevel = GameConfig.expLevels3;
 		}
 		if (expLevel != null) {
 			for (int i = 0; i < expLevel.length; i++) {
@@ -749,11 +749,11 @@ private static int abs(int a) {
 		}
 		int hp = 0;
 		if (type == 1) {
-			hp = GameData.tierValues1[currentExpLevel];
+			hp = GameConfig.radarSize1[currentExpLevel];
 		} else if (type == 2) {
-			hp = GameData.tierValues2[currentExpLevel];
+			hp = GameConfig.radarSize2[currentExpLevel];
 		} else if (type == 3) {
-			hp = GameData.tierValues3[currentExpLevel];
+			hp = GameConfig.radarSize3[currentExpLevel];
 		}
 		
 		
@@ -980,7 +980,7 @@ private static int abs(int a) {
 			maps[i] = (String) vector.elementAt(i);
 		}
 
-		SceneView sceneView = new SceneView(maps, "JiaoXuePlay", new Object[] {
+		LoadingView sceneView = new LoadingView(maps, "JiaoXuePlay", new Object[] {
 				new Integer(type), tiles  }, type, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,
 				true);
@@ -1062,8 +1062,8 @@ private static int abs(int a) {
 				"anjian1.png", //72
 				"anjian2.png" };  //73
 		
-		new DangAnPreloader();
-		SceneView sceneView = new SceneView(danganSourceFiles, "DangAnScreen",
+		new SelectScreen();
+		LoadingView sceneView = new LoadingView(danganSourceFiles, "DangAnScreen",
 				null, 0, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}

@@ -22,48 +22,48 @@ final class ImageLoader extends Thread {
                     int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
                     int[] buf = new int[w * h];
                     BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[0], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[0], 0, buf.length);
                     buf = GameUtil.flipVertical(buf, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[2], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[2], 0, buf.length);
                     this.loading.onImageLoaded(this.loading.tips[i]);
                 } else if (this.loading.tips[i] == "sj_30.png") {
                     int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
                     int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
                     int[] buf = new int[w * h];
                     BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[4], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[4], 0, buf.length);
                     int[] vertical = GameUtil.flipVertical(buf, w, h);
-                    System.arraycopy(vertical, 0, GameData.pixelBuffers[9], 0, vertical.length);
+                    System.arraycopy(vertical, 0, GameConfig.radarDotPixels[9], 0, vertical.length);
 
                     int[] both = GameUtil.flipHorizontal(GameUtil.flipVertical(buf, w, h), w, h);
-                    System.arraycopy(both, 0, GameData.pixelBuffers[6], 0, both.length);
+                    System.arraycopy(both, 0, GameConfig.radarDotPixels[6], 0, both.length);
 
                     int[] horizontal = GameUtil.flipHorizontal(buf, w, h);
-                    System.arraycopy(horizontal, 0, GameData.pixelBuffers[11], 0, horizontal.length);
+                    System.arraycopy(horizontal, 0, GameConfig.radarDotPixels[11], 0, horizontal.length);
                     this.loading.onImageLoaded(this.loading.tips[i]);
                 } else if (this.loading.tips[i] == "sj_60.png") {
                     int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
                     int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
                     int[] buf = new int[w * h];
                     BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[8], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[8], 0, buf.length);
                     int[] vertical = GameUtil.flipVertical(buf, w, h);
-                    System.arraycopy(vertical, 0, GameData.pixelBuffers[5], 0, vertical.length);
+                    System.arraycopy(vertical, 0, GameConfig.radarDotPixels[5], 0, vertical.length);
 
                     int[] both = GameUtil.flipHorizontal(GameUtil.flipVertical(buf, w, h), w, h);
-                    System.arraycopy(both, 0, GameData.pixelBuffers[10], 0, both.length);
+                    System.arraycopy(both, 0, GameConfig.radarDotPixels[10], 0, both.length);
 
                     int[] horizontal = GameUtil.flipHorizontal(buf, w, h);
-                    System.arraycopy(horizontal, 0, GameData.pixelBuffers[7], 0, horizontal.length);
+                    System.arraycopy(horizontal, 0, GameConfig.radarDotPixels[7], 0, horizontal.length);
                     this.loading.onImageLoaded(this.loading.tips[i]);
                 } else if (this.loading.tips[i] == "sj_90.png") {
                     int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
                     int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
                     int[] buf = new int[w * h];
                     BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[1], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[1], 0, buf.length);
                     buf = GameUtil.flipHorizontal(buf, w, h);
-                    System.arraycopy(buf, 0, GameData.pixelBuffers[3], 0, buf.length);
+                    System.arraycopy(buf, 0, GameConfig.radarDotPixels[3], 0, buf.length);
                     this.loading.onImageLoaded(this.loading.tips[i]);
                 }
                 this.loading.progress = (i + 1) * 100 / this.loading.tips.length;

@@ -17,7 +17,7 @@ public final class LoadingView extends BaseScreen {
 	private Font font = null;
 	private int[] position = {10, 10};
 	private int barY = 150;
-	private int barX = GameData.screenHeight -30;
+	private int barX = GameConfig.screenHeight -30;
 	private int barOffset = 5;
 	private Object[] params = null;
 
@@ -38,7 +38,7 @@ public final class LoadingView extends BaseScreen {
 		this.params = params;
 	}
 
-	public final void loadImages() {
+	public final void init() {
 		images = new Image[4];
 		try {
 			images[0] = Image.createImage("/u_jd_1.png");
@@ -56,23 +56,23 @@ public final class LoadingView extends BaseScreen {
 		if(images != null) {
 			int left = 0;
 			int top = 0;
-			int width = GameData.screenWidth;
-			int height = GameData.screenHeight;
+			int width = GameConfig.screenWidth;
+			int height = GameConfig.screenHeight;
 			this.graphics.setClip(left, top, width, height);
 			this.graphics.setColor(0x00000000);
 			this.graphics.fillRect(left, top, width, height);
-			this.graphics.drawImage(images[3],GameData.screenWidth - images[3].getWidth() - position[0], position[1],
+			this.graphics.drawImage(images[3],GameConfig.screenWidth - images[3].getWidth() - position[0], position[1],
 					Graphics.TOP|Graphics.LEFT);
 			if(images[2] != null)
-				this.graphics.drawImage(images[2],GameData.screenWidth/2, barY  ,
+				this.graphics.drawImage(images[2],GameConfig.screenWidth/2, barY  ,
 						Graphics.HCENTER |Graphics.VCENTER);
 			else
 				barX = barY;
 
-			left = (GameData.screenWidth - images[0].getWidth())/2;
-			top = GameData.screenHeight - 144 - 10;
+			left = (GameConfig.screenWidth - images[0].getWidth())/2;
+			top = GameConfig.screenHeight - 144 - 10;
 			int[]rect = new int[4];
-			rect[0] = (GameData.screenWidth - 219)/2 + 10;
+			rect[0] = (GameConfig.screenWidth - 219)/2 + 10;
 			rect[1] = top;
 			rect[2] = 199;
 			rect[3] = 124;
@@ -133,21 +133,26 @@ public final class LoadingView extends BaseScreen {
 				if(this.screenName.equals("MenuView"))
 					screen = new MainMenuScreen();
 				else if(this.screenName.equals("ConfigView"))
-					screen = new ConfigPreloader();
+					screen = new MothershipScreen();
 				else if(this.screenName.equals("PlayGame"))
 					screen = new BattleScreen(Integer.parseInt(this.params[0].toString()), (int[][])this.params[1]);
 				else if(this.screenName.equals("DangAnScreen"))
-					screen = new DangAnPreloader();
+					screen = new SelectScreen();
 				else if(this.screenName.equals("JiaoXueView"))
 					screen = new TutorialScreen();
 				else if(this.screenName.equals("JiaoXuePlay"))
 					screen =  new TutorialScene(Integer.parseInt(this.params[0].toString()), (int[][])this.params[1]);
 				if(screen != null)
-					ScreenSwitcher.switchTo(GameCanvas.canvas, screen, this.getOffsetX(), this.getOffsetY(), this.loaded);
+					ScreenSwitcher.switchTo(GameCanvas.instance, screen, this.getOffsetX(), this.getOffsetY(), this.loaded);
 			} catch (Exception e) {
 				System.out.println("loading Image Error\n\r" + e.toString());
 			}
 		}
+	}
+
+	// ImageLoader filled radar marker buffers from this image; the image stays in the cache
+	final void onImageLoaded(String name) {
+		this.loaded = true;
 	}
 
 	public final void keyPressed(int keyCode) {}

@@ -24,7 +24,7 @@ public class MainMID extends MIDlet {
 
     protected void pauseApp() {
         viewCanvas.shutdown();
-        GameCanvas.scene.pause();
+        GameCanvas.soundPlayer.stop();
     }
 
     protected void destroyApp(boolean arg0) {
@@ -43,9 +43,9 @@ public class MainMID extends MIDlet {
             MainMID.display.setCurrent(viewCanvas);
             viewCanvas.resume();
             
-            if (GameData.resumable) {
-                GameCanvas.scene.setLevel(GameData.resumeLevel);
-                GameCanvas.scene.resume();
+            if (GameConfig.soundOn) {
+                GameCanvas.soundPlayer.load(GameConfig.musicTrack);
+                GameCanvas.soundPlayer.play();
             }
         }
     }

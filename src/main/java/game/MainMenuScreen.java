@@ -98,7 +98,7 @@ public MainMenuScreen() {
     }
 }
 
-public final void handleKeyPressed(int code) {
+public final void keyPressed(int code) {
     int keyCode = code;
     if (this.layer == 0) {
         //判断键盘、导航键上下和确定键
@@ -118,9 +118,9 @@ public final void handleKeyPressed(int code) {
             if (this.selectedItem == 0) {
                 if (code == -6 || ((Canvas) this.canvas).getGameAction(code) == 8) {
                     if (this.selectedOption == 0) {
-                        GameConfig.firstOptionSelected = true;
+                        GameConfig.gateMode = true;
                     } else {
-                        GameConfig.firstOptionSelected = false;
+                        GameConfig.gateMode = false;
                     }
                     GameConfig.newGame = true;
                     if (true != false) {
@@ -167,9 +167,9 @@ public final void handleKeyPressed(int code) {
                 this.layer = 3;
             } else if (this.selectedItem == 5) {
                 GameEngine.dispose();
-                this.canvas.stop();
+                this.canvas.shutdown();
                 GameCanvas.soundPlayer.stop();
-                this.canvas.midlet.exit();
+                this.canvas.midlet.quit();
             }
         }
     } else if (this.layer == 1) {
@@ -198,8 +198,8 @@ public final void handleKeyPressed(int code) {
                 GameCanvas.soundPlayer.stop();
             }
             if (GameConfig.soundOn) {
-                GameConfig.musicIndex = 0;
-                GameCanvas.soundPlayer.load(GameConfig.musicIndex);
+                GameConfig.musicTrack = 0;
+                GameCanvas.soundPlayer.load(GameConfig.musicTrack);
                 GameCanvas.soundPlayer.play();
             }
         }
@@ -248,8 +248,8 @@ public final void handleKeyPressed(int code) {
         if (this.smsStage == 0) {
             if (code == -7) {
                 if (GameConfig.soundOn) {
-                    GameConfig.musicIndex = 0;
-                    GameCanvas.soundPlayer.load(GameConfig.musicIndex);
+                    GameConfig.musicTrack = 0;
+                    GameCanvas.soundPlayer.load(GameConfig.musicTrack);
                     GameCanvas.soundPlayer.play();
                 }
                 this.layer = 0;
@@ -282,14 +282,14 @@ public final void handleKeyPressed(int code) {
     System.out.println("layer:" + this.layer + " selectId:" + this.selectedItem + " keycode:" + keyCode);
 }
 
-public final void handleKeyReleased(int code) {
+public final void keyReleased(int code) {
 }
 
-public final void hide() {
+public final void init() {
 }
 
-public final void handlePointerPressed(int x, int y) {
-    int[] keys = this.toKeys(x, y);
+public final void pointerPressed(int x, int y) {
+    int[] keys = this.pointerToKeys(x, y);
      if (this.layer == 0) {
         if (BaseScreen.hasKey(keys, 1)) {
             ++this.selectedItem;
@@ -307,9 +307,9 @@ public final void handlePointerPressed(int x, int y) {
             if (this.selectedItem == 0) {
                 if (BaseScreen.hasKey(keys, 5)) {
                     if (this.selectedOption == 0) {
-                        GameConfig.firstOptionSelected = true;
+                        GameConfig.gateMode = true;
                     } else {
-                        GameConfig.firstOptionSelected = false;
+                        GameConfig.gateMode = false;
                     }
                     GameConfig.newGame = true;
                     if (true != false) {
@@ -356,9 +356,9 @@ public final void handlePointerPressed(int x, int y) {
                 this.layer = 3;
             } else if (this.selectedItem == 5) {
                 GameEngine.dispose();
-                this.canvas.stop();
+                this.canvas.shutdown();
                 GameCanvas.soundPlayer.stop();
-                this.canvas.midlet.exit();
+                this.canvas.midlet.quit();
             }
         }
     } else if (this.layer == 1) {
@@ -387,8 +387,8 @@ public final void handlePointerPressed(int x, int y) {
                 GameCanvas.soundPlayer.stop();
             }
             if (GameConfig.soundOn) {
-                GameConfig.musicIndex = 0;
-                GameCanvas.soundPlayer.load(GameConfig.musicIndex);
+                GameConfig.musicTrack = 0;
+                GameCanvas.soundPlayer.load(GameConfig.musicTrack);
                 GameCanvas.soundPlayer.play();
             }
         }
@@ -420,8 +420,8 @@ public final void handlePointerPressed(int x, int y) {
         if (this.smsStage == 0) {
             if (BaseScreen.hasKey(keys, 9)) {
                 if (GameConfig.soundOn) {
-                    GameConfig.musicIndex = 0;
-                    GameCanvas.soundPlayer.load(GameConfig.musicIndex);
+                    GameConfig.musicTrack = 0;
+                    GameCanvas.soundPlayer.load(GameConfig.musicTrack);
                     GameCanvas.soundPlayer.play();
                 }
                 this.layer = 0;
@@ -452,7 +452,7 @@ public final void handlePointerPressed(int x, int y) {
     }
 }
 
-public final void handlePointerReleased(int x, int y) {
+public final void pointerReleased(int x, int y) {
 }
 
 public final void render() {

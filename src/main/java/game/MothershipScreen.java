@@ -151,7 +151,7 @@ public final class MothershipScreen extends BaseScreen {
 		this.listOffset = 0;
 		this.visibleCount = 4;
 
-		int exp = Integer.parseInt(MainMID.settings.get("exp")[0]);
+		int exp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
 		int tab = this.tabIndex;
 		int expValue = exp;
 		int tabValue = tab;
@@ -159,11 +159,11 @@ public final class MothershipScreen extends BaseScreen {
 		int[] thresholds = null;
 
 		if (tabValue == 1) {
-			thresholds = GameData.expLevels1;
+			thresholds = GameConfig.expLevels1;
 		} else if (tabValue == 2) {
-			thresholds = GameData.expLevels2;
+			thresholds = GameConfig.expLevels2;
 		} else if (tabValue == 3) {
-			thresholds = GameData.expLevels3;
+			thresholds = GameConfig.expLevels3;
 		}
 
 		if (thresholds != null) {
@@ -176,7 +176,7 @@ public final class MothershipScreen extends BaseScreen {
 
 		this.levelIndex = level;
 		this.goldLeft = calcCost(this.tabIndex, levelIndex);
-		this.stage = Integer.parseInt(MainMID.settings.get("gk_curr")[0]);
+		this.stage = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		loadSlots();
 		loadItems();
 	}
@@ -186,7 +186,7 @@ public final class MothershipScreen extends BaseScreen {
 	 *
 	 * @param keyCode LCDUI key code
 	 */
-	public final void a(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		if ((((Canvas) this.canvas).getGameAction(keyCode) != 2
 				&& ((Canvas) this.canvas).getGameAction(keyCode) != 5)
 				|| this.slots[this.cursor] < 0) {
@@ -329,11 +329,11 @@ public final class MothershipScreen extends BaseScreen {
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
 							if (!(this.tabIndex == 3 && !this.mjUnlocked)) {
-								String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
-								int price = GameData.monsterCost[this.slots[this.cursor]];
+								int price = GameConfig.monsterCost[this.slots[this.cursor]];
 								if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-									price = GameData.monsterCost[this.slots[this.cursor] + 1];
+									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
 								this.goldLeft += price;
@@ -347,11 +347,11 @@ public final class MothershipScreen extends BaseScreen {
 						&& !(this.tabIndex == 3 && !this.mjUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
-						String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 								.append(this.slots[this.cursor] / 2).append("_g").toString());
-						int price = GameData.monsterCost[this.slots[this.cursor]];
+						int price = GameConfig.monsterCost[this.slots[this.cursor]];
 						if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-							price = GameData.monsterCost[this.slots[this.cursor] + 1];
+							price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 						}
 						if (this.goldLeft - price >= 0) {
 							this.counts[this.slots[this.cursor] / 2]++;
@@ -388,8 +388,8 @@ public final class MothershipScreen extends BaseScreen {
 				if (((Canvas) this.canvas).getGameAction(keyCode) == 8 || keyCode == -6) {
 					this.listMode = false;
 					this.insufficientFunds = false;
-					int money = Integer.parseInt(MainMID.settings.get("money")[0]);
-					money += Integer.parseInt(MainMID.settings.get("b_money")[0]);
+					int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
+					money += Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
 					if (Integer.parseInt(this.prices[this.items[this.listCursor]]) > money) {
 						this.insufficientFunds = true;
 					} else {
@@ -483,11 +483,11 @@ public final class MothershipScreen extends BaseScreen {
 						if (((Canvas) this.canvas).getGameAction(key) == 2) {
 							this.showUnconfigured = false;
 							if (this.slots[this.cursor] >= 0 && this.counts[this.slots[this.cursor] / 2] > 0) {
-								String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
-								price = GameData.monsterCost[this.slots[this.cursor]];
+								price = GameConfig.monsterCost[this.slots[this.cursor]];
 								if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-									price = GameData.monsterCost[this.slots[this.cursor] + 1];
+									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
 								this.goldLeft += price;
@@ -497,11 +497,11 @@ public final class MothershipScreen extends BaseScreen {
 								&& ((Canvas) this.canvas).getGameAction(key) == 5) {
 							this.showUnconfigured = false;
 							if (canSelectMore(this.slots[this.cursor] / 2)) {
-								String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
-								price = GameData.monsterCost[this.slots[this.cursor]];
+								price = GameConfig.monsterCost[this.slots[this.cursor]];
 								if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-									price = GameData.monsterCost[this.slots[this.cursor] + 1];
+									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								if (this.goldLeft - price >= 0) {
 									this.counts[this.slots[this.cursor] / 2]++;
@@ -533,7 +533,7 @@ public final class MothershipScreen extends BaseScreen {
 		}
 	}
 
-	public final void b(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
 			this.heldKeys[0] = 0;
 		}
@@ -548,36 +548,36 @@ public final class MothershipScreen extends BaseScreen {
 		}
 	}
 
-	public final void a() {
+	public final void init() {
 	}
 
-	public final void a(int x, int y) {
-		int[] keys = toActions(x, y);
+	public final void pointerPressed(int x, int y) {
+		int[] keys = pointerToKeys(x, y);
 
-		if (BaseScreen.hasAction(keys, 2) || BaseScreen.hasAction(keys, 3)) {
+		if (BaseScreen.hasKey(keys, 2) || BaseScreen.hasKey(keys, 3)) {
 			if (this.slots[this.cursor] < 0) {
-				toActions(x, y);
+				pointerToKeys(x, y);
 			}
 		} else {
-			toActions(x, y);
+			pointerToKeys(x, y);
 		}
 
 		if (this.state == 0) {
-			if (BaseScreen.hasAction(keys, 1)) {
+			if (BaseScreen.hasKey(keys, 1)) {
 				this.showUnconfigured = false;
 				this.menuIndex++;
 				if (this.menuIndex > 4) {
 					this.menuIndex = 0;
 				}
 			}
-			if (BaseScreen.hasAction(keys, 0)) {
+			if (BaseScreen.hasKey(keys, 0)) {
 				this.showUnconfigured = false;
 				this.menuIndex--;
 				if (this.menuIndex < 0) {
 					this.menuIndex = 4;
 				}
 			}
-			if (BaseScreen.hasAction(keys, 5)) {
+			if (BaseScreen.hasKey(keys, 5)) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
 					this.goldLeft = calcCost(this.tabIndex, levelIndex);
@@ -598,12 +598,12 @@ public final class MothershipScreen extends BaseScreen {
 				}
 			}
 		} else if (this.state == 1) {
-			if (BaseScreen.hasAction(keys, 7)) {
+			if (BaseScreen.hasKey(keys, 7)) {
 				this.state = 0;
 				this.menuIndex = 0;
 				this.cursor = 0;
 			}
-			if (BaseScreen.hasAction(keys, 8)) {
+			if (BaseScreen.hasKey(keys, 8)) {
 				this.showUnconfigured = false;
 				if (buildPending()) {
 					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.pendingBuys);
@@ -613,7 +613,7 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			if (this.subMode == 0) {
-				if (BaseScreen.hasAction(keys, 2)) {
+				if (BaseScreen.hasKey(keys, 2)) {
 					this.showUnconfigured = false;
 					this.tabIndex--;
 					if (this.tabIndex <= 0) {
@@ -637,7 +637,7 @@ public final class MothershipScreen extends BaseScreen {
 					clearCounts();
 				}
 
-				if (BaseScreen.hasAction(keys, 3)) {
+				if (BaseScreen.hasKey(keys, 3)) {
 					this.showUnconfigured = false;
 					this.tabIndex++;
 					if (this.tabIndex > 3) {
@@ -661,12 +661,12 @@ public final class MothershipScreen extends BaseScreen {
 					clearCounts();
 				}
 
-				if (BaseScreen.hasAction(keys, 1)) {
+				if (BaseScreen.hasKey(keys, 1)) {
 					this.showUnconfigured = false;
 					this.subMode++;
 				}
 			} else if (this.subMode == 1) {
-				if (BaseScreen.hasAction(keys, 1)) {
+				if (BaseScreen.hasKey(keys, 1)) {
 					this.showUnconfigured = false;
 					this.cursor++;
 					if (this.cursor > this.visibleCount + 5 - 1) {
@@ -679,7 +679,7 @@ public final class MothershipScreen extends BaseScreen {
 					}
 				}
 
-				if (BaseScreen.hasAction(keys, 0)) {
+				if (BaseScreen.hasKey(keys, 0)) {
 					this.showUnconfigured = false;
 					this.cursor--;
 					if (this.cursor < 0) {
@@ -693,16 +693,16 @@ public final class MothershipScreen extends BaseScreen {
 					}
 				}
 
-				if (BaseScreen.hasAction(keys, 2)) {
+				if (BaseScreen.hasKey(keys, 2)) {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
 							if (!(this.tabIndex == 3 && !this.mjUnlocked)) {
-								String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
-								int price = GameData.monsterCost[this.slots[this.cursor]];
+								int price = GameConfig.monsterCost[this.slots[this.cursor]];
 								if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-									price = GameData.monsterCost[this.slots[this.cursor] + 1];
+									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
 								this.goldLeft += price;
@@ -712,15 +712,15 @@ public final class MothershipScreen extends BaseScreen {
 				}
 
 				if (this.slots[this.cursor] >= 0
-						&& BaseScreen.hasAction(keys, 3)
+						&& BaseScreen.hasKey(keys, 3)
 						&& !(this.tabIndex == 3 && !this.mjUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
-						String[] parts = MainMID.settings.get(new StringBuffer().append("g")
+						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 								.append(this.slots[this.cursor] / 2).append("_g").toString());
-						int price = GameData.monsterCost[this.slots[this.cursor]];
+						int price = GameConfig.monsterCost[this.slots[this.cursor]];
 						if (parts != null && parts.length == 2 && parts[0].equals("1")) {
-							price = GameData.monsterCost[this.slots[this.cursor] + 1];
+							price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 						}
 						if (this.goldLeft - price >= 0) {
 							this.counts[this.slots[this.cursor] / 2]++;
@@ -731,12 +731,12 @@ public final class MothershipScreen extends BaseScreen {
 			}
 		} else if (this.state == 2) {
 			if (this.dialogState == -1) {
-				if (BaseScreen.hasAction(keys, 7)) {
+				if (BaseScreen.hasKey(keys, 7)) {
 					this.listMode = true;
 					this.state = 0;
 					this.menuIndex = 0;
 				}
-				if (BaseScreen.hasAction(keys, 1)) {
+				if (BaseScreen.hasKey(keys, 1)) {
 					this.listMode = true;
 					this.insufficientFunds = false;
 					this.selectedItem = -1;
@@ -745,7 +745,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.listCursor = this.listCount - 1;
 					}
 				}
-				if (BaseScreen.hasAction(keys, 0)) {
+				if (BaseScreen.hasKey(keys, 0)) {
 					this.listMode = true;
 					this.insufficientFunds = false;
 					this.selectedItem = -1;
@@ -754,11 +754,11 @@ public final class MothershipScreen extends BaseScreen {
 						this.listCursor = 0;
 					}
 				}
-				if (BaseScreen.hasAction(keys, 5) || BaseScreen.hasAction(keys, 8)) {
+				if (BaseScreen.hasKey(keys, 5) || BaseScreen.hasKey(keys, 8)) {
 					this.listMode = false;
 					this.insufficientFunds = false;
-					int money = Integer.parseInt(MainMID.settings.get("money")[0]);
-					money += Integer.parseInt(MainMID.settings.get("b_money")[0]);
+					int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
+					money += Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
 					if (Integer.parseInt(this.prices[this.items[this.listCursor]]) > money) {
 						this.insufficientFunds = true;
 					} else {
@@ -766,15 +766,15 @@ public final class MothershipScreen extends BaseScreen {
 						buyUpgrade(this.items[this.listCursor]);
 					}
 				}
-				if (BaseScreen.hasAction(keys, 5) && this.insufficientFunds) {
+				if (BaseScreen.hasKey(keys, 5) && this.insufficientFunds) {
 					this.dialogState = 0;
 					this.dialogDone = false;
 				}
 			} else if (this.dialogState == 0) {
-				if (BaseScreen.hasAction(keys, 10)) {
+				if (BaseScreen.hasKey(keys, 10)) {
 					this.dialogState = -1;
 					this.insufficientFunds = false;
-				} else if (BaseScreen.hasAction(keys, 9)) {
+				} else if (BaseScreen.hasKey(keys, 9)) {
 					this.dialogState = 1;
 					if (this.smsSender == null) {
 						this.smsSender = new SmsSender(this.canvas.midlet);
@@ -786,46 +786,46 @@ public final class MothershipScreen extends BaseScreen {
 					}
 				}
 			} else if (this.dialogState == 4) {
-				if (BaseScreen.hasAction(keys, 9)) {
+				if (BaseScreen.hasKey(keys, 9)) {
 					this.insufficientFunds = false;
 					this.dialogState = -1;
 				}
 			} else if (this.dialogState == 9) {
-				if (BaseScreen.hasAction(keys, 9)) {
+				if (BaseScreen.hasKey(keys, 9)) {
 					this.dialogState = -1;
 					this.insufficientFunds = false;
 				}
 			}
 		}
 
-		if (BaseScreen.hasAction(keys, 0)) {
+		if (BaseScreen.hasKey(keys, 0)) {
 			this.keyFlags[0] = 1;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (BaseScreen.hasAction(keys, 1)) {
+		if (BaseScreen.hasKey(keys, 1)) {
 			this.keyFlags[0] = 1;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (BaseScreen.hasAction(keys, 2)) {
+		if (BaseScreen.hasKey(keys, 2)) {
 			this.keyFlags[0] = 1;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (BaseScreen.hasAction(keys, 3)) {
+		if (BaseScreen.hasKey(keys, 3)) {
 			this.keyFlags[0] = 1;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
 	}
 
-	public final void b(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 	}
 
-	public final void b() {
-		this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+	public final void render() {
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		this.graphics.setColor(0);
-		this.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+		this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		if (this.state == 0) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			this.graphics.drawImage(BaseScreen.loadImage("pz_d.png"), 0, 0, 20);
 			this.graphics.drawImage(
 					BaseScreen.loadImage("pz_d.png"),
@@ -836,7 +836,7 @@ public final class MothershipScreen extends BaseScreen {
 
 			this.graphics.drawImage(
 					BaseScreen.loadImage("u_l1.png"),
-					GameData.screenWidth - this.buttonPos[0] - BaseScreen.loadImage("u_l1.png").getWidth(),
+					GameConfig.screenWidth - this.buttonPos[0] - BaseScreen.loadImage("u_l1.png").getWidth(),
 					this.buttonPos[1],
 					20);
 
@@ -957,7 +957,7 @@ public final class MothershipScreen extends BaseScreen {
 				this.hitBoxes[8] = new int[]{4, 280, 62, 34};
 				this.hitBoxes[9] = new int[]{2, 282, 72, 38};
 				this.hitBoxes[10] = new int[]{190, 305, 52, 18};
-				setHitBoxes(this.hitBoxes);
+				setHitAreas(this.hitBoxes);
 			}
 		}
 
@@ -969,9 +969,9 @@ public final class MothershipScreen extends BaseScreen {
 			if (this.dialogState == -1) {
 				drawShop();
 			} else {
-				this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+				this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				this.graphics.setColor(0);
-				this.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+				this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 				switch (this.dialogState) {
 					case 0:
@@ -982,7 +982,7 @@ public final class MothershipScreen extends BaseScreen {
 							this.dialogState = 4;
 							this.smsResult = 0;
 							MainMID.settings.put("money", String.valueOf(
-									Integer.parseInt(MainMID.settings.get("money")[0]) + 5000));
+									Integer.parseInt(MainMID.settings.getValues("money")[0]) + 5000));
 							MainMID.settings.save();
 						} else if (this.smsResult == 2) {
 							this.dialogState = 9;
@@ -993,8 +993,8 @@ public final class MothershipScreen extends BaseScreen {
 					case 6:
 					case 7:
 						drawMessage("获取游戏金币成功．．．");
-						this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-						this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameData.screenHeight, 36);
+						this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+						this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameConfig.screenHeight, 36);
 						break;
 					case 9:
 					case 10:
@@ -1021,12 +1021,12 @@ public final class MothershipScreen extends BaseScreen {
 			idx++;
 		}
 
-		int gkCurr = Integer.parseInt(MainMID.settings.get("gk_curr")[0]);
-		String[] parts = GameUtil.split(GameData.stageMonsters[gkCurr], ",");
+		int gkCurr = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
+		String[] parts = GameUtil.split(GameConfig.stageMonsters[gkCurr], ",");
 		int count = 0;
 		idx = 0;
 		while (idx < parts.length) {
-			if (Integer.parseInt(MainMID.settings.get(
+			if (Integer.parseInt(MainMID.settings.getValues(
 					new StringBuffer().append("g").append(Integer.parseInt(parts[idx]) / 2).append("_g").toString())[0]) == 0) {
 				this.items[count] = Integer.parseInt(parts[idx]) / 2;
 				count++;
@@ -1038,13 +1038,13 @@ public final class MothershipScreen extends BaseScreen {
 		count++;
 
 		int mjValue;
-		if ((mjValue = Integer.parseInt(MainMID.settings.get("mj_m_jh")[0])) == 0) {
+		if ((mjValue = Integer.parseInt(MainMID.settings.getValues("mj_m_jh")[0])) == 0) {
 			this.items[count] = 10;
 			count++;
 		}
 
 		int fysValue;
-		if ((fysValue = Integer.parseInt(MainMID.settings.get("fys")[0])) == 6) {
+		if ((fysValue = Integer.parseInt(MainMID.settings.getValues("fys")[0])) == 6) {
 			this.items[count] = 11;
 			count++;
 		}
@@ -1054,12 +1054,12 @@ public final class MothershipScreen extends BaseScreen {
 
 	private void loadSlots() {
 		this.slots = null;
-		String[] parts = GameUtil.split(GameData.stageMonsters[this.stage], ",");
+		String[] parts = GameUtil.split(GameConfig.stageMonsters[this.stage], ",");
 		int idx;
 
 		if (this.tabIndex == 3) {
 			this.slots = new int[10];
-			this.mjUnlocked = !MainMID.settings.get("mj_m_jh")[0].equals("0");
+			this.mjUnlocked = !MainMID.settings.getValues("mj_m_jh")[0].equals("0");
 
 			idx = 0;
 			while (idx < parts.length) {
@@ -1078,8 +1078,8 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			idx = parts.length;
-			while (idx < GameData.monsterIds.length) {
-				this.slots[idx + 1] = -GameData.monsterIds[idx];
+			while (idx < GameConfig.monsterIds.length) {
+				this.slots[idx + 1] = -GameConfig.monsterIds[idx];
 				idx++;
 			}
 		} else {
@@ -1091,8 +1091,8 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			idx = parts.length;
-			while (idx < GameData.monsterIds.length) {
-				this.slots[idx] = -GameData.monsterIds[idx];
+			while (idx < GameConfig.monsterIds.length) {
+				this.slots[idx] = -GameConfig.monsterIds[idx];
 				idx++;
 			}
 		}
@@ -1120,7 +1120,7 @@ public final class MothershipScreen extends BaseScreen {
 		while (idx < this.counts.length) {
 			if (this.counts[idx] > 0) {
 				this.pendingBuys[count][0] = idx << 1;
-				if (MainMID.settings.get(
+				if (MainMID.settings.getValues(
 						new StringBuffer().append("g").append(idx).append("_g").toString())[0].equals("1")) {
 					this.pendingBuys[count][0] = (idx << 1) + 1;
 				}
@@ -1156,14 +1156,14 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	private int calcCost(int tab, int level) {
-		int cost = Integer.parseInt(MainMID.settings.get("mj_zc_m")[0]);
+		int cost = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
 
 		if (tab == 1) {
-			cost += GameData.levelCapacity1[level];
+			cost += GameConfig.levelCapacity1[level];
 		} else if (tab == 2) {
-			cost += GameData.levelCapacity2[level];
+			cost += GameConfig.levelCapacity2[level];
 		} else if (tab == 3) {
-			cost += GameData.levelCapacity3[level];
+			cost += GameConfig.levelCapacity3[level];
 		}
 
 		if (this.counts != null && this.slots != null) {
@@ -1171,11 +1171,11 @@ public final class MothershipScreen extends BaseScreen {
 			while (idx < this.slots.length) {
 				int group = Math.abs(this.slots[idx]) / 2;
 				if (this.counts[group] > 0) {
-					if (MainMID.settings.get(
+					if (MainMID.settings.getValues(
 							new StringBuffer().append("g").append(group).append("_g").toString())[0].equals("1")) {
-						cost -= GameData.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[group];
+						cost -= GameConfig.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[group];
 					} else {
-						cost -= GameData.monsterCost[Math.abs(this.slots[idx])] * this.counts[group];
+						cost -= GameConfig.monsterCost[Math.abs(this.slots[idx])] * this.counts[group];
 					}
 				}
 				idx++;
@@ -1186,11 +1186,11 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	private void drawTeam() {
-		this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-		this.graphics.drawImage(BaseScreen.loadImage("b1.png"), 0, GameData.screenHeight, 36);
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		this.graphics.drawImage(BaseScreen.loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
 		this.graphics.drawImage(BaseScreen.loadImage("bt_2.png"), 0, 0, 20);
-		this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameData.screenWidth, GameData.screenHeight, 40);
-		this.graphics.drawImage(BaseScreen.loadImage("wz_p4.png"), 0, GameData.screenHeight, 36);
+		this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
+		this.graphics.drawImage(BaseScreen.loadImage("wz_p4.png"), 0, GameConfig.screenHeight, 36);
 
 		if (this.tabIndex == 1) {
 			this.graphics.drawImage(BaseScreen.loadImage("mj_cr.png"), this.arrowPos[0], this.arrowPos[1], 3);
@@ -1207,7 +1207,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.graphics.drawImage(BaseScreen.loadImage("pz_k_41.png"), this.slotPos[2], this.slotPos[3], 20);
 		}
 
-		this.graphics.setClip(0, 0, GameData.screenHeight, GameData.screenHeight);
+		this.graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p6.png"), this.selPos[0], this.selPos[1], 3);
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p7.png"), 108, 70, 3);
 		this.graphics.drawImage(BaseScreen.loadImage("b2.png"), 20, 82, 20);
@@ -1225,7 +1225,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.hitBoxes[6] = new int[]{206, 260, 38, 39};
 			this.hitBoxes[7] = new int[]{192, 290, 55, 50};
 			this.hitBoxes[8] = new int[]{4, 280, 62, 34};
-			setHitBoxes(this.hitBoxes);
+			setHitAreas(this.hitBoxes);
 		}
 
 		int width = BaseScreen.loadImage("sz1.png").getWidth();
@@ -1236,8 +1236,8 @@ public final class MothershipScreen extends BaseScreen {
 		int i = 0;
 		while (i < goldText.length()) {
 			String digit = goldText.substring(i, i + 1);
-			totalWidth += GameData.digitBounds[Integer.parseInt(digit)][1]
-					- GameData.digitBounds[Integer.parseInt(digit)][0];
+			totalWidth += GameConfig.digitSpans[Integer.parseInt(digit)][1]
+					- GameConfig.digitSpans[Integer.parseInt(digit)][0];
 			i++;
 		}
 
@@ -1254,11 +1254,11 @@ public final class MothershipScreen extends BaseScreen {
 					BaseScreen.loadImage("sz1.png"),
 					148 + (46 - totalWidth) / 2
 							+ (totalWidth - remaining)
-							- GameData.digitBounds[Integer.parseInt(digit)][0],
+							- GameConfig.digitSpans[Integer.parseInt(digit)][0],
 					24 + (20 - height) / 2,
 					20);
-			remaining -= GameData.digitBounds[Integer.parseInt(digit)][1]
-					- GameData.digitBounds[Integer.parseInt(digit)][0];
+			remaining -= GameConfig.digitSpans[Integer.parseInt(digit)][1]
+					- GameConfig.digitSpans[Integer.parseInt(digit)][0];
 			pos++;
 		}
 
@@ -1277,7 +1277,7 @@ public final class MothershipScreen extends BaseScreen {
 
 		int row = 0;
 		while (row < 5) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			String suffix = ".png";
 			if (this.slots[this.scrollStart + row] < 0
 					|| (this.tabIndex == 3 && !this.mjUnlocked)) {
@@ -1294,22 +1294,22 @@ public final class MothershipScreen extends BaseScreen {
 					106 + row * 25,
 					20);
 
-			String[] flags = MainMID.settings.get(
+			String[] flags = MainMID.settings.getValues(
 					new StringBuffer()
 							.append("g")
 							.append(Math.abs(this.slots[this.scrollStart + row] / 2))
 							.append("_g")
 							.toString());
 
-			int unitPrice = GameData.monsterCost[Math.abs(this.slots[this.scrollStart + row])];
+			int unitPrice = GameConfig.monsterCost[Math.abs(this.slots[this.scrollStart + row])];
 			if (flags != null && flags.length == 2 && flags[0].equals("1")) {
 				this.graphics.drawImage(
 						BaseScreen.loadImage("gai.png"),
 						36 + BaseScreen.loadImage(
-								this.imageNames[Math.abs(this.slots[this.scrollStart + row] / 2)]).getWidth(),
+								this.imageNames[Math.abs(this.slots[this.scrollStart + row] / 2)] + ".png").getWidth(),
 						106 + row * 25,
 						20);
-				unitPrice = GameData.monsterCost[Math.abs(this.slots[this.scrollStart + row]) + 1];
+				unitPrice = GameConfig.monsterCost[Math.abs(this.slots[this.scrollStart + row]) + 1];
 			}
 
 			String countText = String.valueOf(this.counts[Math.abs(this.slots[this.scrollStart + row] / 2)]);
@@ -1360,7 +1360,7 @@ public final class MothershipScreen extends BaseScreen {
 						BaseScreen.loadImage("sj_1.png"),
 						25,
 						106 + row * 25 + (25 - BaseScreen.loadImage("sj_1.png").getHeight()) / 2);
-				this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+				this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				this.graphics.drawImage(
 						BaseScreen.loadImage("sj_1.png"),
 						20 + BaseScreen.loadImage("b2.png").getWidth()
@@ -1445,7 +1445,7 @@ public final class MothershipScreen extends BaseScreen {
 		}
 
 		if (this.showUnconfigured) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] rect;
 			int perLine = (rect = new int[]{33, 260, 169, 39})[2] / this.charWidth;
 			this.graphics.setFont(this.font);
@@ -1458,7 +1458,7 @@ public final class MothershipScreen extends BaseScreen {
 		}
 
 		if (this.tabIndex == 3 && !this.mjUnlocked && !this.showUnconfigured && this.subMode == 0) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] rect;
 			int perLine = (rect = new int[]{33, 260, 169, 39})[2] / this.charWidth;
 			this.graphics.setFont(this.font);
@@ -1472,7 +1472,7 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	private void drawShop() {
-		this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		this.graphics.drawImage(BaseScreen.loadImage("pz_d.png"), 0, 0, 20);
 		this.graphics.drawImage(
 				BaseScreen.loadImage("pz_d.png"),
@@ -1483,8 +1483,8 @@ public final class MothershipScreen extends BaseScreen {
 		int[] moneyPos = {70, 7};
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p12.png"), moneyPos[0], moneyPos[1], 20);
 
-		int money = Integer.parseInt(MainMID.settings.get("money")[0]);
-		money += Integer.parseInt(MainMID.settings.get("b_money")[0]);
+		int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
+		money += Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
 
 		int width = BaseScreen.loadImage("sz1.png").getWidth();
 		int height = BaseScreen.loadImage("sz1.png").getHeight();
@@ -1513,7 +1513,7 @@ public final class MothershipScreen extends BaseScreen {
 			i++;
 		}
 
-		this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		int[] panelPos = {10, 35};
 		this.graphics.drawImage(BaseScreen.loadImage("b3.png"), panelPos[0], panelPos[1], 20);
 		this.graphics.drawImage(BaseScreen.loadImage("anjian1.png"), 10, 300, 36);
@@ -1529,7 +1529,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.hitBoxes[5] = new int[]{160, 188, 32, 50};
 			this.hitBoxes[6] = new int[]{205, 185, 42, 53};
 			this.hitBoxes[7] = new int[]{198, 301, 49, 30};
-			setHitBoxes(this.hitBoxes);
+			setHitAreas(this.hitBoxes);
 		}
 
 		int rowHeight = BaseScreen.loadImage("bjt.png").getHeight();
@@ -1599,7 +1599,7 @@ public final class MothershipScreen extends BaseScreen {
 				drawText(this.upgradeDescs[11]);
 			}
 		} else if (this.insufficientFunds) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] boxRect;
 			int perLine = (boxRect = new int[]{24, 15, 176, 64})[2] / this.charWidth;
 			this.graphics.setFont(this.font);
@@ -1636,7 +1636,7 @@ public final class MothershipScreen extends BaseScreen {
 				i2++;
 			}
 		} else if (this.selectedItem != -1) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] boxRect;
 			int perLine = (boxRect = new int[]{24, 15, 176, 64})[2] / this.charWidth;
 			this.graphics.setFont(this.font);
@@ -1673,8 +1673,8 @@ public final class MothershipScreen extends BaseScreen {
 			}
 		}
 
-		this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameData.screenHeight, 36);
-		this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameData.screenWidth, GameData.screenHeight, 40);
+		this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameConfig.screenHeight, 36);
+		this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
 		this.graphics.drawImage(BaseScreen.loadImage("anjian1.png"), 10, 300, 36);
 		this.graphics.drawImage(BaseScreen.loadImage("anjian2.png"), 150, 285, 36);
 
@@ -1688,20 +1688,20 @@ public final class MothershipScreen extends BaseScreen {
 			this.hitBoxes[5] = new int[]{160, 188, 32, 50};
 			this.hitBoxes[6] = new int[]{205, 185, 42, 53};
 			this.hitBoxes[7] = new int[]{198, 301, 49, 30};
-			setHitBoxes(this.hitBoxes);
+			setHitAreas(this.hitBoxes);
 		}
 	}
 
 	private void drawMessage(String text) {
-		this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		this.graphics.setColor(0);
-		this.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+		this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		int[] rect;
 		(rect = new int[4])[0] = 10;
 		rect[1] = 10;
-		rect[2] = GameData.screenWidth - 10;
-		rect[3] = GameData.screenHeight - 20;
+		rect[2] = GameConfig.screenWidth - 10;
+		rect[3] = GameConfig.screenHeight - 20;
 
 		this.font = Font.getFont(0, 0, 8);
 		int charsWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
@@ -1747,16 +1747,16 @@ public final class MothershipScreen extends BaseScreen {
 		}
 
 		if (this.dialogState == 0) {
-			this.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-			this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameData.screenHeight, 36);
-			this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameData.screenWidth, GameData.screenHeight, 40);
+			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			this.graphics.drawImage(BaseScreen.loadImage("an_3.png"), 0, GameConfig.screenHeight, 36);
+			this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
 		}
 	}
 
 	private void drawText(String text) {
 		int[] rect;
-		(rect = new int[4])[0] = GameData.screenWidth - BaseScreen.loadImage("pz_wz.png").getWidth() + 10;
-		rect[1] = GameData.screenHeight - BaseScreen.loadImage("pz_wz.png").getHeight() + 10;
+		(rect = new int[4])[0] = GameConfig.screenWidth - BaseScreen.loadImage("pz_wz.png").getWidth() + 10;
+		rect[1] = GameConfig.screenHeight - BaseScreen.loadImage("pz_wz.png").getHeight() + 10;
 		int width = BaseScreen.loadImage("pz_wz.png").getWidth();
 		int height = BaseScreen.loadImage("pz_wz.png").getHeight();
 		rect[2] = width - 20;
@@ -1796,11 +1796,11 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	private void buyUpgrade(int itemIndex) {
-		int bMoney = Integer.parseInt(MainMID.settings.get("b_money")[0]);
+		int bMoney = Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
 		int cost = Integer.parseInt(this.prices[itemIndex]);
 
 		if (bMoney - cost < 0) {
-			int money = Integer.parseInt(MainMID.settings.get("money")[0]);
+			int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
 			MainMID.settings.put("b_money", "0");
 			MainMID.settings.put("money", String.valueOf(money + bMoney - cost));
 			MainMID.settings.save();
@@ -1815,7 +1815,7 @@ public final class MothershipScreen extends BaseScreen {
 					"1");
 			MainMID.settings.save();
 		} else if (itemIndex == 9) {
-			int slotCount = Integer.parseInt(MainMID.settings.get("mj_zc_m")[0]);
+			int slotCount = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
 			MainMID.settings.put("mj_zc_m", String.valueOf(slotCount + 25));
 			MainMID.settings.save();
 		} else if (itemIndex == 10) {

@@ -321,12 +321,12 @@ public final class SelectScreen extends BaseScreen {
     public final void keyReleased(int key) {
     }
 
-    public final void update() {
+    public final void init() {
     }
 
     public final void pointerPressed(int x, int y) {
-        int[] trans = this.mapTouch(x, y);
-        if (this.state < 3 && hitTest(trans, 7)) {
+        int[] trans = this.pointerToKeys(x, y);
+        if (this.state < 3 && hasKey(trans, 7)) {
             GameUtil.showConfigView(graphics, canvas);
         }
         // 母舰选择
@@ -334,7 +334,7 @@ public final class SelectScreen extends BaseScreen {
             // 一级选择
             if (this.state == 1) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -342,7 +342,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -350,32 +350,32 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hitTest(trans, 1)) {
+                if (hasKey(trans, 1)) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     this.key--;
                     if (this.key <= 0) {
                         this.key = 1;
                     }
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     this.key++;
                     if (this.key > 3) {
                         this.key = 3;
                     }
                 }
-                if (hitTest(trans, 0)) {
+                if (hasKey(trans, 0)) {
                     state = 1;
                 }
             }
         } else if (this.page == 1) {
             if (this.state == 1) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -383,7 +383,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -391,13 +391,13 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hitTest(trans, 1)) {
+                if (hasKey(trans, 1)) {
                     state = 2;
 
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     index1--;
                     if (index1 < 0) {
                         index1 = 0;
@@ -411,7 +411,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     index1++;
                     if (index1 > 9) {
                         index1 = 9;
@@ -424,7 +424,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 上
-                if (hitTest(trans, 0)) {
+                if (hasKey(trans, 0)) {
                     index1 -= 3;
                     if (index1 < 0) {
                         index1 = 0;
@@ -438,7 +438,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 下
-                if (hitTest(trans, 1)) {
+                if (hasKey(trans, 1)) {
                     index1 += 3;
                     if (index1 > 9) {
                         index1 = 9;
@@ -454,7 +454,7 @@ public final class SelectScreen extends BaseScreen {
         } else if (this.page == 2) {
             if (this.state == 1) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -462,7 +462,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -470,12 +470,12 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hitTest(trans, 1)) {
+                if (hasKey(trans, 1)) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hitTest(trans, 2)) {
+                if (hasKey(trans, 2)) {
                     index9--;
                     if (index9 < 0) {
                         index9 = 0;
@@ -487,7 +487,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 右
-                if (hitTest(trans, 3)) {
+                if (hasKey(trans, 3)) {
                     index9++;
                     if (index9 > 17) {
                         index9 = 17;
@@ -499,7 +499,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 上
-                if (hitTest(trans, 0)) {
+                if (hasKey(trans, 0)) {
                     index9 -= 3;
                     if (index9 < 0) {
                         index9 = 0;
@@ -512,7 +512,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 下
-                if (hitTest(trans, 1)) {
+                if (hasKey(trans, 1)) {
                     index9 += 3;
                     if (index9 > 17) {
                         index9 -= 3;
@@ -526,12 +526,12 @@ public final class SelectScreen extends BaseScreen {
             }
         }
         if (this.state == 2) {
-            if (hitTest(trans, 5)) {
+            if (hasKey(trans, 5)) {
                 state = 3;
             }
         }
         if (this.state == 3) {
-            if (hitTest(trans, 7)) {
+            if (hasKey(trans, 7)) {
                 state = 2;
             }
         }
@@ -540,7 +540,7 @@ public final class SelectScreen extends BaseScreen {
     public final void pointerReleased(int x, int y) {
     }
 
-    public final void paint() {
+    public final void render() {
         if (this.state < 3) {
             SelectScreen sel = this;
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -733,52 +733,52 @@ public final class SelectScreen extends BaseScreen {
                 sel.graphics.setFont(sel.f);
                 int exp = 0;
                 String[] expRecord = null;
-                if ((expRecord = MainMID.settings.getValue("exp")) != null) {
+                if ((expRecord = MainMID.settings.getValues("exp")) != null) {
                     exp = Integer.parseInt(expRecord[0]);
                 }
                 int level = levelIndex(sel.key, exp);
                 int hp = 0;
                 if (sel.key == 1) {
-                    hp = GameConfig.hpTable1[level];
+                    hp = GameConfig.maxHp1[level];
                 } else if (sel.key == 2) {
-                    hp = GameConfig.hpTable2[level];
+                    hp = GameConfig.maxHp2[level];
                 } else if (sel.key == 3) {
-                    hp = GameConfig.hpTable3[level];
+                    hp = GameConfig.maxHp3[level];
                 }
                 int power = 0;
                 if (sel.key == 1) {
-                    power = GameConfig.energyTable1[level];
+                    power = GameConfig.maxEnergy1[level];
                 } else if (sel.key == 2) {
-                    power = GameConfig.energyTable2[level];
+                    power = GameConfig.maxEnergy2[level];
                 } else if (sel.key == 3) {
-                    power = GameConfig.energyTable3[level];
+                    power = GameConfig.maxEnergy3[level];
                 }
                 int scan = 0;
                 if (sel.key == 1) {
-                    scan = GameConfig.radarTable1[level];
+                    scan = GameConfig.radarSize1[level];
                 } else if (sel.key == 2) {
-                    scan = GameConfig.radarTable2[level];
+                    scan = GameConfig.radarSize2[level];
                 } else if (sel.key == 3) {
-                    scan = GameConfig.radarTable3[level];
+                    scan = GameConfig.radarSize3[level];
                 }
                 int speed = 0;
                 if (sel.key == 1) {
-                    speed = GameConfig.speedTable1[level];
+                    speed = GameConfig.moveSpeed1[level];
                 } else if (sel.key == 2) {
-                    speed = GameConfig.speedTable2[level];
+                    speed = GameConfig.moveSpeed2[level];
                 } else if (sel.key == 3) {
-                    speed = GameConfig.speedTable3[level];
+                    speed = GameConfig.moveSpeed3[level];
                 }
                 int capacity = 0;
                 if (sel.key == 1) {
-                    capacity = GameConfig.capacityTable1[level];
+                    capacity = GameConfig.levelCapacity1[level];
                 } else if (sel.key == 2) {
-                    capacity = GameConfig.capacityTable2[level];
+                    capacity = GameConfig.levelCapacity2[level];
                 } else if (sel.key == 3) {
-                    capacity = GameConfig.capacityTable3[level];
+                    capacity = GameConfig.levelCapacity3[level];
                 }
 
-                if ((expRecord = MainMID.settings.getValue("mj_zc_m")) != null) {
+                if ((expRecord = MainMID.settings.getValues("mj_zc_m")) != null) {
                     capacity += Integer.parseInt(expRecord[0]);
                 }
                 sel.graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
@@ -826,11 +826,11 @@ public final class SelectScreen extends BaseScreen {
 
                 sel.graphics.setFont(sel.f);
                 sel.graphics.drawString(new StringBuffer().append("攻击力:")
-                                .append(GameConfig.attackTable[sel.id[sel.index1]]).toString(), me[0], me[1],
+                                .append(GameConfig.itemDamage[sel.id[sel.index1]]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
                 sel.graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.monsterHpTable[sel.id[sel.index1]]).toString(), me[0],
+                                .append(GameConfig.itemDurability[sel.id[sel.index1]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
                 String param = "无";
@@ -858,7 +858,7 @@ public final class SelectScreen extends BaseScreen {
                         | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
                 sel.graphics.drawString(new StringBuffer().append("容积:")
-                                .append(GameConfig.monsterCapacity[sel.id[sel.index1]]).toString(), me[0],
+                                .append(GameConfig.monsterCost[sel.id[sel.index1]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
             } else if (sel.page == 2) {
                 int[] p = new int[]{120, 105};
@@ -874,11 +874,11 @@ public final class SelectScreen extends BaseScreen {
 
                 sel.graphics.setFont(sel.f);
                 sel.graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.mothershipHp[sel.index9]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyMaxHp[sel.index9]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
                 sel.graphics.drawString(new StringBuffer().append("对母舰伤害:")
-                        .append(GameConfig.mothershipDamage[sel.index9])
+                        .append(GameConfig.enemyContactDamage[sel.index9])
                         .toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
@@ -895,7 +895,7 @@ public final class SelectScreen extends BaseScreen {
                         | Graphics.LEFT);
                 me[1] += sel.f.getHeight();
                 sel.graphics.drawString(new StringBuffer().append("最大附着数:")
-                                .append(GameConfig.maxAttachments[sel.index9]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyBuffSlots[sel.index9]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -908,11 +908,11 @@ public final class SelectScreen extends BaseScreen {
         int i = 0;
         int[] t = null;
         if (type == 1) {
-            t = GameConfig.expThresholds1;
+            t = GameConfig.expLevels1;
         } else if (type == 2) {
-            t = GameConfig.expThresholds2;
+            t = GameConfig.expLevels2;
         } else if (type == 3) {
-            t = GameConfig.expThresholds3;
+            t = GameConfig.expLevels3;
         }
         if (t != null) {
             for (int j = 0; j < t.length; j++) {

@@ -86,7 +86,7 @@ public final class StoryScreen extends BaseScreen {
     /**
      * Handle key press input.
      */
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
             skipPresses++;
             scrollOffset = 0;
@@ -99,13 +99,13 @@ public final class StoryScreen extends BaseScreen {
     /**
      * Handle key release input.
      */
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
     /**
      * Load the story illustration images.
      */
-    public final void loadGuideImages() {
+    public final void init() {
         try {
             this.guideImages = new Image[3];
             this.guideImages[0] = Image.createImage("/" + "gs_1.png");
@@ -119,9 +119,9 @@ public final class StoryScreen extends BaseScreen {
     /**
      * Handle pointer press for the skip button.
      */
-    public final void onPointerPressed(int x, int y) {
-        int[] result = hitTestButton(x, y);
-        if (isInside(result, 0)) {
+    public final void pointerPressed(int x, int y) {
+        int[] result = pointerToKeys(x, y);
+        if (hasKey(result, 0)) {
             pageIndex++;
             scrollOffset = 0;
             if (pageIndex > 2) {
@@ -133,18 +133,18 @@ public final class StoryScreen extends BaseScreen {
     /**
      * Handle pointer release.
      */
-    public final void onPointerReleased(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 
     /**
      * Draw the current story page and auto advance when finished.
      */
-    public final void drawScene() {
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    public final void render() {
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (pageIndex == 0) {
             graphics.drawImage(guideImages[0], imagePos[0], imagePos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -184,19 +184,19 @@ public final class StoryScreen extends BaseScreen {
 
         graphics.setFont(font);
         graphics.setColor(0x00FFFFFF);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (skipButtonRect == null) {
             skipButtonRect = new int[1][4];
             skipButtonRect[0] = new int[]{
-                GameData.screenWidth / 2 - font.getHeight() - 2 * font.getHeight(),
-                GameData.screenHeight - 2 * font.getHeight(),
+                GameConfig.screenWidth / 2 - font.getHeight() - 2 * font.getHeight(),
+                GameConfig.screenHeight - 2 * font.getHeight(),
                 2 * font.getHeight() << 1,
                 2 * font.getHeight()
             };
-            layoutSkipButton(skipButtonRect);
+            setHitAreas(skipButtonRect);
         }
-        graphics.drawString("跳过", GameData.screenWidth / 2 - font.getHeight(), GameData.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("跳过", GameData.screenWidth / 2 - font.getHeight(), GameData.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("跳过", GameConfig.screenWidth / 2 - font.getHeight(), GameConfig.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("跳过", GameConfig.screenWidth / 2 - font.getHeight(), GameConfig.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     private boolean drawTextPage(String[] lines) {

@@ -557,7 +557,7 @@ public final class TutorialScene extends BaseScreen {
                         break;
                     case 17:
                         if (((Canvas) canvas).getGameAction(key) == 8) {
-                            GameUtil.showMainMenu(graphics, canvas);
+                            GameUtil.showMenuView(graphics, canvas);
                             return;
                         }
                         break;
@@ -831,7 +831,7 @@ public final class TutorialScene extends BaseScreen {
                         break;
                     case 17:
                         if (hasKey(arr, 5)) {
-                            GameUtil.showMainMenu(graphics, canvas);
+                            GameUtil.showMenuView(graphics, canvas);
                             return;
                         }
                         break;
@@ -856,7 +856,7 @@ public final class TutorialScene extends BaseScreen {
         }
     }
 
-    public final void restart() {
+    public final void init() {
         resetBattle();
     }
 
@@ -1025,7 +1025,7 @@ public final class TutorialScene extends BaseScreen {
                     }
                 }
             } else {
-                String[] images = sprites.getEnemyImages(towers[i][0]);
+                String[] images = sprites.getEffectImages(towers[i][0]);
                 if (towers[i][6] > images.length - 1) {
                     towers[i][6] = 0;
                 }
@@ -1042,7 +1042,7 @@ public final class TutorialScene extends BaseScreen {
                 if (towers[i][7] > 0) {
                     int subWidth = loadImage("d_j.png").getWidth();
                     int subHeight = loadImage("d_j.png").getHeight();
-                    int subValueWidth = towers[i][7] * subWidth / GameConfig.enemySubBarMax[towers[i][0] - 36];
+                    int subValueWidth = towers[i][7] * subWidth / GameConfig.enemyMaxArmor[towers[i][0] - 36];
                     int subX = towers[i][3] + (image.getWidth() - subWidth) / 2;
                     int subY = towers[i][4] + titleHeight + image.getHeight() + subHeight * 3;
                     graphics.setClip(subX, subY, subValueWidth, subHeight);
@@ -1127,7 +1127,7 @@ public final class TutorialScene extends BaseScreen {
                         attachments[i][5] = 0;
                         attachImage = loadImage(attachImages[attachments[i][5]]);
                     }
-                    GameUtil.drawMirrored(graphics, attachImage, towers[i][3] - attachImage.getWidth() / 2 + 7,
+                    GameUtil.drawMirroredStrip(graphics, attachImage, towers[i][3] - attachImage.getWidth() / 2 + 7,
                             towers[i][4] + titleHeight - attachImage.getHeight() / 2 + 5);
                 }
                 if (state == 0) {
@@ -1142,11 +1142,11 @@ public final class TutorialScene extends BaseScreen {
         // 附着的怪物伤害敌舰
         for (int i = 0; i < attachments.length; i++) {
             if (attachments[i][0] >= 0 && scene != 18) {
-                towers[i][2] -= GameConfig.monsterDamage[attachments[i][0]];
+                towers[i][2] -= GameConfig.itemDamage[attachments[i][0]];
                 towers[i][1] = 5;
             }
             if (attachments[i][3] >= 0 && scene != 18) {
-                towers[i][2] -= GameConfig.monsterDamage[attachments[i][3]];
+                towers[i][2] -= GameConfig.itemDamage[attachments[i][3]];
                 towers[i][1] = 5;
             }
             if (attachments[i][0] == -1 && attachments[i][3] == -1 && (towers[i][1] == 5 || towers[i][1] == 6)) {
@@ -1212,27 +1212,27 @@ public final class TutorialScene extends BaseScreen {
         while (index < effects.size()) {
             int[] effect;
             if ((effect = (int[]) effects.elementAt(index)) != null) {
-                int effectX = effect[1] + GameConfig.monsterRect[effect[0]][0];
-                int effectY = effect[2] + GameConfig.monsterRect[effect[0]][1];
-                int effectW = GameConfig.monsterRect[effect[0]][2];
-                int effectH = GameConfig.monsterRect[effect[0]][3];
+                int effectX = effect[1] + GameConfig.itemHitBox[effect[0]][0];
+                int effectY = effect[2] + GameConfig.itemHitBox[effect[0]][1];
+                int effectW = GameConfig.itemHitBox[effect[0]][2];
+                int effectH = GameConfig.itemHitBox[effect[0]][3];
                 int shipH = 0;
                 int shipW = 0;
                 int shipY = 0;
                 int shipX = 0;
                 if (shipType == 1) {
-                    shipW = GameConfig.ship1Rect[2];
-                    shipH = GameConfig.ship1Rect[3];
+                    shipW = GameConfig.heroBox1[2];
+                    shipH = GameConfig.heroBox1[3];
                     shipX = posX - shipW / 2;
                     shipY = posY - shipH / 2;
                 } else if (shipType == 2) {
-                    shipW = GameConfig.ship2Rect[2];
-                    shipH = GameConfig.ship2Rect[3];
+                    shipW = GameConfig.heroBox2[2];
+                    shipH = GameConfig.heroBox2[3];
                     shipX = posX - shipW / 2;
                     shipY = posY - shipH / 2;
                 } else if (shipType == 3) {
-                    shipW = GameConfig.ship3Rect[2];
-                    shipH = GameConfig.ship3Rect[3];
+                    shipW = GameConfig.heroBox3[2];
+                    shipH = GameConfig.heroBox3[3];
                     shipX = posX - shipW / 2;
                     shipY = posY - shipH / 2;
                 }
@@ -1306,37 +1306,37 @@ public final class TutorialScene extends BaseScreen {
         if (shieldActive) {
             if (circleStage == 1) {
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 360);
-                graphics.drawRGB(GameConfig.fieldDotRgb[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
                 int[] dot1 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 90);
                 dot1[0] -= 10;
                 dot1[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
                 int[] dot2 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 180);
                 dot2[0] -= 10;
                 dot2[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
                 int[] dot3 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 270);
                 dot3[0] -= 10;
                 dot3[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
                 circleStage++;
             } else if (circleStage == 2) {
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 << 1, 360);
                 dot[0] -= 10;
                 dot[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
                 int[] dot1 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 << 1, 90);
                 dot1[0] -= 10;
                 dot1[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
                 int[] dot2 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 << 1, 180);
                 dot2[0] -= 10;
                 dot2[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
                 int[] dot3 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 << 1, 270);
                 dot3[0] -= 10;
                 dot3[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
                 circleStage++;
             } else if (circleStage == 3) {
                 int ldWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
@@ -1345,19 +1345,19 @@ public final class TutorialScene extends BaseScreen {
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 * 3, 360);
                 dot[0] -= 10;
                 dot[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
                 int[] dot1 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 * 3, 90);
                 dot1[0] -= 10;
                 dot1[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot1[0], dot1[1], 20, 20, true);
                 int[] dot2 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 * 3, 180);
                 dot2[0] -= 10;
                 dot2[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot2[0], dot2[1], 20, 20, true);
                 int[] dot3 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 * 3, 270);
                 dot3[0] -= 10;
                 dot3[1] -= 10;
-                graphics.drawRGB(GameConfig.fieldDotRgb[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
                 circleStage++;
             } else if (circleStage != 4 && circleStage != 5) {
                 if (circleStage == 6) {
@@ -1366,46 +1366,46 @@ public final class TutorialScene extends BaseScreen {
                     int ldHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
                     graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - ldWidth / 2, posY - ldHeight / 2, 20);
                     if (ringPhase == 0) {
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[0], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][1][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][1][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[1], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][2][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][2][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[2], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][3][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][3][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[3], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][1][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][1][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][2][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][2][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][3][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][3][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                         ringPhase++;
                     } else if (ringPhase == 1) {
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][4][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][4][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[8], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][5][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][5][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[9], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][6][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][6][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[10], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][7][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][7][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[11], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][4][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][4][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[8], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][5][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][5][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[9], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][6][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][6][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[10], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][7][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][7][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[11], 0, 20, dot[0], dot[1], 20, 20, true);
                         ringPhase++;
                     } else if (ringPhase == 2) {
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][8][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][8][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[4], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][9][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][9][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[5], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][10][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][10][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[6], 0, 20, dot[0], dot[1], 20, 20, true);
-                        dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][11][0] + posX;
-                        dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][11][1] + posY;
-                        graphics.drawRGB(GameConfig.fieldDotRgb[7], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][8][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][8][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[4], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][9][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][9][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[5], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][10][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][10][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[6], 0, 20, dot[0], dot[1], 20, 20, true);
+                        dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][11][0] + posX;
+                        dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][11][1] + posY;
+                        graphics.drawRGB(GameConfig.radarDotPixels[7], 0, 20, dot[0], dot[1], 20, 20, true);
                         ringPhase = 0;
                     }
                 }
@@ -1414,18 +1414,18 @@ public final class TutorialScene extends BaseScreen {
                 int ldWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
                 int ldHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
                 graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - ldWidth / 2, posY - ldHeight / 2, 20);
-                dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
-                dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
-                graphics.drawRGB(GameConfig.fieldDotRgb[0], 0, 20, dot[0], dot[1], 20, 20, true);
-                dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][1][0] + posX;
-                dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][1][1] + posY;
-                graphics.drawRGB(GameConfig.fieldDotRgb[1], 0, 20, dot[0], dot[1], 20, 20, true);
-                dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][2][0] + posX;
-                dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][2][1] + posY;
-                graphics.drawRGB(GameConfig.fieldDotRgb[2], 0, 20, dot[0], dot[1], 20, 20, true);
-                dot[0] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][3][0] + posX;
-                dot[1] = GameConfig.fieldDotOffsets[(attackRange << 1) / 10 - 15][3][1] + posY;
-                graphics.drawRGB(GameConfig.fieldDotRgb[3], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
+                dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][1][0] + posX;
+                dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][1][1] + posY;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][2][0] + posX;
+                dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][2][1] + posY;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][3][0] + posX;
+                dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][3][1] + posY;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 circleStage++;
             }
         }
@@ -1470,7 +1470,7 @@ public final class TutorialScene extends BaseScreen {
                 images = sprites.getPlayerImages(3, dir);
             }
             if (dir.equals("R")) {
-                GameUtil.drawMirrored(graphics, loadImage(images[frameIndex]), posX - hitWidth / 2, posY - hitHeight / 2);
+                GameUtil.drawMirroredStrip(graphics, loadImage(images[frameIndex]), posX - hitWidth / 2, posY - hitHeight / 2);
             } else {
                 graphics.drawImage(loadImage(images[frameIndex]), posX - hitWidth / 2, posY - hitHeight / 2, 20);
             }
@@ -1568,8 +1568,8 @@ public final class TutorialScene extends BaseScreen {
             int[] bBullet = new int[4];
             bBullet[0] = slots[selectedSlot][0];
             slots[selectedSlot][1]--;
-            int bulletX = posX - (GameConfig.monsterSize[0] / 2);
-            int bulletY = posY - (GameConfig.monsterSize[1] / 2);
+            int bulletX = posX - (GameConfig.shotSize[0] / 2);
+            int bulletY = posY - (GameConfig.shotSize[1] / 2);
             bBullet[1] = (bulletX);
             bBullet[2] = (bulletY);
             bBullet[3] = 0;
@@ -1618,10 +1618,10 @@ public final class TutorialScene extends BaseScreen {
             int titleHeight = loadImage("t.png").getHeight();
             for (int i = 0; i < towers.length; i++) {
                 if (towers[i][1] != 2 && towers[i][1] != 0 && towers[i][1] != 3 && towers[i][1] != 4) {
-                    int enemyX = towers[i][3] + GameConfig.enemyRect[towers[i][0] - 30][0];
-                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyRect[towers[i][0] - 30][1];
-                    int enemyW = GameConfig.enemyRect[towers[i][0] - 30][2];
-                    int enemyH = GameConfig.enemyRect[towers[i][0] - 30][3];
+                    int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
+                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
+                    int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
+                    int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
                     if (GameUtil.collidesCircleRect(posX, posY, attackRange, enemyX, enemyY, enemyW, enemyH)) {
                         if (shipType == 1) {
                             if (towers[i][1] == 1) {
@@ -1633,10 +1633,10 @@ public final class TutorialScene extends BaseScreen {
                             towers[i][1] = 6;
                         } else if (shipType == 2) {
                             if (attachments[i][0] >= 0 && scene != 18) {
-                                towers[i][2] -= GameConfig.monsterDamage[attachments[i][0]] * GameConfig.fieldDamagePercent[0] / 100;
+                                towers[i][2] -= GameConfig.itemDamage[attachments[i][0]] * GameConfig.radarDamagePercent[0] / 100;
                             }
                             if (attachments[i][3] >= 0 && scene != 18) {
-                                towers[i][2] -= GameConfig.monsterDamage[attachments[i][3]] * GameConfig.fieldDamagePercent[0] / 100;
+                                towers[i][2] -= GameConfig.itemDamage[attachments[i][3]] * GameConfig.radarDamagePercent[0] / 100;
                             }
                         }
                     } else if (attachments[i][0] == -1 && attachments[i][3] == -1
@@ -1652,30 +1652,30 @@ public final class TutorialScene extends BaseScreen {
         int shipY = 0;
         int shipX = 0;
         if (shipType == 1) {
-            shipW = GameConfig.ship1Rect[2];
-            shipH = GameConfig.ship1Rect[3];
+            shipW = GameConfig.heroBox1[2];
+            shipH = GameConfig.heroBox1[3];
             shipX = posX - shipW / 2;
             shipY = posY - shipH / 2;
         } else if (shipType == 2) {
-            shipW = GameConfig.ship2Rect[2];
-            shipH = GameConfig.ship2Rect[3];
+            shipW = GameConfig.heroBox2[2];
+            shipH = GameConfig.heroBox2[3];
             shipX = posX - shipW / 2;
             shipY = posY - shipH / 2;
         } else if (shipType == 3) {
-            shipW = GameConfig.ship3Rect[2];
-            shipH = GameConfig.ship3Rect[3];
+            shipW = GameConfig.heroBox3[2];
+            shipH = GameConfig.heroBox3[3];
             shipX = posX - shipW / 2;
             shipY = posY - shipH / 2;
         }
         boolean bHurt = false;
         for (int i = 0; i < towers.length; i++) {
-            int enemyX = towers[i][3] + GameConfig.enemyRect[towers[i][0] - 30][0];
-            int enemyY = towers[i][4] + titleHeight + GameConfig.enemyRect[towers[i][0] - 30][1];
-            int enemyW = GameConfig.enemyRect[towers[i][0] - 30][2];
-            int enemyH = GameConfig.enemyRect[towers[i][0] - 30][3];
+            int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
+            int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
+            int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
+            int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
             if ((towers[i][1] == 1 || towers[i][1] == 5 || towers[i][1] == 6)
                     && GameUtil.intersectsRect(enemyX, enemyY, enemyW, enemyH, shipX, shipY, shipW, shipH)) {
-                hp -= GameConfig.enemyCrashDamage[towers[i][0] - 30];
+                hp -= GameConfig.enemyContactDamage[towers[i][0] - 30];
                 hitTimes++;
                 damageToggle = !damageToggle;
                 if (hp <= 0) {
@@ -1704,7 +1704,7 @@ public final class TutorialScene extends BaseScreen {
             int index = 0;
             while (index < bullets.size()) {
                 int[] bullet;
-                if ((bullet = (int[]) bullets.elementAt(index))[2] < titleHeight - GameConfig.monsterSize[1]) {
+                if ((bullet = (int[]) bullets.elementAt(index))[2] < titleHeight - GameConfig.shotSize[1]) {
                     bullets.removeElementAt(index);
                     killCount++;
                     continue;
@@ -1713,28 +1713,28 @@ public final class TutorialScene extends BaseScreen {
             }
             for (int i = 0; i < towers.length; i++) {
                 if (towers[i][1] == 1 || towers[i][1] == 5 || towers[i][1] == 6) {
-                    int enemyX = towers[i][3] + GameConfig.enemyRect[towers[i][0] - 30][0];
-                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyRect[towers[i][0] - 30][1];
-                    int enemyW = GameConfig.enemyRect[towers[i][0] - 30][2];
-                    int enemyH = GameConfig.enemyRect[towers[i][0] - 30][3];
+                    int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
+                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
+                    int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
+                    int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
                     int n = 0;
                     while (n < bullets.size()) {
                         int[] bullet;
                         if ((bullet = (int[]) bullets.elementAt(n)) != null) {
                             if (GameUtil.intersectsRect(enemyX, enemyY, enemyW, enemyH,
-                                    bullet[1] + GameConfig.monsterRect[bullet[0]][0],
-                                    bullet[2] + 20 + GameConfig.monsterRect[bullet[0]][1],
-                                    GameConfig.monsterRect[bullet[0]][2], GameConfig.monsterRect[bullet[0]][3])) {
+                                    bullet[1] + GameConfig.itemHitBox[bullet[0]][0],
+                                    bullet[2] + 20 + GameConfig.itemHitBox[bullet[0]][1],
+                                    GameConfig.itemHitBox[bullet[0]][2], GameConfig.itemHitBox[bullet[0]][3])) {
                                 boolean attached = false;
                                 if (n < bullets.size() && i < towers.length) {
                                     int[] hit = (int[]) bullets.elementAt(n);
-                                    if (GameConfig.enemyMonsterSlots[towers[i][0] - 30] == 2) {
+                                    if (GameConfig.enemyBuffSlots[towers[i][0] - 30] == 2) {
                                         if (attachments[i][0] == -1) {
                                             attachments[i][0] = hit[0];
                                             if (attachments[i][0] == 18) {
                                                 attachments[i][1] = attachments[i][6] = hp;
                                             } else {
-                                                attachments[i][1] = attachments[i][6] = GameConfig.monsterLife[hit[0]];
+                                                attachments[i][1] = attachments[i][6] = GameConfig.itemDurability[hit[0]];
                                             }
                                             attachments[i][2] = 0;
                                             attached = true;
@@ -1743,15 +1743,15 @@ public final class TutorialScene extends BaseScreen {
                                             if (attachments[i][3] == 18) {
                                                 attachments[i][4] = attachments[i][7] = hp;
                                             } else {
-                                                attachments[i][4] = attachments[i][7] = GameConfig.monsterLife[hit[0]];
+                                                attachments[i][4] = attachments[i][7] = GameConfig.itemDurability[hit[0]];
                                             }
                                             attachments[i][5] = 0;
                                             attached = true;
                                         }
-                                    } else if (GameConfig.enemyMonsterSlots[towers[i][0] - 30] == 1) {
+                                    } else if (GameConfig.enemyBuffSlots[towers[i][0] - 30] == 1) {
                                         if (attachments[i][0] < 0 && attachments[i][3] < 0) {
                                             attachments[i][0] = hit[0];
-                                            attachments[i][1] = GameConfig.monsterLife[hit[0]];
+                                            attachments[i][1] = GameConfig.itemDurability[hit[0]];
                                             attachments[i][2] = 0;
                                             attached = true;
                                         } else {
@@ -1804,7 +1804,7 @@ public final class TutorialScene extends BaseScreen {
             layout[13] = new int[]{210, 12, 25, 311};
             layout[14] = new int[]{15, 301, 330, 144};
         }
-        setTouchAreas(layout);
+        setHitAreas(layout);
         for (int i = 0; i < slots.length; i++) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if (selectedSlot == i) {
@@ -1814,7 +1814,7 @@ public final class TutorialScene extends BaseScreen {
             Image icon = null;
             int count = 0;
             if (slots[i][0] >= 0) {
-                icon = loadImage(SpriteFileTable.getMonsterIcon(slots[i][0]));
+                icon = loadImage(SpriteFileTable.getSpriteSheetName(slots[i][0]));
                 count = slots[i][1];
             }
             if (count < 0) {
@@ -1835,15 +1835,15 @@ public final class TutorialScene extends BaseScreen {
                     int totalWidth = 0;
                     for (int n = 0; n < digits.length(); n++) {
                         String digit = digits.substring(n, n + 1);
-                        totalWidth += GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
+                        totalWidth += GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
                     }
                     for (int n = 0; n < digits.length(); n++) {
                         String digit = digits.substring(n, n + 1);
-                        int digitWidth = GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
+                        int digitWidth = GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
                         graphics.setClip(GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - totalWidth,
                                 GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitHeight, digitWidth, digitHeight);
                         graphics.drawImage(loadImage("sz1.png"),
-                                GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - totalWidth - GameConfig.digitRanges[Integer.parseInt(digit)][0],
+                                GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] - totalWidth - GameConfig.digitSpans[Integer.parseInt(digit)][0],
                                 GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] - digitHeight, 20);
                         totalWidth -= digitWidth;
                     }
@@ -1854,31 +1854,31 @@ public final class TutorialScene extends BaseScreen {
         int levelWidth = loadImage("lv_1.png").getWidth();
         int levelHeight = loadImage("lv_1.png").getHeight();
         for (int i = 0; i <= 0; i++) {
-            graphics.drawImage(loadImage("lv_1.png"), GameConfig.barRects[0][0] + levelWidth * 0,
-                    GameConfig.barRects[0][1] + (GameConfig.barRects[0][3] - levelHeight) / 2, 20);
+            graphics.drawImage(loadImage("lv_1.png"), GameConfig.hudRects[0][0] + levelWidth * 0,
+                    GameConfig.hudRects[0][1] + (GameConfig.hudRects[0][3] - levelHeight) / 2, 20);
         }
         int hpWidth = hp * loadImage("hp_l.png").getWidth() / maxHp;
-        graphics.setClip(GameConfig.barRects[1][0], GameConfig.barRects[1][1], hpWidth, GameConfig.barRects[1][3]);
-        graphics.drawImage(loadImage("hp_l.png"), GameConfig.barRects[1][0],
-                GameConfig.barRects[1][1] + (GameConfig.barRects[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
+        graphics.setClip(GameConfig.hudRects[1][0], GameConfig.hudRects[1][1], hpWidth, GameConfig.hudRects[1][3]);
+        graphics.drawImage(loadImage("hp_l.png"), GameConfig.hudRects[1][0],
+                GameConfig.hudRects[1][1] + (GameConfig.hudRects[1][3] - loadImage("hp_l.png").getHeight()) / 2, 20);
         int energyWidth = energy * loadImage("nl_1.png").getWidth() / maxEnergy;
-        graphics.setClip(GameConfig.barRects[2][0], GameConfig.barRects[2][1], energyWidth, GameConfig.barRects[2][3]);
+        graphics.setClip(GameConfig.hudRects[2][0], GameConfig.hudRects[2][1], energyWidth, GameConfig.hudRects[2][3]);
         if (!shieldActive) {
-            graphics.drawImage(loadImage("nl_1.png"), GameConfig.barRects[2][0],
-                    GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+            graphics.drawImage(loadImage("nl_1.png"), GameConfig.hudRects[2][0],
+                    GameConfig.hudRects[2][1] + (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
         } else {
             // 磁场开启时能量槽闪烁
             if (shieldFrame == 0) {
-                graphics.drawImage(loadImage("nl_1.png"), GameConfig.barRects[2][0],
-                        GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+                graphics.drawImage(loadImage("nl_1.png"), GameConfig.hudRects[2][0],
+                        GameConfig.hudRects[2][1] + (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
             }
             if (shieldFrame == 1) {
-                graphics.drawImage(loadImage("nl_2.png"), GameConfig.barRects[2][0],
-                        GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+                graphics.drawImage(loadImage("nl_2.png"), GameConfig.hudRects[2][0],
+                        GameConfig.hudRects[2][1] + (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
             }
             if (shieldFrame == 2) {
-                graphics.drawImage(loadImage("nl_3.png"), GameConfig.barRects[2][0],
-                        GameConfig.barRects[2][1] + (GameConfig.barRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
+                graphics.drawImage(loadImage("nl_3.png"), GameConfig.hudRects[2][0],
+                        GameConfig.hudRects[2][1] + (GameConfig.hudRects[2][3] - loadImage("nl_1.png").getHeight()) / 2, 20);
             }
             shieldFrame++;
             if (shieldFrame > 2) {
@@ -1892,13 +1892,13 @@ public final class TutorialScene extends BaseScreen {
         String digits = String.valueOf(remaining);
         for (int n = 0; n < digits.length(); n++) {
             String digit = digits.substring(n, n + 1);
-            totalWidth += GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
+            totalWidth += GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
         }
         for (int n = 0; n < digits.length(); n++) {
             String digit = digits.substring(n, n + 1);
-            int digitWidth = GameConfig.digitRanges[Integer.parseInt(digit)][1] - GameConfig.digitRanges[Integer.parseInt(digit)][0];
+            int digitWidth = GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
             graphics.setClip(GameConfig.screenWidth - totalWidth, GameConfig.screenHeight - digitHeight, digitWidth, digitHeight);
-            graphics.drawImage(loadImage("sz1.png"), GameConfig.screenWidth - totalWidth - GameConfig.digitRanges[Integer.parseInt(digit)][0],
+            graphics.drawImage(loadImage("sz1.png"), GameConfig.screenWidth - totalWidth - GameConfig.digitSpans[Integer.parseInt(digit)][0],
                     GameConfig.screenHeight - digitHeight, 20);
             totalWidth -= digitWidth;
         }

@@ -46,7 +46,7 @@ public final class TutorialScreen extends BaseScreen {
     private int[][] buttonRects = null;
 
     @Override
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (System.currentTimeMillis() - lastInputTime < inputDelay) {
             return;
         }
@@ -169,13 +169,13 @@ public final class TutorialScreen extends BaseScreen {
                     }
                 }
                 if (((Canvas) canvas).getGameAction(keyCode) == 2 && this.slotCodes[selectedRow] >= 0 && this.unitCounts[(this.slotCodes[selectedRow]) / 2] > 0) {
-                    int cost = GameData.unitCosts[slotCodes[selectedRow]];
+                    int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     --unitCounts[(slotCodes[selectedRow]) / 2];
                     budget += cost;
                 }
 
                 if (this.slotCodes[selectedRow] >= 0 && ((Canvas) canvas).getGameAction(keyCode) == 5) {
-                    int cost = GameData.unitCosts[slotCodes[selectedRow]];
+                    int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     if (budget - (cost) >= 0) {
                         ++unitCounts[(slotCodes[selectedRow]) / 2];
                         budget -= cost;
@@ -221,22 +221,22 @@ public final class TutorialScreen extends BaseScreen {
     }
 
     @Override
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
     @Override
-    public final void onPause() {
+    public final void init() {
     }
 
     @Override
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (System.currentTimeMillis() - lastInputTime < inputDelay) {
             return;
         }
-        int[] actions = pointerToActions(x, y);
+        int[] actions = pointerToKeys(x, y);
         switch (step) {
             case 0:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -245,7 +245,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -254,7 +254,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 2:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -263,7 +263,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 3:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     if (!selectionChanged) {
                         scrollTick = 0;
                         scrollOffset = 0;
@@ -277,7 +277,7 @@ public final class TutorialScreen extends BaseScreen {
                     lastInputTime = System.currentTimeMillis();
                     return;
                 }
-                if (containsAction(actions, 2)) {
+                if (hasKey(actions, 2)) {
                     selectionChanged = true;
                     --selectedType;
                     if (selectedType <= 0) {
@@ -289,7 +289,7 @@ public final class TutorialScreen extends BaseScreen {
                     budget = capacities[selectedType - 1];
                     return;
                 }
-                if (containsAction(actions, 3)) {
+                if (hasKey(actions, 3)) {
                     selectionChanged = true;
                     ++selectedType;
                     if (selectedType > 2) {
@@ -303,7 +303,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 4:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 3;
@@ -312,7 +312,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 5:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -321,7 +321,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -330,7 +330,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 7:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 8;
@@ -340,33 +340,33 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 8:
-                if (containsAction(actions, 1)) {
+                if (hasKey(actions, 1)) {
                     ++selectedRow;
                     if (selectedRow > 4) {
                         selectedRow = 4;
                     }
                 }
-                if (containsAction(actions, 0)) {
+                if (hasKey(actions, 0)) {
                     --selectedRow;
                     if (selectedRow < 0) {
                         selectedRow = 0;
                     }
                 }
-                if (containsAction(actions, 2) && this.slotCodes[selectedRow] >= 0 && this.unitCounts[(this.slotCodes[selectedRow]) / 2] > 0) {
-                    int cost = GameData.unitCosts[slotCodes[selectedRow]];
+                if (hasKey(actions, 2) && this.slotCodes[selectedRow] >= 0 && this.unitCounts[(this.slotCodes[selectedRow]) / 2] > 0) {
+                    int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     --unitCounts[(slotCodes[selectedRow]) / 2];
                     budget += cost;
                 }
 
-                if (this.slotCodes[selectedRow] >= 0 && containsAction(actions, 3)) {
-                    int cost = GameData.unitCosts[slotCodes[selectedRow]];
+                if (this.slotCodes[selectedRow] >= 0 && hasKey(actions, 3)) {
+                    int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     if (budget - (cost) >= 0) {
                         ++unitCounts[(slotCodes[selectedRow]) / 2];
                         budget -= cost;
                     }
                 }
 
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     if (unitCounts[0] > 0 && unitCounts[1] > 0) {
                         this.resetSlots();
                         this.selectedType = 1;
@@ -394,7 +394,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 return;
             case 9:
-                if (containsAction(actions, 5)) {
+                if (hasKey(actions, 5)) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 8;
@@ -405,7 +405,7 @@ public final class TutorialScreen extends BaseScreen {
     }
 
     @Override
-    public final void onPointerReleased(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 
     @Override
@@ -413,8 +413,8 @@ public final class TutorialScreen extends BaseScreen {
         int unitIndex;
         int textX;
 
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        graphics.drawImage(loadImage("b1.png"), 0, GameData.screenHeight, 36);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        graphics.drawImage(loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
         graphics.drawImage(loadImage("bt_2.png"), 0, 0, 20);
         if (this.selectedType == 1) {
             graphics.drawImage(loadImage("mj_cr.png"), this.pointerPos[0], pointerPos[1], 3);
@@ -429,7 +429,7 @@ public final class TutorialScreen extends BaseScreen {
             graphics.drawImage(loadImage("pz_k_4.png"), this.hintPos[0], this.hintPos[1], 20);
             graphics.drawImage(loadImage("pz_k_41.png"), this.hintPos[2], this.hintPos[3], 20);
         }
-        graphics.setClip(0, 0, GameData.screenHeight, GameData.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
         graphics.drawImage(loadImage("wz_p6.png"), this.iconPos[0], this.iconPos[1], 3);
         graphics.drawImage(loadImage("wz_p7.png"), 108, 70, 3);
         graphics.drawImage(loadImage("b2.png"), 20, 82, 20);
@@ -439,17 +439,17 @@ public final class TutorialScreen extends BaseScreen {
         int totalWidth = 0;
         for (int i = 0; i < budgetStr.length(); ++i) {
             String digit = budgetStr.substring(i, i + 1);
-            totalWidth += GameData.digitBounds[Integer.parseInt(digit)][1] - GameData.digitBounds[Integer.parseInt(digit)][0];
+            totalWidth += GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
         }
         textX = totalWidth;
         for (int i = 0; i < budgetStr.length(); ++i) {
             String digit = budgetStr.substring(i, i + 1);
             graphics.setClip(148 + (46 - totalWidth) / 2 + (totalWidth - textX), 24 + (20 - digitHeight) / 2, digitWidth / 10, digitHeight);
-            graphics.drawImage(loadImage("sz1.png"), 148 + (46 - totalWidth) / 2 + (totalWidth - textX) - GameData.digitBounds[Integer.parseInt(digit)][0], 24 + (20 - digitHeight) / 2, 20);
-            textX -= GameData.digitBounds[Integer.parseInt(digit)][1] - GameData.digitBounds[Integer.parseInt(digit)][0];
+            graphics.drawImage(loadImage("sz1.png"), 148 + (46 - totalWidth) / 2 + (totalWidth - textX) - GameConfig.digitSpans[Integer.parseInt(digit)][0], 24 + (20 - digitHeight) / 2, 20);
+            textX -= GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
         }
         for (int row = 0; row < 5; ++row) {
-            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             String suffix = ".png";
             if (this.slotCodes[row] < 0) {
                 suffix = "_h.png";
@@ -465,7 +465,7 @@ public final class TutorialScreen extends BaseScreen {
                 graphics.drawImage(loadImage("sz2.png"), 98 + (22 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, 20);
                 ++i;
             }
-            unitIndex = GameData.unitCosts[Math.abs(slotCodes[row])];
+            unitIndex = GameConfig.monsterCost[Math.abs(slotCodes[row])];
             String costStr = String.valueOf(this.unitCounts[Math.abs(this.slotCodes[row] / 2)] * unitIndex);
             for (i = 0; i < costStr.length(); ++i) {
                 String ch = costStr.substring(i, i + 1);
@@ -479,7 +479,7 @@ public final class TutorialScreen extends BaseScreen {
                     this.arrowOffset = 5;
                 }
                 GameUtil.drawMirroredStrip(graphics, loadImage("sj_1.png"), 25 + this.arrowOffset, 106 + row * 25 + (25 - loadImage("sj_1.png").getHeight()) / 2);
-                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.drawImage(loadImage("sj_1.png"), 20 + loadImage("b2.png").getWidth() - 6 - loadImage("sj_1.png").getWidth() - this.arrowOffset, 106 + row * 25 + (25 - loadImage("sj_1.png").getHeight()) / 2, 20);
             }
         }
@@ -498,12 +498,12 @@ public final class TutorialScreen extends BaseScreen {
         }
         int bannerW = loadImage("b4.png").getWidth();
         int bannerH = loadImage("b4.png").getHeight();
-        int bannerY = GameData.screenHeight - bannerH - 10;
-        textX = (GameData.screenWidth - bannerW) / 2;
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        int bannerY = GameConfig.screenHeight - bannerH - 10;
+        textX = (GameConfig.screenWidth - bannerW) / 2;
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("b4.png"), textX, bannerY, 20);
         this.drawWrappedText(this.messages[this.step], this.textBox, true);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("anjian1.png"), 10, 300, 36);
         graphics.drawImage(loadImage("anjian2.png"), 140, 285, 36);
         if (this.buttonRects == null) {
@@ -516,7 +516,7 @@ public final class TutorialScreen extends BaseScreen {
             this.buttonRects[5] = new int[]{133, 246, 47, 50};
             this.buttonRects[6] = new int[]{193, 249, 40, 50};
             this.buttonRects[7] = new int[]{192, 290, 55, 50};
-            this.drawButtons(this.buttonRects);
+            this.setHitAreas(this.buttonRects);
         }
         ++this.blinkTick;
         if (this.blinkTick > 600000) {
@@ -525,7 +525,7 @@ public final class TutorialScreen extends BaseScreen {
     }
 
     private void drawHighlight(int x, int y, int width, int height, int thickness) {
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(65280);
         for (int i = 0; i < thickness; ++i) {
             graphics.drawRect(x - i, y - i, width + (i << 1), height + (i << 1));
