@@ -1,6 +1,11 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import com.ophyer.SmsSender;
 
 /**
  * Starts the real MIDlet headless in this JVM and drives it as a player would.
@@ -62,5 +67,55 @@ final class Emulator {
 
     static int setting(String key) {
         return Integer.parseInt(MainMID.settings.getValues(key)[0]);
+    }
+
+    /** A private field of a screen. */
+    static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    static int intField(Object target, String name) throws Exception {
+        return ((Integer) field(target, name)).intValue();
+    }
+
+    /** Opens a main menu item (0 New game, 1 Continue, 2 Help, 3 Sound, 4 About, 5 Exit). */
+    static void openMenuItem(int item) throws Exception {
+        BaseScreen menu = await(MainMenuScreen.class, 1000);
+        for (int i = 0; i < 6 && intField(menu, "selectedItem") != item; i++) {
+            press(DOWN);
+        }
+        assertEquals(item, intField(menu, "selectedItem"));
+        press(FIRE);
+    }
+
+    /** At the price text: the billing stand-in pays both SMS, then confirm goes on. */
+    static void payActivation() throws Exception {
+        BaseScreen menu = await(MainMenuScreen.class, 1000);
+        SmsSender.setPaid(true);
+        press(SOFT_LEFT);
+        long end = System.currentTimeMillis() + 5000;
+        while (intField(menu, "smsStage") != 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(4, intField(menu, "smsStage"));
+        press(SOFT_LEFT);
+    }
+
+    /** New game, paid through the stand-in: the tutorial configuration. */
+    static TutorialScreen newGame() throws Exception {
+        toMainMenu();
+        openMenuItem(0);
+        payActivation();
+        return (TutorialScreen) await(TutorialScreen.class, 20000);
+    }
+
+    /** Continue, paid through the stand-in: the mothership screen. */
+    static MothershipScreen continueGame() throws Exception {
+        toMainMenu();
+        openMenuItem(1);
+        payActivation();
+        return (MothershipScreen) await(MothershipScreen.class, 20000);
     }
 }
