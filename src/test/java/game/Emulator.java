@@ -118,4 +118,11 @@ final class Emulator {
         payActivation();
         return (MothershipScreen) await(MothershipScreen.class, 20000);
     }
+
+    /** What the record store "yxfy" holds for a key. */
+    static String saved(String key) {
+        SettingsStore store = new SettingsStore();
+        store.verify("yxfy");
+        return store.getValues(key)[0];
+    }
 }

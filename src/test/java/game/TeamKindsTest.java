@@ -1,0 +1,31 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 14's limit on kinds: at most six kinds of monster go aboard, however much room is left. */
+public class TeamKindsTest {
+
+    @Test
+    public void aSeventhKindIsRefused() throws Exception {
+        Emulator.toMainMenu();
+        MainMID.settings.put("gk_curr", "7");
+        MainMID.settings.put("mj_zc_m", "100");
+        Emulator.openMenuItem(1);
+        Emulator.payActivation();
+        MothershipScreen ship = (MothershipScreen) Emulator.await(MothershipScreen.class, 20000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.DOWN);
+        for (int kind = 0; kind < 7; kind++) {
+            Emulator.press(Emulator.RIGHT);
+            Emulator.press(Emulator.DOWN);
+        }
+        int[] counts = (int[]) Emulator.field(ship, "counts");
+        for (int kind = 0; kind < 6; kind++) {
+            assertEquals(1, counts[kind]);
+        }
+        assertEquals(0, counts[6]);
+        assertEquals(130 - (2 + 3 + 4 + 4 + 5 + 5), Emulator.intField(ship, "goldLeft"));
+    }
+}
