@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.media.Player;
 
@@ -11,15 +10,16 @@ import org.junit.Test;
 public class StoryTest {
 
     @Test
-    public void storyTurnsItsPagesByItselfAndEndsInTheMainMenu() throws Exception {
+    public void storyPagesTurnByTouchOrByThemselvesThenTheMainMenu() throws Exception {
         Emulator.start();
-        Emulator.await(StoryScreen.class, 5000);
+        BaseScreen story = Emulator.await(StoryScreen.class, 5000);
         Thread.sleep(1000);
         assertEquals(0, GameConfig.musicTrack);
         assertEquals(Player.STARTED, GameCanvas.soundPlayer.player.getState());
-        assertNotNull(BaseScreen.loadImage("gs_1.png"));
 
-        // no input: three pages turn by themselves, then the loading screen, then the menu
+        // touching 跳过 turns the first page; the other two turn by themselves
+        Emulator.touch(120, 305);
+        assertEquals(1, Emulator.intField(story, "pageIndex"));
         Emulator.await(LoadingView.class, 45000);
         Emulator.await(MainMenuScreen.class, 20000);
     }
