@@ -9,13 +9,7 @@ public class ContinueTest {
 
     @Test
     public void continueOpensTheMothershipScreenAtTheSavedLevel() throws Exception {
-        Emulator.toMainMenu();
-        MainMID.settings.put("gk_curr", "3");
-        MainMID.settings.save();
-
-        Emulator.openMenuItem(1);
-        Emulator.payActivation();
-        MothershipScreen ship = (MothershipScreen) Emulator.await(MothershipScreen.class, 20000);
+        MothershipScreen ship = Emulator.continueGame("gk_curr", "3");
         assertEquals(3, Emulator.intField(ship, "stage"));
         assertEquals(2, Emulator.setting("gk_jh"));
     }

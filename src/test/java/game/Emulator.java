@@ -111,9 +111,12 @@ final class Emulator {
         return (TutorialScreen) await(TutorialScreen.class, 20000);
     }
 
-    /** Continue, paid through the stand-in: the mothership screen. */
-    static MothershipScreen continueGame() throws Exception {
+    /** Continue, paid through the stand-in: the mothership screen. Progress pairs (key, value) are put first. */
+    static MothershipScreen continueGame(String... progress) throws Exception {
         toMainMenu();
+        for (int i = 0; i < progress.length; i += 2) {
+            MainMID.settings.put(progress[i], progress[i + 1]);
+        }
         openMenuItem(1);
         payActivation();
         return (MothershipScreen) await(MothershipScreen.class, 20000);

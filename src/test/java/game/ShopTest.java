@@ -10,12 +10,7 @@ public class ShopTest {
 
     @Test
     public void buyingSpendsBonusGoldFirstAndAppliesTheItem() throws Exception {
-        Emulator.toMainMenu();
-        MainMID.settings.put("money", "2300");
-        MainMID.settings.put("b_money", "100");
-        Emulator.openMenuItem(1);
-        Emulator.payActivation();
-        MothershipScreen ship = (MothershipScreen) Emulator.await(MothershipScreen.class, 20000);
+        MothershipScreen ship = Emulator.continueGame("money", "2300", "b_money", "100");
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);

@@ -9,12 +9,7 @@ public class TeamKindsTest {
 
     @Test
     public void aSeventhKindIsRefused() throws Exception {
-        Emulator.toMainMenu();
-        MainMID.settings.put("gk_curr", "7");
-        MainMID.settings.put("mj_zc_m", "100");
-        Emulator.openMenuItem(1);
-        Emulator.payActivation();
-        MothershipScreen ship = (MothershipScreen) Emulator.await(MothershipScreen.class, 20000);
+        MothershipScreen ship = Emulator.continueGame("gk_curr", "7", "mj_zc_m", "100");
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.DOWN);
         for (int kind = 0; kind < 7; kind++) {
