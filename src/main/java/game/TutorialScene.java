@@ -1303,6 +1303,8 @@ public final class TutorialScene extends BaseScreen {
 
         // 强化磁场
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        // MicroEmulator 的 drawRGB 不裁剪：越出画面的标记会抛出异常，本帧其余部分（能量、磁场、子弹、对话框）便不再执行
+        try {
         if (shieldActive) {
             if (circleStage == 1) {
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 360);
@@ -1428,6 +1430,8 @@ public final class TutorialScene extends BaseScreen {
                 graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 circleStage++;
             }
+        }
+        } catch (ArrayIndexOutOfBoundsException e) {
         }
 
         // 母舰
