@@ -11,23 +11,23 @@ public class TutorialConfigTest {
     public void choosingAShipAndMonstersZeroAndTwoStartsTheTutorialBattle() throws Exception {
         TutorialScreen config = Emulator.newGame();
         for (int step = 1; step <= 3; step++) {
-            key(config, Emulator.FIRE);
+            key(Emulator.FIRE);
             assertEquals(step, Emulator.intField(config, "step"));
         }
-        key(config, Emulator.RIGHT);
+        key(Emulator.RIGHT);
         for (int step = 5; step <= 8; step++) {
-            key(config, Emulator.FIRE);
+            key(Emulator.FIRE);
             assertEquals(step, Emulator.intField(config, "step"));
         }
-        key(config, Emulator.RIGHT);
-        key(config, Emulator.DOWN);
-        key(config, Emulator.RIGHT);
-        key(config, Emulator.FIRE);
+        key(Emulator.RIGHT);
+        key(Emulator.DOWN);
+        key(Emulator.RIGHT);
+        key(Emulator.FIRE);
         Emulator.await(TutorialScene.class, 20000);
     }
 
     /** Presses a key once the 500 ms input delay after the last step has passed. */
-    private static void key(TutorialScreen config, int code) throws Exception {
+    private static void key(int code) throws Exception {
         Thread.sleep(550);
         Emulator.press(code);
     }
