@@ -1993,6 +1993,7 @@ public final class BattleScreen extends BaseScreen {
         for (int i2 = 0; i2 < enemies.length; i2++) {
             if (enemies[i2][4] > GameConfig.screenHeight - emHeight && enemies[i2][1] != 2) {
                 enemies[i2][1] = 3;
+                enemyBuffs[i2][0] = enemyBuffs[i2][3] = -1;
             }
             if (enemies[i2][1] == 3) {
                 escaped++;
