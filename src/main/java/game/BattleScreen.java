@@ -743,7 +743,11 @@ public final class BattleScreen extends BaseScreen {
             timingNames[12] = "drawGmzz";
             frameStart = frameEnd;
 
-            drawSkillRing();
+            // MicroEmulator's drawRGB throws where a marker leaves the screen
+            try {
+                drawSkillRing();
+            } catch (Exception e) {
+            }
             frameEnd = System.currentTimeMillis();
             System.out.println(new StringBuffer().append("drawLeiDa()").append(frameEnd - frameStart).toString());
             timings[13] = frameEnd - frameStart;
@@ -801,7 +805,10 @@ public final class BattleScreen extends BaseScreen {
             drawDrops();
             drawShots();
             drawEffects();
-            drawSkillRing();
+            try {
+                drawSkillRing();
+            } catch (Exception e) {
+            }
             drawHero(lastDir);
             drawHud();
 
