@@ -22,13 +22,13 @@ public class PauseMenuTest {
         int[] ufo = ((int[][]) Emulator.field(battle, "enemies"))[0];
         Vector drops = (Vector) Emulator.field(battle, "drops");
         while (drops.isEmpty()) {
-            if (steer(battle, ufo[3] + 20) && ufo[1] == 1 && ((Vector) Emulator.field(battle, "shots")).isEmpty()) {
+            if (steer(battle, ufo[3] + 20, 240) && ufo[1] == 1 && ((Vector) Emulator.field(battle, "shots")).isEmpty()) {
                 hold(Emulator.FIRE, true);
                 hold(Emulator.FIRE, false);
             }
             Thread.sleep(60);
         }
-        steer(battle, Emulator.intField(battle, "centerX"));
+        steer(battle, Emulator.intField(battle, "centerX"), Emulator.intField(battle, "centerY"));
         assertTrue(Emulator.intField(battle, "expGain") > 0);
         int[] drop = (int[]) drops.elementAt(0);
 
@@ -78,12 +78,15 @@ public class PauseMenuTest {
         return battle;
     }
 
-    /** Holds LEFT or RIGHT until the ship's centre is near x; true once it is. */
-    private static boolean steer(BattleScreen battle, int x) throws Exception {
+    /** Holds the arrow keys that bring the ship's centre towards (x, y); true once it is near. */
+    private static boolean steer(BattleScreen battle, int x, int y) throws Exception {
         int centerX = Emulator.intField(battle, "centerX");
+        int centerY = Emulator.intField(battle, "centerY");
         hold(Emulator.LEFT, x < centerX - 4);
         hold(Emulator.RIGHT, x > centerX + 4);
-        return Math.abs(x - centerX) <= 4;
+        hold(Emulator.UP, y < centerY - 4);
+        hold(Emulator.DOWN, y > centerY + 4);
+        return Math.abs(x - centerX) <= 4 && Math.abs(y - centerY) <= 4;
     }
 
     private static void hold(int key, boolean down) {
