@@ -743,7 +743,11 @@ public final class BattleScreen extends BaseScreen {
             timingNames[12] = "drawGmzz";
             frameStart = frameEnd;
 
-            drawSkillRing();
+            // MicroEmulator's drawRGB throws where a marker leaves the screen
+            try {
+                drawSkillRing();
+            } catch (Exception e) {
+            }
             frameEnd = System.currentTimeMillis();
             System.out.println(new StringBuffer().append("drawLeiDa()").append(frameEnd - frameStart).toString());
             timings[13] = frameEnd - frameStart;
@@ -801,7 +805,10 @@ public final class BattleScreen extends BaseScreen {
             drawDrops();
             drawShots();
             drawEffects();
-            drawSkillRing();
+            try {
+                drawSkillRing();
+            } catch (Exception e) {
+            }
             drawHero(lastDir);
             drawHud();
 
@@ -1993,6 +2000,7 @@ public final class BattleScreen extends BaseScreen {
         for (int i2 = 0; i2 < enemies.length; i2++) {
             if (enemies[i2][4] > GameConfig.screenHeight - emHeight && enemies[i2][1] != 2) {
                 enemies[i2][1] = 3;
+                enemyBuffs[i2][0] = enemyBuffs[i2][3] = -1;
             }
             if (enemies[i2][1] == 3) {
                 escaped++;
