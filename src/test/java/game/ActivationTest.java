@@ -29,9 +29,7 @@ public class ActivationTest {
         assertEquals(0, Emulator.intField(menu, "layer"));
         assertEquals(menu, Emulator.screen());
 
-        SettingsStore saved = new SettingsStore();
-        saved.verify("yxfy");
-        assertEquals("0", saved.getValues("gk_jh")[0]);
+        assertEquals("0", Emulator.saved("gk_jh"));
         assertEquals(0, Emulator.setting("gk_jh"));
     }
 }

@@ -34,10 +34,8 @@ public class ExitAndRestartTest {
         assertTrue(GameCanvas.soundPlayer.player.getState() != Player.STARTED);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MainMID);
 
-        SettingsStore saved = new SettingsStore();
-        saved.verify("yxfy");
-        assertEquals("1234", saved.getValues("money")[0]);
-        assertEquals("2", saved.getValues("gk_curr")[0]);
+        assertEquals("1234", Emulator.saved("money"));
+        assertEquals("2", Emulator.saved("gk_curr"));
     }
 
     @Test

@@ -22,13 +22,11 @@ public class NewGameTest {
         Emulator.payActivation();
         Emulator.await(TutorialScreen.class, 20000);
 
-        SettingsStore saved = new SettingsStore();
-        saved.verify("yxfy");
         for (int i = 0; i < progress.length; i++) {
-            assertEquals(progress[i], "0", saved.getValues(progress[i])[0]);
+            assertEquals(progress[i], "0", Emulator.saved(progress[i]));
         }
-        assertEquals("6", saved.getValues("fys")[0]);
-        assertEquals("900", saved.getValues("money")[0]);
-        assertEquals("2", saved.getValues("gk_jh")[0]);
+        assertEquals("6", Emulator.saved("fys"));
+        assertEquals("900", Emulator.saved("money"));
+        assertEquals("2", Emulator.saved("gk_jh"));
     }
 }
