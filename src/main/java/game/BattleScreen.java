@@ -746,7 +746,7 @@ public final class BattleScreen extends BaseScreen {
             // MicroEmulator's drawRGB throws where a marker leaves the screen
             try {
                 drawSkillRing();
-            } catch (Exception e) {
+            } catch (ArrayIndexOutOfBoundsException e) {
             }
             frameEnd = System.currentTimeMillis();
             System.out.println(new StringBuffer().append("drawLeiDa()").append(frameEnd - frameStart).toString());
@@ -807,7 +807,7 @@ public final class BattleScreen extends BaseScreen {
             drawEffects();
             try {
                 drawSkillRing();
-            } catch (Exception e) {
+            } catch (ArrayIndexOutOfBoundsException e) {
             }
             drawHero(lastDir);
             drawHud();
