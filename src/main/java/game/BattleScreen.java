@@ -747,6 +747,7 @@ public final class BattleScreen extends BaseScreen {
             try {
                 drawSkillRing();
             } catch (ArrayIndexOutOfBoundsException e) {
+                skipSkillRingStage();
             }
             frameEnd = System.currentTimeMillis();
             System.out.println(new StringBuffer().append("drawLeiDa()").append(frameEnd - frameStart).toString());
@@ -808,6 +809,7 @@ public final class BattleScreen extends BaseScreen {
             try {
                 drawSkillRing();
             } catch (ArrayIndexOutOfBoundsException e) {
+                skipSkillRingStage();
             }
             drawHero(lastDir);
             drawHud();
@@ -1199,6 +1201,15 @@ public final class BattleScreen extends BaseScreen {
     }
 
     // ==================== Special ====================
+    /** A marker that drawSkillRing could not draw ends its frame; the animation still goes on to its next stage. */
+    private void skipSkillRingStage() {
+        if (skillState < 6) {
+            skillState++;
+        } else {
+            skillFrame = (skillFrame + 1) % 3;
+        }
+    }
+
     private void drawSkillRing() {
         int[] center;
         int[] pos;
@@ -1206,6 +1217,8 @@ public final class BattleScreen extends BaseScreen {
         if (specialOn) {
             if (skillState == 1) {
                 center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 360);
+                center[0] -= 10;
+                center[1] -= 10;
                 graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
                 pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 90);
                 center[0] -= 10;
@@ -1558,6 +1571,8 @@ public final class BattleScreen extends BaseScreen {
                     if (enemies[index][7] < 0) {
                         enemies[index][2] -= Math.abs(enemies[index][7]);
                     }
+                } else {
+                    enemies[index][2] -= GameConfig.itemDamage[enemyBuffs[index][0]];
                 }
             } else {
                 enemies[index][2] -= GameConfig.itemDamage[enemyBuffs[index][0]];
@@ -1578,6 +1593,8 @@ public final class BattleScreen extends BaseScreen {
                     if (enemies[index][7] < 0) {
                         enemies[index][2] -= Math.abs(enemies[index][7]);
                     }
+                } else {
+                    enemies[index][2] -= GameConfig.itemDamage[enemyBuffs[index][3]];
                 }
             } else {
                 enemies[index][2] -= GameConfig.itemDamage[enemyBuffs[index][3]];

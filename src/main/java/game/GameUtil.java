@@ -248,7 +248,7 @@ private static int abs(int a) {
 		for (int i = 0; i < w; i++) {
 			g.setClip(ofx + i, ofy, 1, h);
 			g
-					.drawImage(_image, ofx - w + i * 2, ofy,
+					.drawImage(_image, ofx - w + 1 + i * 2, ofy,
 							Graphics.TOP | Graphics.LEFT);
 		}
 	}

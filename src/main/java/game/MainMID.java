@@ -23,8 +23,10 @@ public class MainMID extends MIDlet {
     }
 
     protected void pauseApp() {
-        viewCanvas.shutdown();
-        GameCanvas.soundPlayer.stop();
+        if (viewCanvas != null) {
+            viewCanvas.shutdown();
+            GameCanvas.soundPlayer.stop();
+        }
     }
 
     protected void destroyApp(boolean arg0) {

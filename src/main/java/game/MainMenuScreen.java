@@ -568,7 +568,7 @@ public final void render() {
                     gg.drawChar(ch, x, y - this.scrollPixels, 20);
                 }
                 if (ch == '#') {
-                    x += this.font.charWidth(aboutText.charAt(i + 2));
+                    x += this.font.charWidth(aboutText.charAt(i));
                     continue;
                 }
                 x += this.font.charWidth(ch);

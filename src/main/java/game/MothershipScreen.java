@@ -1207,7 +1207,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.graphics.drawImage(BaseScreen.loadImage("pz_k_41.png"), this.slotPos[2], this.slotPos[3], 20);
 		}
 
-		this.graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
+		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p6.png"), this.selPos[0], this.selPos[1], 3);
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p7.png"), 108, 70, 3);
 		this.graphics.drawImage(BaseScreen.loadImage("b2.png"), 20, 82, 20);
@@ -1340,13 +1340,13 @@ public final class MothershipScreen extends BaseScreen {
 			while (dg < totalText.length()) {
 				String digit = totalText.substring(dg, dg + 1);
 				this.graphics.setClip(
-						158 + (32 - numWidth / 10 * countText.length()) / 2 + dg * numWidth / 10,
+						158 + (32 - numWidth / 10 * totalText.length()) / 2 + dg * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
 						numWidth / 10,
 						numHeight);
 				this.graphics.drawImage(
 						BaseScreen.loadImage("sz2.png"),
-						158 + (32 - numWidth / 10 * countText.length()) / 2
+						158 + (32 - numWidth / 10 * totalText.length()) / 2
 								+ dg * numWidth / 10
 								- Integer.parseInt(digit) * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
@@ -1370,7 +1370,7 @@ public final class MothershipScreen extends BaseScreen {
 						20);
 			}
 
-			if (this.scrollStart + row >= 0) {
+			if (this.scrollStart + row == this.cursor) {
 				int[] descRect = {33, 260, 169, 39};
 				this.graphics.setColor(16777215);
 				this.graphics.setFont(this.font);

@@ -887,7 +887,7 @@ public final class SelectScreen extends BaseScreen {
                     param = "电击";
                 } else if (sel.index9 / 3 == 2) {
                     param = "装甲";
-                } else if (sel.index9 / 3 == 2) {
+                } else if (sel.index9 / 3 == 3) {
                     param = "穿甲";
                 }
                 sel.graphics.drawString(new StringBuffer().append("特殊技能:")

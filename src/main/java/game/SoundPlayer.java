@@ -21,6 +21,9 @@ final class SoundPlayer {
             player.realize();
             player.setLoopCount(-1);
         } catch (Throwable e) {
+            if (player != null) {
+                player.close();
+            }
             player = null;
         }
     }

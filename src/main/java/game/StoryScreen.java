@@ -89,8 +89,10 @@ public final class StoryScreen extends BaseScreen {
     public final void keyPressed(int keyCode) {
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
             skipPresses++;
+            pageIndex++;
             scrollOffset = 0;
-            if (skipPresses > 2) {
+            pageStartTime = System.currentTimeMillis();
+            if (pageIndex > 2) {
                 GameUtil.showMenuView(graphics, canvas);
             }
         }
@@ -124,6 +126,7 @@ public final class StoryScreen extends BaseScreen {
         if (hasKey(result, 0)) {
             pageIndex++;
             scrollOffset = 0;
+            pageStartTime = System.currentTimeMillis();
             if (pageIndex > 2) {
                 GameUtil.showMenuView(graphics, canvas);
             }

@@ -569,6 +569,10 @@ public final class TutorialScene extends BaseScreen {
                                 slots[i][1] = initialSlots[i][1];
                             }
                             resetBattle();
+                            pickupStarted = 0;
+                            launchFlag = 0;
+                            menuDown = 0;
+                            shieldActive = false;
                             posX = 120;
                             posY = 240;
                             scene = 0;
@@ -843,6 +847,10 @@ public final class TutorialScene extends BaseScreen {
                                 slots[i][1] = initialSlots[i][1];
                             }
                             resetBattle();
+                            pickupStarted = 0;
+                            launchFlag = 0;
+                            menuDown = 0;
+                            shieldActive = false;
                             posX = 120;
                             posY = 240;
                             scene = 0;
@@ -1308,6 +1316,8 @@ public final class TutorialScene extends BaseScreen {
         if (shieldActive) {
             if (circleStage == 1) {
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 360);
+                dot[0] -= 10;
+                dot[1] -= 10;
                 graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
                 int[] dot1 = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4, 90);
                 dot1[0] -= 10;
@@ -1432,6 +1442,12 @@ public final class TutorialScene extends BaseScreen {
             }
         }
         } catch (ArrayIndexOutOfBoundsException e) {
+            // 其后的标记本帧不再画出，动画仍进入下一阶段
+            if (circleStage < 6) {
+                circleStage++;
+            } else {
+                ringPhase = (ringPhase + 1) % 3;
+            }
         }
 
         // 母舰

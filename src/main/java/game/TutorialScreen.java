@@ -429,7 +429,7 @@ public final class TutorialScreen extends BaseScreen {
             graphics.drawImage(loadImage("pz_k_4.png"), this.hintPos[0], this.hintPos[1], 20);
             graphics.drawImage(loadImage("pz_k_41.png"), this.hintPos[2], this.hintPos[3], 20);
         }
-        graphics.setClip(0, 0, GameConfig.screenHeight, GameConfig.screenHeight);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("wz_p6.png"), this.iconPos[0], this.iconPos[1], 3);
         graphics.drawImage(loadImage("wz_p7.png"), 108, 70, 3);
         graphics.drawImage(loadImage("b2.png"), 20, 82, 20);
@@ -469,8 +469,8 @@ public final class TutorialScreen extends BaseScreen {
             String costStr = String.valueOf(this.unitCounts[Math.abs(this.slotCodes[row] / 2)] * unitIndex);
             for (i = 0; i < costStr.length(); ++i) {
                 String ch = costStr.substring(i, i + 1);
-                graphics.setClip(158 + (32 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, charWidth / 10, charHeight);
-                graphics.drawImage(loadImage("sz2.png"), 158 + (32 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, 20);
+                graphics.setClip(158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, charWidth / 10, charHeight);
+                graphics.drawImage(loadImage("sz2.png"), 158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, 20);
             }
             if (this.configMode == 1 && row == this.selectedRow) {
                 if (this.blinkTick % 6 < 3) {

@@ -1,6 +1,13 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -11,6 +18,25 @@ public class ArchiveTest {
         synchronized (GameCanvas.instance) {
             screen.render();
         }
+    }
+
+    /** Whether the last frame shows the text in white, in the archive's font, with its top left at (x, y). */
+    private static boolean shows(String text, int x, int y) throws Exception {
+        Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        int w = font.stringWidth(text);
+        int h = font.getHeight();
+        Image expected = Image.createImage(w, h);
+        Graphics g = expected.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xffffff);
+        g.setFont(font);
+        g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] want = new int[w * h];
+        int[] got = new int[w * h];
+        expected.getRGB(want, 0, w, 0, 0, w, h);
+        ((Image) Emulator.field(GameCanvas.instance, "buffer")).getRGB(got, 0, w, x, y, w, h);
+        return Arrays.equals(want, got);
     }
 
     @Test
@@ -44,14 +70,24 @@ public class ArchiveTest {
         render(archive);
         Emulator.press(Emulator.SOFT_RIGHT);
 
-        // UFOs: the last type
+        // UFOs: the tenth, with its skill, then the last type
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.DOWN);
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < 9; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.FIRE);
+        assertEquals(9, Emulator.intField(archive, "index9"));
+        synchronized (GameCanvas.instance) {
+            archive.render();
+            assertTrue("the fourth group's skill", shows("特殊技能:穿甲", 56, 140 + 2 * Font.getFont(0, 0, Font.SIZE_SMALL).getHeight()));
+        }
+        Emulator.press(Emulator.SOFT_RIGHT);
+        for (int i = 0; i < 9; i++) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.FIRE);

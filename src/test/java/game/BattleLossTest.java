@@ -14,6 +14,7 @@ public class BattleLossTest {
 
         // the only monster launched past every UFO
         BattleScreen battle = BattleDriver.startBattle(1);
+        bombAnArmouredUfoWithoutArmour(battle);
         while (!BattleDriver.steer(battle, 18, 240)) {
             Thread.sleep(60);
         }
@@ -47,6 +48,32 @@ public class BattleLossTest {
         assertTrue(escapes[0] + escapes[1] + escapes[2] + escapes[3] >= 6);
         assertTrue(Emulator.intField(battle, "hp") > 0);
         leaveLost(battle);
+    }
+
+    /** A bomb (item 12) put on an armoured UFO whose armour is gone takes its damage off the hull when it goes off. */
+    private static void bombAnArmouredUfoWithoutArmour(BattleScreen battle) throws Exception {
+        int[][] ufos = (int[][]) Emulator.field(battle, "enemies");
+        int[][] buffs = (int[][]) Emulator.field(battle, "enemyBuffs");
+        int ufo = -1;
+        for (long end = System.currentTimeMillis() + 30000; ufo < 0 && System.currentTimeMillis() < end; Thread.sleep(60)) {
+            for (int i = 0; i < ufos.length; i++) {
+                if (ufos[i][1] == 1 && (ufos[i][0] - 30) / 3 == 2) {
+                    ufo = i;
+                }
+            }
+        }
+        int hull;
+        synchronized (GameCanvas.instance) {
+            ufos[ufo][7] = 0;
+            buffs[ufo][0] = 12;
+            buffs[ufo][1] = GameConfig.itemDurability[12];
+            buffs[ufo][2] = 0;
+            hull = ufos[ufo][2];
+        }
+        for (long end = System.currentTimeMillis() + 10000; buffs[ufo][0] >= 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(hull - GameConfig.itemDamage[12], ufos[ufo][2]);
     }
 
     /** Lost: the result saves with gk_curr unchanged, and releasing FIRE returns to the mothership screen. */

@@ -1,6 +1,8 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -23,10 +25,22 @@ public class TutorialRestartTest {
         assertEquals("the second slot's touch area", 1, Emulator.intField(scene, "selectedSlot"));
         tutorial.dialogTo(10, 0);
 
-        holdUntil(Emulator.LEFT, "posX", 70);
+        // on to the last scene: the UFO destroyed, the pickup, the field switched on, a monster launched
         Emulator.press(53);
-        assertEquals("a monster is launched past the UFO", 9, slots()[1][1]);
-        holdUntil(Emulator.RIGHT, "posX", 120);
+        Thread.sleep(350);
+        Emulator.press(Emulator.FIRE);
+        tutorial.waitFor(11, 1);
+        tutorial.dialogTo(11, 0);
+        GameCanvas.instance.keyPressed(Emulator.UP);
+        tutorial.waitFor(12, 1);
+        GameCanvas.instance.keyReleased(Emulator.UP);
+        tutorial.dialogTo(12, 0);
+        tutorial.waitFor(13, 1);
+        tutorial.dialogTo(16, 0);
+        Emulator.press(57);
+        Emulator.press(53);
+        assertTrue(((int[][]) Emulator.field(scene, "slots"))[1][1] < 10);
+
         Field hp = TutorialScene.class.getDeclaredField("hp");
         hp.setAccessible(true);
         hp.setInt(scene, 5);
@@ -36,23 +50,10 @@ public class TutorialRestartTest {
 
         tutorial.dialogTo(0, 1);
         assertEquals(1000, Emulator.intField(scene, "hp"));
-        assertEquals(10, slots()[1][1]);
+        assertEquals(10, ((int[][]) Emulator.field(scene, "slots"))[1][1]);
         assertEquals(240, Emulator.intField(scene, "posY"));
-    }
-
-    /** Holds an arrow key until the ship's coordinate has passed the given value. */
-    private void holdUntil(int key, String coordinate, int value) throws Exception {
-        int sign = Integer.signum(value - Emulator.intField(scene, coordinate));
-        GameCanvas.instance.keyPressed(key);
-        long end = System.currentTimeMillis() + 5000;
-        while ((value - Emulator.intField(scene, coordinate)) * sign > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        GameCanvas.instance.keyReleased(key);
-        Thread.sleep(350);
-    }
-
-    private int[][] slots() throws Exception {
-        return (int[][]) Emulator.field(scene, "slots");
+        assertFalse("the field is off", ((Boolean) Emulator.field(scene, "shieldActive")).booleanValue());
+        assertEquals("the pickup dialog comes again", 0, Emulator.intField(scene, "pickupStarted"));
+        assertEquals(0, Emulator.intField(scene, "launchFlag"));
     }
 }
