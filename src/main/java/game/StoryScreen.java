@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Image;
 
 public final class StoryScreen extends BaseScreen {
 
-    private int skipPresses;
-
     private String introText =
             "在神秘的摩卡星系里，有一个美丽富饶的灵动星，卢卡斯，也就是我，是灵动星上最强的战士。肩负着保卫灵动星的重任。所以我培育了很多超级的怪物，以防突然袭击的到来。";
     private String attackText =
@@ -36,8 +34,6 @@ public final class StoryScreen extends BaseScreen {
      * Construct the story intro screen.
      */
     public StoryScreen() {
-        this.skipPresses = 0;
-
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         char[] sample = "御".toCharArray();
         int charWidth = font.charsWidth(sample, 0, sample.length);
@@ -88,7 +84,6 @@ public final class StoryScreen extends BaseScreen {
      */
     public final void keyPressed(int keyCode) {
         if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
-            skipPresses++;
             pageIndex++;
             scrollOffset = 0;
             pageStartTime = System.currentTimeMillis();

@@ -39,7 +39,7 @@ public class TutorialRestartTest {
         tutorial.dialogTo(16, 0);
         Emulator.press(57);
         Emulator.press(53);
-        assertTrue(((int[][]) Emulator.field(scene, "slots"))[1][1] < 10);
+        assertTrue(slots()[1][1] < 10);
 
         Field hp = TutorialScene.class.getDeclaredField("hp");
         hp.setAccessible(true);
@@ -50,10 +50,14 @@ public class TutorialRestartTest {
 
         tutorial.dialogTo(0, 1);
         assertEquals(1000, Emulator.intField(scene, "hp"));
-        assertEquals(10, ((int[][]) Emulator.field(scene, "slots"))[1][1]);
+        assertEquals(10, slots()[1][1]);
         assertEquals(240, Emulator.intField(scene, "posY"));
         assertFalse("the field is off", ((Boolean) Emulator.field(scene, "shieldActive")).booleanValue());
         assertEquals("the pickup dialog comes again", 0, Emulator.intField(scene, "pickupStarted"));
         assertEquals(0, Emulator.intField(scene, "launchFlag"));
+    }
+
+    private int[][] slots() throws Exception {
+        return (int[][]) Emulator.field(scene, "slots");
     }
 }
