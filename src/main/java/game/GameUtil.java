@@ -664,8 +664,8 @@ private static int abs(int a) {
 				true);
 	}
 	
-	public static void showJiaoXueView(Graphics g, GameCanvas gameCanvas){
-		String[] jiaoxueSourceFiles = new String[] { "b1.png",// 0
+	public static void showTutorialView(Graphics g, GameCanvas gameCanvas){
+		String[] tutorialSourceFiles = new String[] { "b1.png",// 0
 				"bt_2.png",// 1
 				"an_3.png",// 2
 				"wz_p4.png",// 3
@@ -690,12 +690,12 @@ private static int abs(int a) {
 				"anjian1.png",
 				"anjian2.png"};
 		
-		LoadingView sceneView = new LoadingView(jiaoxueSourceFiles, "JiaoXueView",
+		LoadingView sceneView = new LoadingView(tutorialSourceFiles, "JiaoXueView",
 				null, 0, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}
 	
-	public static void showJiaoXuePlay(Graphics g, GameCanvas gameCanvas, int type, int tiles[][]) {
+	public static void showTutorialPlay(Graphics g, GameCanvas gameCanvas, int type, int tiles[][]) {
 
 		Vector vector = new Vector();
 
@@ -986,8 +986,8 @@ private static int abs(int a) {
 				true);
 	}
   //显示档案列表Screen
-	public static void showDangAnScreen(Graphics g, GameCanvas gameCanvas){
-		String[] danganSourceFiles = new String[] { "bt_3.png",// 0
+	public static void showArchiveScreen(Graphics g, GameCanvas gameCanvas){
+		String[] archiveSourceFiles = new String[] { "bt_3.png",// 0
 				"b1.png",// 1
 				"wz_p8.png",// 2
 				"wz_p9.png",// 3
@@ -1063,7 +1063,7 @@ private static int abs(int a) {
 				"anjian2.png" };  //73
 		
 		new SelectScreen();
-		LoadingView sceneView = new LoadingView(danganSourceFiles, "DangAnScreen",
+		LoadingView sceneView = new LoadingView(archiveSourceFiles, "DangAnScreen",
 				null, 0, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}

@@ -144,7 +144,7 @@ public final void keyPressed(int code) {
                     }
                     if (Integer.parseInt(MainMID.settings.getValues("gk_jh")[0]) >= 2) {
                         if (Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]) == 0) {
-                            GameUtil.showJiaoXueView(graphics, canvas);
+                            GameUtil.showTutorialView(graphics, canvas);
                         } else {
                             GameUtil.showConfigView(graphics, canvas);
                         }
@@ -239,7 +239,7 @@ public final void keyPressed(int code) {
         }
     } else if (this.layer == 5) {
         if (code == -6) {
-            GameUtil.showJiaoXueView(graphics, canvas);
+            GameUtil.showTutorialView(graphics, canvas);
         }
         if (code == -7) {
             GameUtil.showConfigView(graphics, canvas);
@@ -264,7 +264,7 @@ public final void keyPressed(int code) {
         if (this.smsStage == 4 && this.layer == 10 && code == -6) {
         	
             if (Integer.parseInt(MainMID.settings.getValues("gk_curr")[0])==0) {
-            	GameUtil.showJiaoXueView(graphics, canvas);
+            	GameUtil.showTutorialView(graphics, canvas);
             }else{
             GameUtil.showConfigView(graphics, canvas);
             }
@@ -333,7 +333,7 @@ public final void pointerPressed(int x, int y) {
                     }
                     if (Integer.parseInt(MainMID.settings.getValues("gk_jh")[0]) >= 2) {
                         if (Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]) == 0) {
-                            GameUtil.showJiaoXueView(graphics, canvas);
+                            GameUtil.showTutorialView(graphics, canvas);
                         } else {
                             GameUtil.showConfigView(graphics, canvas);
                         }
@@ -435,7 +435,7 @@ public final void pointerPressed(int x, int y) {
         }
         if (this.smsStage == 4 && this.layer == 10 && BaseScreen.hasKey(keys, 8)) {
             if (Integer.parseInt(MainMID.settings.getValues("gk_curr")[0])==0) {
-            	GameUtil.showJiaoXueView(graphics, canvas);
+            	GameUtil.showTutorialView(graphics, canvas);
             }else{
             GameUtil.showConfigView(graphics, canvas);
             }

@@ -213,7 +213,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.state = 1;
 					this.goldLeft = calcCost(this.tabIndex, levelIndex);
 				} else if (this.menuIndex == 1) {
-					GameUtil.showDangAnScreen(this.graphics, this.canvas);
+					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
 					this.state = 2;
 					this.selectedItem = -1;
@@ -582,7 +582,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.state = 1;
 					this.goldLeft = calcCost(this.tabIndex, levelIndex);
 				} else if (this.menuIndex == 1) {
-					GameUtil.showDangAnScreen(this.graphics, this.canvas);
+					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
 					this.state = 2;
 					this.selectedItem = -1;

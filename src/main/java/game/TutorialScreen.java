@@ -200,7 +200,7 @@ public final class TutorialScreen extends BaseScreen {
                                 slots[i][1] = 0;
                             }
                         }
-                        GameUtil.showJiaoXuePlay(graphics, canvas, selectedType, slots);
+                        GameUtil.showTutorialPlay(graphics, canvas, selectedType, slots);
                         return;
                     }
                     scrollTick = 0;
@@ -384,7 +384,7 @@ public final class TutorialScreen extends BaseScreen {
                                 slots[i][1] = 0;
                             }
                         }
-                        GameUtil.showJiaoXuePlay(graphics, canvas, selectedType, slots);
+                        GameUtil.showTutorialPlay(graphics, canvas, selectedType, slots);
                         return;
                     }
                     scrollTick = 0;
