@@ -2,16 +2,16 @@ package game;
 
 public final class SpriteFileTable {
 
-	private String[] playerRight = { "r1.png", "r2.png", "r3.png"  };
-	private String[] playerRightGlow = { "rg1.png", "rg2.png",
+	private String[] redShip = { "r1.png", "r2.png", "r3.png"  };
+	private String[] redShipGlow = { "rg1.png", "rg2.png",
 			"rg3.png"  };
 
-	private String[] playerLeft = {"l1.png", "l2.png", "l3.png"  };
-	private String[] playerLeftGlow = { "lg1.png", "lg2.png",
+	private String[] blueShip = {"l1.png", "l2.png", "l3.png"  };
+	private String[] blueShipGlow = { "lg1.png", "lg2.png",
 			"lg3.png"  };
 	
-	private String[] playerMid = { "m1.png", "m2.png", "m3.png" };
-	private String[] playerMidGlow = { "mg1.png", "mg2.png",
+	private String[] mysteryShip = { "m1.png", "m2.png", "m3.png" };
+	private String[] mysteryShipGlow = { "mg1.png", "mg2.png",
 			"mg3.png" };
 
 	//frames for the regular monsters
@@ -58,74 +58,74 @@ public final class SpriteFileTable {
 
 	private String[] monster9MidGlow = { "g9_m_g_2.png", "g9_m_g_3.png" };
 
-	//frames for the effects
-	private String[][] effect0Frames = {
+	//frames for the UFOs
+	private String[][] ufo0Frames = {
 			{ "fd0_1.png", "fd0_2.png", "fd0_3.png" },
 			{ "fd0_1_b.png", "fd0_2_b.png", "fd0_3_b.png" },
 			{ "fd0_1_c.png", "fd0_2_c.png", "fd0_3_c.png" } };
 
-	private String[][] effect1Frames = { { "fd1.png" }, { "fd1_b.png" },
+	private String[][] ufo1Frames = { { "fd1.png" }, { "fd1_b.png" },
 			{ "fd1_c.png" } };
 
-	private String[][] effect2Frames = { { "fd2.png" }, { "fd2_b.png" },
+	private String[][] ufo2Frames = { { "fd2.png" }, { "fd2_b.png" },
 			{ "fd2_c.png" } };
 
-	private String[][] effect3Frames = { { "fd3.png" }, { "fd3_b.png" },
+	private String[][] ufo3Frames = { { "fd3.png" }, { "fd3_b.png" },
 			{ "fd3_c.png" } };
 
-	private String[][] effect4Frames = { { "fd4.png" }, { "fd4_b.png" },
+	private String[][] ufo4Frames = { { "fd4.png" }, { "fd4_b.png" },
 			{ "fd4_c.png" } };
 
-	private String[][] effect5Frames = { { "fd5.png" }, { "fd5_b.png" },
+	private String[][] ufo5Frames = { { "fd5.png" }, { "fd5_b.png" },
 			{ "fd5_c.png" } };
 
 	String[] bonusImages = {"bzz1.png", "bzz2.png", "bzz3.png", "bzz4.png", "bzz5.png", "bzz6.png" };
-	private String[] swordImages = { "ysd_1.png", "ysd_2.png"};
-	private String[] shieldImages = { "ysx_1.png", "ysx_2.png", "ysx_3.png" , "ysx_4.png"};
+	private String[] bigMeteorImages = { "ysd_1.png", "ysd_2.png"};
+	private String[] smallMeteorImages = { "ysx_1.png", "ysx_2.png", "ysx_3.png" , "ysx_4.png"};
 
-	public final String[] getPlayerImages(int playerQuadrant, String mId) {
-		if (playerQuadrant == 1) {
-			if (mId == "N")
-				return playerRight;
+	public final String[] getPlayerImages(int shipType, String variant) {
+		if (shipType == 1) {
+			if (variant == "N")
+				return redShip;
 			else
-				return playerRightGlow;
-		}else if (playerQuadrant == 2) {
-			if (mId == "N")
-				return playerLeft;
+				return redShipGlow;
+		}else if (shipType == 2) {
+			if (variant == "N")
+				return blueShip;
 			else
-				return playerLeftGlow;
-		}else if (playerQuadrant == 3) {
-			if (mId == "N")
-				return playerMid;
+				return blueShipGlow;
+		}else if (shipType == 3) {
+			if (variant == "N")
+				return mysteryShip;
 			else
-				return playerMidGlow;
+				return mysteryShipGlow;
 		}
 		return null;
 	}
 
-	public final String[] getMonsterImages(int monsterNumber, String mId) {
+	public final String[] getMonsterImages(int monsterNumber, String variant) {
 		if (monsterNumber / 2 == 0) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster0Mid;
 			else
 				return monster0Glow;
 		} else if (monsterNumber / 2 == 1) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster8Mid;
 			else
 				return monster8Glow;
 		} else if (monsterNumber / 2 == 2) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster6Mid;
 			else
 				return monster6Glow;
 		} else if (monsterNumber / 2 == 3) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster1Mid;
 			else
 				return monster1Glow;
 		} else if (monsterNumber / 2 == 4) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster4Mid;
 			else
 				return monster4Glow;
@@ -133,24 +133,24 @@ public final class SpriteFileTable {
 				return monster2MidGlow;
 		}  
 		else if (monsterNumber / 2 == 6) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster3Mid;
 			else
 				return monster3Glow;
 		} else if (monsterNumber / 2 == 7) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster5Mid;
 			else
 				return monster5Glow;
 		} 
 		else if (monsterNumber / 2 == 8) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster7Mid;
 			else
 				return monster7MidGlow;
 		} 
 		else if (monsterNumber / 2 == 9) {
-			if (mId == "M")
+			if (variant == "M")
 				return monster9Mid;
 			else
 				return monster9MidGlow;
@@ -187,28 +187,28 @@ public final class SpriteFileTable {
 		return null;
 	}
 
-	public final String[] getEffectImages(int myId) {
-		if ((myId - 30) / 3 == 0)
-			return effect1Frames[(myId - 30) % 3];
-		else if ((myId - 30) / 3 == 1)
-			return effect0Frames[(myId - 30) % 3];
-		else if ((myId - 30) / 3 == 2)
-			return effect4Frames[(myId - 30) % 3];
-		else if ((myId - 30) / 3 == 3) 
-			return effect5Frames[(myId - 30) % 3];
-		else if ((myId - 30) / 3 == 4) 
-			return effect3Frames[(myId - 30) % 3];
-		else if ((myId - 30) / 3 == 5) 
-			return effect2Frames[(myId - 30) % 3];
+	public final String[] getEffectImages(int ufoType) {
+		if ((ufoType - 30) / 3 == 0)
+			return ufo1Frames[(ufoType - 30) % 3];
+		else if ((ufoType - 30) / 3 == 1)
+			return ufo0Frames[(ufoType - 30) % 3];
+		else if ((ufoType - 30) / 3 == 2)
+			return ufo4Frames[(ufoType - 30) % 3];
+		else if ((ufoType - 30) / 3 == 3) 
+			return ufo5Frames[(ufoType - 30) % 3];
+		else if ((ufoType - 30) / 3 == 4) 
+			return ufo3Frames[(ufoType - 30) % 3];
+		else if ((ufoType - 30) / 3 == 5) 
+			return ufo2Frames[(ufoType - 30) % 3];
 		else
 			return null;
 	}
 
 	public final String[] getStaticImages(String type) {
 		if (type.equals("D"))
-			return swordImages;
+			return bigMeteorImages;
 		if (type.equals("X"))
-			return shieldImages;
+			return smallMeteorImages;
 		return null;
 	}
 }
