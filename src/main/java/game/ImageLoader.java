@@ -13,24 +13,24 @@ final class ImageLoader extends Thread {
     public final void run() {
         try {
             System.out.println("loading img");
-            for (int i = 0; i < this.loading.tips.length; i++) {
-                System.out.println(this.loading.tips[i]);
-                BaseScreen.imageCache.put(this.loading.tips[i],
-                        Image.createImage("/" + this.loading.tips[i]));
-                if (this.loading.tips[i] == "sj_0.png") {
-                    int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
-                    int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
+            for (int i = 0; i < this.loading.imageNames.length; i++) {
+                System.out.println(this.loading.imageNames[i]);
+                BaseScreen.imageCache.put(this.loading.imageNames[i],
+                        Image.createImage("/" + this.loading.imageNames[i]));
+                if (this.loading.imageNames[i] == "sj_0.png") {
+                    int w = BaseScreen.loadImage(this.loading.imageNames[i]).getWidth();
+                    int h = BaseScreen.loadImage(this.loading.imageNames[i]).getHeight();
                     int[] buf = new int[w * h];
-                    BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
+                    BaseScreen.loadImage(this.loading.imageNames[i]).getRGB(buf, 0, w, 0, 0, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[0], 0, buf.length);
                     buf = GameUtil.flipVertical(buf, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[2], 0, buf.length);
-                    this.loading.onImageLoaded(this.loading.tips[i]);
-                } else if (this.loading.tips[i] == "sj_30.png") {
-                    int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
-                    int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
+                    this.loading.onImageLoaded(this.loading.imageNames[i]);
+                } else if (this.loading.imageNames[i] == "sj_30.png") {
+                    int w = BaseScreen.loadImage(this.loading.imageNames[i]).getWidth();
+                    int h = BaseScreen.loadImage(this.loading.imageNames[i]).getHeight();
                     int[] buf = new int[w * h];
-                    BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
+                    BaseScreen.loadImage(this.loading.imageNames[i]).getRGB(buf, 0, w, 0, 0, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[4], 0, buf.length);
                     int[] vertical = GameUtil.flipVertical(buf, w, h);
                     System.arraycopy(vertical, 0, GameConfig.radarDotPixels[9], 0, vertical.length);
@@ -40,12 +40,12 @@ final class ImageLoader extends Thread {
 
                     int[] horizontal = GameUtil.flipHorizontal(buf, w, h);
                     System.arraycopy(horizontal, 0, GameConfig.radarDotPixels[11], 0, horizontal.length);
-                    this.loading.onImageLoaded(this.loading.tips[i]);
-                } else if (this.loading.tips[i] == "sj_60.png") {
-                    int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
-                    int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
+                    this.loading.onImageLoaded(this.loading.imageNames[i]);
+                } else if (this.loading.imageNames[i] == "sj_60.png") {
+                    int w = BaseScreen.loadImage(this.loading.imageNames[i]).getWidth();
+                    int h = BaseScreen.loadImage(this.loading.imageNames[i]).getHeight();
                     int[] buf = new int[w * h];
-                    BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
+                    BaseScreen.loadImage(this.loading.imageNames[i]).getRGB(buf, 0, w, 0, 0, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[8], 0, buf.length);
                     int[] vertical = GameUtil.flipVertical(buf, w, h);
                     System.arraycopy(vertical, 0, GameConfig.radarDotPixels[5], 0, vertical.length);
@@ -55,18 +55,18 @@ final class ImageLoader extends Thread {
 
                     int[] horizontal = GameUtil.flipHorizontal(buf, w, h);
                     System.arraycopy(horizontal, 0, GameConfig.radarDotPixels[7], 0, horizontal.length);
-                    this.loading.onImageLoaded(this.loading.tips[i]);
-                } else if (this.loading.tips[i] == "sj_90.png") {
-                    int w = BaseScreen.loadImage(this.loading.tips[i]).getWidth();
-                    int h = BaseScreen.loadImage(this.loading.tips[i]).getHeight();
+                    this.loading.onImageLoaded(this.loading.imageNames[i]);
+                } else if (this.loading.imageNames[i] == "sj_90.png") {
+                    int w = BaseScreen.loadImage(this.loading.imageNames[i]).getWidth();
+                    int h = BaseScreen.loadImage(this.loading.imageNames[i]).getHeight();
                     int[] buf = new int[w * h];
-                    BaseScreen.loadImage(this.loading.tips[i]).getRGB(buf, 0, w, 0, 0, w, h);
+                    BaseScreen.loadImage(this.loading.imageNames[i]).getRGB(buf, 0, w, 0, 0, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[1], 0, buf.length);
                     buf = GameUtil.flipHorizontal(buf, w, h);
                     System.arraycopy(buf, 0, GameConfig.radarDotPixels[3], 0, buf.length);
-                    this.loading.onImageLoaded(this.loading.tips[i]);
+                    this.loading.onImageLoaded(this.loading.imageNames[i]);
                 }
-                this.loading.progress = (i + 1) * 100 / this.loading.tips.length;
+                this.loading.progress = (i + 1) * 100 / this.loading.imageNames.length;
             }
             this.loading.state = "complete";
         } catch (Exception e) {

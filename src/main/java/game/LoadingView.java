@@ -13,11 +13,11 @@ public final class LoadingView extends BaseScreen {
 	int progress = 0;
 	private String screenName = null;
 	private boolean loaded = false;
-	String[] tips =null;
+	String[] imageNames =null;
 	private Font font = null;
 	private int[] position = {10, 10};
 	private int barY = 150;
-	private int barX = GameConfig.screenHeight -30;
+	private int progressY = GameConfig.screenHeight -30;
 	private int barOffset = 5;
 	private Object[] params = null;
 
@@ -29,11 +29,11 @@ public final class LoadingView extends BaseScreen {
 	private int tipIndex = 0;
 	private int textOffset = 0;
 
-	public LoadingView(String[] tips, String screenName, Object[] params, int loadType, boolean playerStatus) {
+	public LoadingView(String[] imageNames, String screenName, Object[] params, int loadType, boolean playerStatus) {
 		System.currentTimeMillis();
 		loaded = false;
 		this.screenName = screenName;
-		this.tips = tips;
+		this.imageNames = imageNames;
 		font = Font.getDefaultFont();
 		this.params = params;
 	}
@@ -67,7 +67,7 @@ public final class LoadingView extends BaseScreen {
 				this.graphics.drawImage(images[2],GameConfig.screenWidth/2, barY  ,
 						Graphics.HCENTER |Graphics.VCENTER);
 			else
-				barX = barY;
+				progressY = barY;
 
 			left = (GameConfig.screenWidth - images[0].getWidth())/2;
 			top = GameConfig.screenHeight - 144 - 10;
@@ -77,7 +77,7 @@ public final class LoadingView extends BaseScreen {
 			rect[2] = 199;
 			rect[3] = 124;
 			String text = tipTexts[this.tipIndex];
-			int fontSize = 0;
+			int firstChar = 0;
 			int[]clipRect = new int[4];
 			clipRect[0] = rect[0];
 			clipRect[1] = rect[1];
@@ -89,31 +89,31 @@ public final class LoadingView extends BaseScreen {
 
 			char[] c = null;
 			c = "御".toCharArray();
-			int temp = this.font.charsWidth(c, fontSize, c.length);
-			int temp2 = clipRect[2]/temp;
+			int charWidth = this.font.charsWidth(c, firstChar, c.length);
+			int charsPerLine = clipRect[2]/charWidth;
 
-			int temp3 = text.length()/temp2;
-			if(temp3*temp2 < text.length())
-				temp3 = temp3 + 1;
-			String[] buf = new String[temp3];
-			for(int i=0; i<buf.length; i++){
-				if(i == buf.length -1)
-					buf[i] = text.substring(i*temp2);
+			int lineCount = text.length()/charsPerLine;
+			if(lineCount*charsPerLine < text.length())
+				lineCount = lineCount + 1;
+			String[] lines = new String[lineCount];
+			for(int i=0; i<lines.length; i++){
+				if(i == lines.length -1)
+					lines[i] = text.substring(i*charsPerLine);
 				else
-					buf[i] = text.substring(i*temp2, (i+1)*temp2);
+					lines[i] = text.substring(i*charsPerLine, (i+1)*charsPerLine);
 			}
 			this.graphics.setFont(this.font);
 			this.graphics.setColor(0x00FFFFFF);
 			this.graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
-			for(int i=0; i < buf.length; i++) {
+			for(int i=0; i < lines.length; i++) {
 				this.graphics.setFont(this.font);
-				this.graphics.drawString(buf[i], clipRect[0], clipRect[1] + i*this.font.getHeight() + textOffset, 
+				this.graphics.drawString(lines[i], clipRect[0], clipRect[1] + i*this.font.getHeight() + textOffset, 
 						Graphics.TOP|Graphics.LEFT);			
 			} 
 
 			int progWidth = images[1].getWidth()*this.progress / 100;
-			this.graphics.setClip(left + this.barOffset, this.barX, progWidth, images[1].getHeight());
-			this.graphics.drawImage(images[1], left + this.barOffset, barX,
+			this.graphics.setClip(left + this.barOffset, this.progressY, progWidth, images[1].getHeight());
+			this.graphics.drawImage(images[1], left + this.barOffset, progressY,
 					Graphics.TOP|Graphics.LEFT);
 		}
 
