@@ -7,28 +7,28 @@ import javax.microedition.lcdui.Image;
 
 public final class GameUtil {
 
-	// 绘制底图，再按 n 计算覆盖图的纵向位置并绘制覆盖图
+	// 绘制底图，再按 step 计算覆盖图的纵向位置并绘制覆盖图
 	public static final void drawImageOverlay(Graphics g, int x, int y,
-			int lowestOffY, int lowestDis,
-			int n,
-			int d, Image backImage, Image overlayImage) {
-		int mapWidth = backImage.getWidth();
-		int mapHeight = backImage.getHeight();
+			int topMargin, int bottomMargin,
+			int step,
+			int steps, Image backImage, Image overlayImage) {
+		int backWidth = backImage.getWidth();
+		int backHeight = backImage.getHeight();
 
-		int waterWidth = overlayImage.getWidth();
-		int waterHeight = overlayImage.getHeight();
+		int overlayWidth = overlayImage.getWidth();
+		int overlayHeight = overlayImage.getHeight();
 
-		g.setClip(x, y, mapWidth, mapHeight);
+		g.setClip(x, y, backWidth, backHeight);
 		g.drawImage(backImage, x, y, Graphics.LEFT | Graphics.TOP);
 		
-		int bestOffY = (mapHeight - lowestDis - lowestOffY) / d;
-		int offset = bestOffY * n + lowestOffY;
-		if (offset > (mapHeight - lowestDis) - waterHeight) {
-			offset = mapHeight - lowestDis - waterHeight;
+		int stepHeight = (backHeight - bottomMargin - topMargin) / steps;
+		int offset = stepHeight * step + topMargin;
+		if (offset > (backHeight - bottomMargin) - overlayHeight) {
+			offset = backHeight - bottomMargin - overlayHeight;
 		}
 		
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		g.drawImage(overlayImage, x + (mapWidth - waterWidth) / 2, y
+		g.drawImage(overlayImage, x + (backWidth - overlayWidth) / 2, y
 				+ offset,
 				Graphics.LEFT | Graphics.TOP);
 	}
@@ -139,23 +139,23 @@ private static int abs(int a) {
 	}
 
 	public static int[] parseLayout(String str) {
-		String s1 = null, s2 = null, s3[] = null;
+		String headText = null, itemsText = null, items[] = null;
 		int[] out = null;
 		if (str.indexOf("#") >= 0) {
-			s1 = str.substring(0, str.indexOf("#"));
-			s2 = str.substring(str.indexOf("#") + 1);
-			if (s1 != null && s2 != null) {
-				s3 = split(s2, ":");
-				if (s3 != null) {
-					out = new int[4 + s3.length * 5];// 4 个头部值 + 每项 5 个值
-					String[] head = split(s1, ",");
+			headText = str.substring(0, str.indexOf("#"));
+			itemsText = str.substring(str.indexOf("#") + 1);
+			if (headText != null && itemsText != null) {
+				items = split(itemsText, ":");
+				if (items != null) {
+					out = new int[4 + items.length * 5];// 4 个头部值 + 每项 5 个值
+					String[] head = split(headText, ",");
 					if (head != null && head.length == 4) {
 						out[0] = Integer.parseInt(head[0]);
 						out[1] = Integer.parseInt(head[1]);
 						out[2] = Integer.parseInt(head[2]);
 						out[3] = Integer.parseInt(head[3]);
-						for (int i = 0; i < s3.length; i++) {
-							String[] item = split(s3[i], ",");
+						for (int i = 0; i < items.length; i++) {
+							String[] item = split(items[i], ",");
 							if (item != null && item.length == 5) {
 								out[4 + i * 5] = Integer.parseInt(item[0]);
 								out[4 + i * 5 + 1] = Integer.parseInt(item[1]);
@@ -171,40 +171,40 @@ private static int abs(int a) {
 		return out;
 	}
 
-	public static String[] split(String cont, String d) {
-		boolean has = true;
-		String[] s = null;
+	public static String[] split(String text, String delimiter) {
+		boolean more = true;
+		String[] parts = null;
 		Vector vector = new Vector();
-		String temp = cont;
-		while (has) {
-			if (temp.indexOf(d) >= 0) {
-				vector.addElement(temp.substring(0, temp.indexOf(d)));
-				temp = temp.substring(temp.indexOf(d) + 1);
+		String rest = text;
+		while (more) {
+			if (rest.indexOf(delimiter) >= 0) {
+				vector.addElement(rest.substring(0, rest.indexOf(delimiter)));
+				rest = rest.substring(rest.indexOf(delimiter) + 1);
 			} else {
-				vector.addElement(temp);
-				has = false;
+				vector.addElement(rest);
+				more = false;
 			}
 		}
 		if (vector.size() > 0) {
-			s = new String[vector.size()];
-			for (int z = 0; z < vector.size(); z++) {
-				s[z] = (String) vector.elementAt(z);
+			parts = new String[vector.size()];
+			for (int i = 0; i < vector.size(); i++) {
+				parts[i] = (String) vector.elementAt(i);
 			}
 		}
 		vector.removeAllElements();
-		return s;
+		return parts;
 	}
 
 	// 将 RGB 数组上下翻转
 	public static int[] flipVertical(int[] rgb, int width, int height) {
 		int[] newRGB = new int[width * height];
 		System.arraycopy(rgb, 0, newRGB, 0, rgb.length);
-		int a = 0;
+		int pixel = 0;
 		for (int y = 0; y < height / 2; y++) {
 			for (int x = 0; x < width; x++) {
-				a = newRGB[x + y * width];
+				pixel = newRGB[x + y * width];
 				newRGB[x + y * width] = newRGB[x + (height - y - 1) * width];
-				newRGB[x + (height - y - 1) * width] = a;
+				newRGB[x + (height - y - 1) * width] = pixel;
 			}
 		}
 		return newRGB;
@@ -214,41 +214,41 @@ private static int abs(int a) {
 	public static int[] flipHorizontal(int[] rgb, int width, int height) {
 		int[] newRGB = new int[width * height];
 		System.arraycopy(rgb, 0, newRGB, 0, rgb.length);
-		int a = 0;
+		int pixel = 0;
 		for (int x = 0; x < width / 2; x++) {
 			for (int y = 0; y < height; y++) {
-				a = newRGB[x + y * width];
+				pixel = newRGB[x + y * width];
 				newRGB[x + y * width] = newRGB[(width - x - 1) + y * width];
-				newRGB[(width - x - 1) + y * width] = a;
+				newRGB[(width - x - 1) + y * width] = pixel;
 			}
 		}
 		return newRGB;
 	}
 
 	/**
-	 * 逐列绘制水平镜像的_image。
+	 * 逐列绘制水平镜像的图片。
 	 * 
 	 * @param g
-	 * @param _image
-	 *            你想要镜像的_image。
-	 * @param ofx
+	 * @param image
+	 *            你想要镜像的图片。
+	 * @param x
 	 *            绘制位置X。
-	 * @param ofy
+	 * @param y
 	 *            绘制位置Y。
 	 */
-	public static void drawMirroredStrip(Graphics g, Image _image, int ofx,
-			int ofy) {
+	public static void drawMirroredStrip(Graphics g, Image image, int x,
+			int y) {
 
-		if (_image == null) {
+		if (image == null) {
 			return;
 		}
-		int w = _image.getWidth();
-		int h = _image.getHeight();
+		int w = image.getWidth();
+		int h = image.getHeight();
 
 		for (int i = 0; i < w; i++) {
-			g.setClip(ofx + i, ofy, 1, h);
+			g.setClip(x + i, y, 1, h);
 			g
-					.drawImage(_image, ofx - w + 1 + i * 2, ofy,
+					.drawImage(image, x - w + 1 + i * 2, y,
 							Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -356,16 +356,16 @@ private static int abs(int a) {
 	}
 	/* type 取 1、2、3，决定加载哪一组资源
 	 */
-	public static void showPlayGame(Graphics g, GameCanvas gameCanvas, int type, int tiles[][]) {
+	public static void showPlayGame(Graphics g, GameCanvas gameCanvas, int type, int slots[][]) {
 
 		Vector vector = new Vector();
 
 		// 当前关卡数
 		int level = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		
-		int[] tileTypes = new int[tiles.length];
-		for(int i=0; i<tileTypes.length; i++){
-			tileTypes[i] = tiles[i][0];
+		int[] monsterTypes = new int[slots.length];
+		for(int i=0; i<monsterTypes.length; i++){
+			monsterTypes[i] = slots[i][0];
 		}
 		level = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		System.out.println("当前关卡：" + level);
@@ -382,9 +382,9 @@ private static int abs(int a) {
 			layout =  
 			parseLayout("7,0,80,80#30,20,20,80,20:31,30,30,150,200:33,20,20,140,20:34,10,20,140,40:36,20,30,180,20:39,10,20,150,60");
 		}
-		int[] mapArray = new int[( layout.length - 4 ) / 5];
-		for(int m=0; m<mapArray.length; m++){
-			mapArray[m] = layout[m * 5 + 4];//每项第一个值为地图号
+		int[] ufoTypes = new int[( layout.length - 4 ) / 5];
+		for(int m=0; m<ufoTypes.length; m++){
+			ufoTypes[m] = layout[m * 5 + 4];//每项第一个值为飞碟类型
 		}
 		
 		int currentExpLevel = 0;
@@ -407,13 +407,13 @@ private static int abs(int a) {
 				}
 			}
 		}
-		int hp = 0;
+		int radarSize = 0;
 		if (type == 1) {
-			hp = GameConfig.radarSize1[currentExpLevel];
+			radarSize = GameConfig.radarSize1[currentExpLevel];
 		} else if (type == 2) {
-			hp = GameConfig.radarSize2[currentExpLevel];
+			radarSize = GameConfig.radarSize2[currentExpLevel];
 		} else if (type == 3) {
-			hp = GameConfig.radarSize3[currentExpLevel];
+			radarSize = GameConfig.radarSize3[currentExpLevel];
 		}
 
 		
@@ -475,26 +475,26 @@ private static int abs(int a) {
 			vector.addElement("mg3.png");
 		}
 		
-		for(int j = 0; j < tileTypes.length;j++){
-			if (tileTypes[j] >=0) {
-				if (tileTypes[j]/2 == 0 ){
+		for(int j = 0; j < monsterTypes.length;j++){
+			if (monsterTypes[j] >=0) {
+				if (monsterTypes[j]/2 == 0 ){
 					vector.addElement("g0_s.png");
 					vector.addElement("g0_g_1.png");
 					vector.addElement("g0_g_3.png");  
 					vector.addElement("g0_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 3) {
+				} else if (monsterTypes[j]/2 == 3) {
 					vector.addElement("g1_s.png");
 					vector.addElement("g1_g_1.png");
 					vector.addElement("g1_g_3.png");  
 					vector.addElement("g1_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 5) {
+				} else if (monsterTypes[j]/2 == 5) {
 					vector.addElement("g2_s.png");
 					vector.addElement("g2_m_g_1.png");
 					vector.addElement("g2_m_g_3.png");
 					
-				} else if (tileTypes[j]/2 == 6) {
+				} else if (monsterTypes[j]/2 == 6) {
 					vector.addElement("g3_s.png");
 					vector.addElement("g3_g_1.png");
 					vector.addElement("g3_g_4.png");
@@ -502,39 +502,39 @@ private static int abs(int a) {
 					vector.addElement("g3_g_7.png");  
 					vector.addElement("g3_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 4) {
+				} else if (monsterTypes[j]/2 == 4) {
 					vector.addElement("g4_s.png");
 					vector.addElement("g4_g_1.png");
 					vector.addElement("g4_g_3.png");
 					vector.addElement("g4_g_5.png");
 					vector.addElement("g4_m_1.png");  		
 					
-				} else if (tileTypes[j]/2 == 7) {
+				} else if (monsterTypes[j]/2 == 7) {
 					vector.addElement("g5_s.png");
 					vector.addElement("g5_g_1.png");
 					vector.addElement("g5_g_3.png");  
 					vector.addElement("g5_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 2) {
+				} else if (monsterTypes[j]/2 == 2) {
 					vector.addElement("g6_s.png");
 					vector.addElement("g6_g_1.png");
 					vector.addElement("g6_g_4.png");
 					vector.addElement("g6_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 8) {
+				} else if (monsterTypes[j]/2 == 8) {
 					vector.addElement("g7_s.png");
 					vector.addElement("g7_m_2.png");
 					vector.addElement("g7_m_3.png");
 					vector.addElement("g7_m_g_2.png");
 					vector.addElement("g7_m_g_3.png");	
 					
-				} else if (tileTypes[j]/2 == 1) {
+				} else if (monsterTypes[j]/2 == 1) {
 					vector.addElement("g8_s.png");
 					vector.addElement("g8_g_2.png");
 					vector.addElement("g8_g_3.png");  
 					vector.addElement("g8_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 9) {
+				} else if (monsterTypes[j]/2 == 9) {
 					vector.addElement("g9_s.png");
 					vector.addElement("g9_m_1.png");  	
 					vector.addElement("g9_m_g_2.png");
@@ -544,63 +544,63 @@ private static int abs(int a) {
 				
 			}
 		}
-		for(int j = 0; j < mapArray.length;j++){ //地图号，不同地图加载的图片不同
-			if ( (mapArray[j]-30)/3 == 0 ) { //地图1
-				if ( (mapArray[j]-30)%3 == 0 ){
+		for(int j = 0; j < ufoTypes.length;j++){ //飞碟类型，不同飞碟加载的图片不同
+			if ( (ufoTypes[j]-30)/3 == 0 ) { //地图1
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd1.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd1_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd1_c.png");
 				}	
-			} else if ( (mapArray[j]-30)/3 == 1 ) { //地图0
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 1 ) { //地图0
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd0_1.png");
 					vector.addElement("fd0_2.png");
 					vector.addElement("fd0_3.png");  
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd0_1_b.png");
 					vector.addElement("fd0_2_b.png");
 					vector.addElement("fd0_3_b.png");  
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd0_1_c.png");
 					vector.addElement("fd0_2_c.png");
 					vector.addElement("fd0_3_c.png");  
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 2 ) { //地图4
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 2 ) { //地图4
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd4.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd4_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd4_c.png");
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 3 ) { //地图5
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 3 ) { //地图5
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd5.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd5_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd5_c.png");
 				}			
 				
-			} else if ( (mapArray[j]-30)/3 == 4 ) { //地图3
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 4 ) { //地图3
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd3.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd3_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd3_c.png");
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 5 ) { //地图2
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 5 ) { //地图2
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd2.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd2_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd2_c.png");
 				}	
 				
@@ -609,22 +609,22 @@ private static int abs(int a) {
 		
 		vector.addElement("sz1.png");
 		vector.addElement("sz2.png");
-		if(hp == 150){
+		if(radarSize == 150){
 			vector.addElement("ld_150.png");
 		}
-		else if(hp == 160){
+		else if(radarSize == 160){
 			vector.addElement("ld_160.png");
 		}
-		else if(hp == 170){
+		else if(radarSize == 170){
 			vector.addElement("ld_170.png");
 		}
-		else if(hp == 180){
+		else if(radarSize == 180){
 			vector.addElement("ld_180.png");
 		}
-		else if(hp == 190){
+		else if(radarSize == 190){
 			vector.addElement("ld_190.png");
 		}
-		else if(hp == 200){
+		else if(radarSize == 200){
 			vector.addElement("ld_200.png");
 		}
 		
@@ -653,13 +653,13 @@ private static int abs(int a) {
 		vector.addElement("anjian1.png");
 		vector.addElement("anjian2.png");
 
-		String[] maps = new String[vector.size()];
+		String[] files = new String[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
-			maps[i] = (String) vector.elementAt(i);
+			files[i] = (String) vector.elementAt(i);
 		}
 
-		LoadingView sceneView = new LoadingView(maps, "PlayGame", new Object[] {
-				new Integer(type), tiles  }, type, false);
+		LoadingView sceneView = new LoadingView(files, "PlayGame", new Object[] {
+				new Integer(type), slots  }, type, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,
 				true);
 	}
@@ -695,16 +695,16 @@ private static int abs(int a) {
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,true);
 	}
 	
-	public static void showTutorialPlay(Graphics g, GameCanvas gameCanvas, int type, int tiles[][]) {
+	public static void showTutorialPlay(Graphics g, GameCanvas gameCanvas, int type, int slots[][]) {
 
 		Vector vector = new Vector();
 
 		// 当前关卡数
 		int level = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		
-		int[] tileTypes = new int[tiles.length];
-		for(int i=0; i<tileTypes.length; i++){
-			tileTypes[i] = tiles[i][0];
+		int[] monsterTypes = new int[slots.length];
+		for(int i=0; i<monsterTypes.length; i++){
+			monsterTypes[i] = slots[i][0];
 		}
 		level = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		System.out.println("当前关卡：" + level);
@@ -721,9 +721,9 @@ private static int abs(int a) {
 			layout =  
 			parseLayout("7,0,80,80#30,20,20,80,20:31,30,30,150,200:33,20,20,140,20:34,10,20,140,40:36,20,30,180,20:39,10,20,150,60");
 		}
-		int[] mapArray = new int[1];
-		for(int m=0; m<mapArray.length; m++){
-			mapArray[m] = layout[m * 5 + 4];//每项第一个值为地图号
+		int[] ufoTypes = new int[1];
+		for(int m=0; m<ufoTypes.length; m++){
+			ufoTypes[m] = layout[m * 5 + 4];//每项第一个值为飞碟类型
 		}
 		
 		
@@ -747,13 +747,13 @@ private static int abs(int a) {
 				}
 			}
 		}
-		int hp = 0;
+		int radarSize = 0;
 		if (type == 1) {
-			hp = GameConfig.radarSize1[currentExpLevel];
+			radarSize = GameConfig.radarSize1[currentExpLevel];
 		} else if (type == 2) {
-			hp = GameConfig.radarSize2[currentExpLevel];
+			radarSize = GameConfig.radarSize2[currentExpLevel];
 		} else if (type == 3) {
-			hp = GameConfig.radarSize3[currentExpLevel];
+			radarSize = GameConfig.radarSize3[currentExpLevel];
 		}
 		
 		
@@ -802,26 +802,26 @@ private static int abs(int a) {
 			vector.addElement("mg3.png");
 		}
 		
-		for(int j = 0; j < tileTypes.length;j++){
-			if (tileTypes[j] >=0) {
-				if (tileTypes[j]/2 == 0 ){
+		for(int j = 0; j < monsterTypes.length;j++){
+			if (monsterTypes[j] >=0) {
+				if (monsterTypes[j]/2 == 0 ){
 					vector.addElement("g0_s.png");
 					vector.addElement("g0_g_1.png");
 					vector.addElement("g0_g_3.png");  
 					vector.addElement("g0_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 3) {
+				} else if (monsterTypes[j]/2 == 3) {
 					vector.addElement("g1_s.png");
 					vector.addElement("g1_g_1.png");
 					vector.addElement("g1_g_3.png");  
 					vector.addElement("g1_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 5) {
+				} else if (monsterTypes[j]/2 == 5) {
 					vector.addElement("g2_s.png");
 					vector.addElement("g2_m_g_1.png");
 					vector.addElement("g2_m_g_3.png");
 					
-				} else if (tileTypes[j]/2 == 6) {
+				} else if (monsterTypes[j]/2 == 6) {
 					vector.addElement("g3_s.png");
 					vector.addElement("g3_g_1.png");
 					vector.addElement("g3_g_4.png");
@@ -829,39 +829,39 @@ private static int abs(int a) {
 					vector.addElement("g3_g_7.png");  
 					vector.addElement("g3_m_1.png");  
 					
-				} else if (tileTypes[j]/2 == 4) {
+				} else if (monsterTypes[j]/2 == 4) {
 					vector.addElement("g4_s.png");
 					vector.addElement("g4_g_1.png");
 					vector.addElement("g4_g_3.png");
 					vector.addElement("g4_g_5.png");
 					vector.addElement("g4_m_1.png");  		
 					
-				} else if (tileTypes[j]/2 == 7) {
+				} else if (monsterTypes[j]/2 == 7) {
 					vector.addElement("g5_s.png");
 					vector.addElement("g5_g_1.png");
 					vector.addElement("g5_g_3.png");  
 					vector.addElement("g5_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 2) {
+				} else if (monsterTypes[j]/2 == 2) {
 					vector.addElement("g6_s.png");
 					vector.addElement("g6_g_1.png");
 					vector.addElement("g6_g_4.png");
 					vector.addElement("g6_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 8) {
+				} else if (monsterTypes[j]/2 == 8) {
 					vector.addElement("g7_s.png");
 					vector.addElement("g7_m_2.png");
 					vector.addElement("g7_m_3.png");
 					vector.addElement("g7_m_g_2.png");
 					vector.addElement("g7_m_g_3.png");	
 					
-				} else if (tileTypes[j]/2 == 1) {
+				} else if (monsterTypes[j]/2 == 1) {
 					vector.addElement("g8_s.png");
 					vector.addElement("g8_g_2.png");
 					vector.addElement("g8_g_3.png");  
 					vector.addElement("g8_m_1.png");  	
 					
-				} else if (tileTypes[j]/2 == 9) {
+				} else if (monsterTypes[j]/2 == 9) {
 					vector.addElement("g9_s.png");
 					vector.addElement("g9_m_1.png");  	
 					vector.addElement("g9_m_g_2.png");
@@ -871,63 +871,63 @@ private static int abs(int a) {
 				
 			}
 		}
-		for(int j = 0; j < mapArray.length;j++){ //地图号，不同地图加载的图片不同
-			if ( (mapArray[j]-30)/3 == 0 ) { //地图1
-				if ( (mapArray[j]-30)%3 == 0 ){
+		for(int j = 0; j < ufoTypes.length;j++){ //飞碟类型，不同飞碟加载的图片不同
+			if ( (ufoTypes[j]-30)/3 == 0 ) { //地图1
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd1.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd1_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd1_c.png");
 				}	
-			} else if ( (mapArray[j]-30)/3 == 1 ) { //地图0
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 1 ) { //地图0
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd0_1.png");
 					vector.addElement("fd0_2.png");
 					vector.addElement("fd0_3.png");  
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd0_1_b.png");
 					vector.addElement("fd0_2_b.png");
 					vector.addElement("fd0_3_b.png");  
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd0_1_c.png");
 					vector.addElement("fd0_2_c.png");
 					vector.addElement("fd0_3_c.png");  
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 2 ) { //地图4
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 2 ) { //地图4
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd4.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd4_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd4_c.png");
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 3 ) { //地图5
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 3 ) { //地图5
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd5.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd5_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd5_c.png");
 				}			
 				
-			} else if ( (mapArray[j]-30)/3 == 4 ) { //地图3
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 4 ) { //地图3
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd3.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd3_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd3_c.png");
 				}	
 				
-			} else if ( (mapArray[j]-30)/3 == 5 ) { //地图2
-				if ( (mapArray[j]-30)%3 == 0 ){
+			} else if ( (ufoTypes[j]-30)/3 == 5 ) { //地图2
+				if ( (ufoTypes[j]-30)%3 == 0 ){
 					vector.addElement("fd2.png");
-				} else if ( (mapArray[j]-30)%3 == 1){
+				} else if ( (ufoTypes[j]-30)%3 == 1){
 					vector.addElement("fd2_b.png");
-				}else if ( (mapArray[j]-30)%3 == 2){
+				}else if ( (ufoTypes[j]-30)%3 == 2){
 					vector.addElement("fd2_c.png");
 				}	
 				
@@ -936,23 +936,23 @@ private static int abs(int a) {
 		
 		vector.addElement("sz1.png");
 		vector.addElement("sz2.png");
-		if(hp == 150){
+		if(radarSize == 150){
 			vector.addElement("ld_150.png");
 			System.out.println("雷达");
 		}
-		else if(hp == 160){
+		else if(radarSize == 160){
 			vector.addElement("ld_160.png");
 		}
-		else if(hp == 170){
+		else if(radarSize == 170){
 			vector.addElement("ld_170.png");
 		}
-		else if(hp == 180){
+		else if(radarSize == 180){
 			vector.addElement("ld_180.png");
 		}
-		else if(hp == 190){
+		else if(radarSize == 190){
 			vector.addElement("ld_190.png");
 		}
-		else if(hp == 200){
+		else if(radarSize == 200){
 			vector.addElement("ld_200.png");
 		}
 		
@@ -975,13 +975,13 @@ private static int abs(int a) {
 		vector.addElement("anjian1.png");
 		vector.addElement("anjian2.png");
 
-		String[] maps = new String[vector.size()];
+		String[] files = new String[vector.size()];
 		for (int i = 0; i < vector.size(); i++) {
-			maps[i] = (String) vector.elementAt(i);
+			files[i] = (String) vector.elementAt(i);
 		}
 
-		LoadingView sceneView = new LoadingView(maps, "JiaoXuePlay", new Object[] {
-				new Integer(type), tiles  }, type, false);
+		LoadingView sceneView = new LoadingView(files, "JiaoXuePlay", new Object[] {
+				new Integer(type), slots  }, type, false);
 		ScreenSwitcher.show(GameCanvas.instance, sceneView, g, gameCanvas,
 				true);
 	}
