@@ -17,8 +17,8 @@ public class MainMID extends MIDlet {
             
             viewCanvas = new GameCanvas(this);
             display = Display.getDisplay(this);
-            Thread lTread = new Thread(viewCanvas);
-            lTread.start();
+            Thread thread = new Thread(viewCanvas);
+            thread.start();
         }
     }
 
@@ -29,7 +29,7 @@ public class MainMID extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         try {
             viewCanvas.shutdown();
             GameCanvas.exiting = true;
