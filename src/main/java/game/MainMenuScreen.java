@@ -102,21 +102,21 @@ public final void keyPressed(int code) {
     int keyCode = code;
     if (this.layer == 0) {
         //判断键盘、导航键上下和确定键
-        if (((Canvas) this.canvas).getGameAction(code) == 6) {
+        if (this.canvas.getGameAction(code) == Canvas.DOWN) {
             ++this.selectedItem;
             if (this.selectedItem > this.buttonRects.length - 1) {
                 this.selectedItem = 0;
             }
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 1) {
+        if (this.canvas.getGameAction(code) == Canvas.UP) {
             --this.selectedItem;
             if (this.selectedItem < 0) {
                 this.selectedItem = this.buttonRects.length - 1;
             }
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 8) {
+        if (this.canvas.getGameAction(code) == Canvas.FIRE) {
             if (this.selectedItem == 0) {
-                if (code == -6 || ((Canvas) this.canvas).getGameAction(code) == 8) {
+                if (code == -6 || this.canvas.getGameAction(code) == Canvas.FIRE) {
                     if (this.selectedOption == 0) {
                         GameConfig.gateMode = true;
                     } else {
@@ -174,13 +174,13 @@ public final void keyPressed(int code) {
         }
     } else if (this.layer == 1) {
         //判断键盘、导航键上下和确定键
-        if (((Canvas) this.canvas).getGameAction(code) == 6) {
+        if (this.canvas.getGameAction(code) == Canvas.DOWN) {
             ++this.helpScroll;
             if (this.helpScroll > this.maxScroll) {
                 this.helpScroll = this.maxScroll;
             }
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 1) {
+        if (this.canvas.getGameAction(code) == Canvas.UP) {
             --this.helpScroll;
             if (this.helpScroll < 0) {
                 this.helpScroll = 0;
@@ -193,7 +193,7 @@ public final void keyPressed(int code) {
         if (code == -7) {
             this.layer = 0;
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 8) {
+        if (this.canvas.getGameAction(code) == Canvas.FIRE) {
             if (!(GameConfig.soundOn = !GameConfig.soundOn)) {
                 GameCanvas.soundPlayer.stop();
             }
@@ -205,14 +205,14 @@ public final void keyPressed(int code) {
         }
     } else if (this.layer == 3) {
         //判断键盘、导航键上下和确定键
-        if (((Canvas) this.canvas).getGameAction(code) == 6) {
+        if (this.canvas.getGameAction(code) == Canvas.DOWN) {
             this.scrollPixels += this.lineHeight;
             if (this.scrollPixels > 10 * this.lineHeight) {
                 this.scrollPixels = 10 * this.lineHeight;
             }
             System.out.println("curr_Move1:" + 0 + "all_Move1:" + 0);
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 1) {
+        if (this.canvas.getGameAction(code) == Canvas.UP) {
             this.scrollPixels -= this.lineHeight;
             if (this.scrollPixels < 0) {
                 this.scrollPixels = 0;
@@ -222,13 +222,13 @@ public final void keyPressed(int code) {
             this.layer = 0;
         }
     } else if (this.layer == 4) {
-        if (((Canvas) this.canvas).getGameAction(code) == 6) {
+        if (this.canvas.getGameAction(code) == Canvas.DOWN) {
             ++this.selectedOption;
             if (this.selectedOption > 1) {
                 this.selectedOption = 0;
             }
         }
-        if (((Canvas) this.canvas).getGameAction(code) == 1) {
+        if (this.canvas.getGameAction(code) == Canvas.UP) {
             --this.selectedOption;
             if (this.selectedOption < 0) {
                 this.selectedOption = 1;
