@@ -63,7 +63,7 @@ public MainMenuScreen() {
     textPos = new int[]{214, 63};
     
     helpLines = null;
-    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     aboutText = "游戏名称：异星保卫战#版本：v1.0.0#版权所有：示例游戏工作室#客服电话：000-00000000";
     textArea = new int[]{16, 64, 192, 180};
     maxScroll = 0;
@@ -644,7 +644,7 @@ public final void render() {
         rect[1] = y;
         rect[2] = w;
         rect[3] = h;
-        font = Font.getFont(0,0,8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         char[] c = "御".toCharArray();
         int charWidth = font.charsWidth(c, 0, c.length);
         int widthNums = rect[2] / charWidth;
