@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends BaseScreen {
 /**
@@ -99,7 +98,6 @@ public MainMenuScreen() {
 }
 
 public final void keyPressed(int code) {
-    int keyCode = code;
     if (this.layer == 0) {
         //判断键盘、导航键上下和确定键
         if (this.canvas.getGameAction(code) == Canvas.DOWN) {
@@ -279,7 +277,7 @@ public final void keyPressed(int code) {
             this.layer = 0;
         }
     }
-    System.out.println("layer:" + this.layer + " selectId:" + this.selectedItem + " keycode:" + keyCode);
+    System.out.println("layer:" + this.layer + " selectId:" + this.selectedItem + " keycode:" + code);
 }
 
 public final void keyReleased(int code) {
@@ -456,10 +454,9 @@ public final void pointerReleased(int x, int y) {
 }
 
 public final void render() {
-          Graphics gg=this.graphics;
-	    gg.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-	    gg.setColor(0x000000);
-	    gg.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);		
+	    this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	    this.graphics.setColor(0x000000);
+	    this.graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);		
 		 if (this.layer == 0) {
 	            this.graphics.drawImage(BaseScreen.loadImage("fm.png"), 0, 0, 20);
 	        } else {
@@ -516,44 +513,42 @@ public final void render() {
                 this.graphics.drawImage(BaseScreen.loadImage("w_5.png"), this.buttonRects[5][0] + (this.buttonRects[5][2] - BaseScreen.loadImage("w_5.png").getWidth()) / 2, this.buttonRects[5][1] + (this.buttonRects[5][3] - BaseScreen.loadImage("w_5.png").getHeight()) / 2, 20);
             }
         }
-        gg.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (this.layer == 1) {
-            gg.setColor(0xFFFFFF);
-            gg.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            gg.setFont(this.font);
-            gg.drawImage(BaseScreen.loadImage("w_31.png"), 120, 26, 3);
-            gg.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            this.graphics.setFont(this.font);
+            this.graphics.drawImage(BaseScreen.loadImage("w_31.png"), 120, 26, 3);
+            this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
             for (int i = this.helpScroll; i < this.helpLines.length && i - this.helpScroll <= this.visibleLines - 1; ++i) {
-                gg.drawString(this.helpLines[i], this.textArea[0], this.textArea[1] + (i - this.helpScroll) * this.font.getHeight(), 20);
+                this.graphics.drawString(this.helpLines[i], this.textArea[0], this.textArea[1] + (i - this.helpScroll) * this.font.getHeight(), 20);
             }
-            GameUtil.drawImageOverlay(gg, textPos[0], textPos[1], 0, 0, this.helpScroll, this.maxScroll, BaseScreen.loadImage("gd_1.png"), BaseScreen.loadImage("gd_2.png"));
+            GameUtil.drawImageOverlay(this.graphics, textPos[0], textPos[1], 0, 0, this.helpScroll, this.maxScroll, BaseScreen.loadImage("gd_1.png"), BaseScreen.loadImage("gd_2.png"));
         }
         if (this.layer == 2) {
-            gg.setColor(0xFFFFFF);
-            gg.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            gg.drawImage(BaseScreen.loadImage("w_41.png"), 120, 26, 3);
-            gg.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
-            gg.drawImage(BaseScreen.loadImage("an_2.png"), 45, 139, 20);
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            this.graphics.drawImage(BaseScreen.loadImage("w_41.png"), 120, 26, 3);
+            this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
+            this.graphics.drawImage(BaseScreen.loadImage("an_2.png"), 45, 139, 20);
             if (!GameConfig.soundOn) {
-                gg.drawImage(BaseScreen.loadImage("sy_2.png"), 45 + 10 + BaseScreen.loadImage("an_2.png").getWidth(), 139 + 8, 20);
+                this.graphics.drawImage(BaseScreen.loadImage("sy_2.png"), 45 + 10 + BaseScreen.loadImage("an_2.png").getWidth(), 139 + 8, 20);
             } else {
-                gg.drawImage(BaseScreen.loadImage("sy_1.png"), 45 + 10 + BaseScreen.loadImage("an_2.png").getWidth(), 139 + 8, 20);
+                this.graphics.drawImage(BaseScreen.loadImage("sy_1.png"), 45 + 10 + BaseScreen.loadImage("an_2.png").getWidth(), 139 + 8, 20);
             }
         }
         if (this.layer == 3) {
-            gg.setColor(0xFFFFFF);
-            gg.setFont(this.font);
-            gg.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            gg.drawImage(BaseScreen.loadImage("wz11_1.png"), 120, 26, 3);
-            gg.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
-            String aboutText=this.aboutText;
-            gg.setFont(this.font);
-            gg.setClip(this.textArea[0], this.textArea[1], this.textArea[2], this.textArea[3]);
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.setFont(this.font);
+            this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            this.graphics.drawImage(BaseScreen.loadImage("wz11_1.png"), 120, 26, 3);
+            this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth - BaseScreen.loadImage("an_1.png").getWidth(), GameConfig.screenHeight - BaseScreen.loadImage("an_1.png").getHeight(), 20);
+            this.graphics.setFont(this.font);
+            this.graphics.setClip(this.textArea[0], this.textArea[1], this.textArea[2], this.textArea[3]);
             int x = this.textArea[0];
             int y = this.textArea[1];
             for (int i = 0; i < this.charCount; ++i) {
-                char ch = 0;
-                ch = aboutText.charAt(i);
+                char ch = aboutText.charAt(i);
                 if (ch == '#') {
                     x = this.textArea[0];
                     y += this.lineHeight;
@@ -562,10 +557,10 @@ public final void render() {
                     y += this.lineHeight;
                 }
                 if (ch == '#') {
-                    gg.drawChar(aboutText.charAt(i + 1), x, y - this.scrollPixels, 20);
+                    this.graphics.drawChar(aboutText.charAt(i + 1), x, y - this.scrollPixels, 20);
                     ++i;
                 } else {
-                    gg.drawChar(ch, x, y - this.scrollPixels, 20);
+                    this.graphics.drawChar(ch, x, y - this.scrollPixels, 20);
                 }
                 if (ch == '#') {
                     x += this.font.charWidth(aboutText.charAt(i));
