@@ -12,7 +12,7 @@ public final class MainMenuScreen extends BaseScreen {
  * 菜单矩形按钮
  */
 private int[][] buttonRects;
-private int[] textPos;
+private int[] scrollBarPos;
 private String helpText = "按键说明#1.母舰移动：导航键#2.系统菜单：战斗中左键#3.发射怪物：数字键5键#4.选择怪物：战斗中点击切换#5.母舰特技：按数字键9发动技能#　#胜利条件：#飞碟移动到屏幕下方视线外，屏幕右下角数字即减少1，消灭此关的所有飞碟，使屏幕右下角数字大于0，即胜利过关。反之，当此数字为0，即失败。#　#母舰与怪物配置#每关战斗开始前，需要选择战斗的母舰和搭载的怪物。在母舰配置界面中，使用上下键移动标注到母舰和怪物位置，左右键配置母舰和怪物数量。#　#关于母舰特技：#每架母舰有自身独特的技能，按数字9键使用，使用时雷达圈会张开，在雷达圈内特技才有效，但同时会消耗母舰的能量。#1.红色母舰：在雷达圈范围内的敌方飞碟速减半。#2.蓝色母舰：在雷达圈范围内的我方怪物攻击力提升，提升大小视等级而定。#3.迷之母舰：在雷达圈范围内的敌方飞碟停止移动。#";
 private String[] helpLines;
 private Font font;
@@ -59,7 +59,7 @@ public MainMenuScreen() {
         {85, 138, 65, 13}, {85, 166, 65, 13}, {85, 196, 65, 13},
         {85, 226, 65, 13}, {85, 256, 65, 13}, {85, 286, 65, 13}
     };
-    textPos = new int[]{214, 63};
+    scrollBarPos = new int[]{214, 63};
     
     helpLines = null;
     font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -72,25 +72,25 @@ public MainMenuScreen() {
     selectedOption = 0;
     lineHeight = this.font.getHeight();
     int charWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
-    int widthNums = this.textArea[2] / charWidth;
-    String[] lines_before = GameUtil.split(this.helpText, "#");
-    Vector vct = new Vector();
-    for (int i = 0; i < lines_before.length; i++) {
-        while (lines_before[i].length() > 0) {
-            if (lines_before[i].length() < widthNums) {
-                vct.addElement(lines_before[i]);
-                lines_before[i] = "";
+    int lineChars = this.textArea[2] / charWidth;
+    String[] paragraphs = GameUtil.split(this.helpText, "#");
+    Vector lines = new Vector();
+    for (int i = 0; i < paragraphs.length; i++) {
+        while (paragraphs[i].length() > 0) {
+            if (paragraphs[i].length() < lineChars) {
+                lines.addElement(paragraphs[i]);
+                paragraphs[i] = "";
                 continue;
             }
-            vct.addElement(lines_before[i].substring(0, widthNums));
-            lines_before[i] = lines_before[i].substring(widthNums);
+            lines.addElement(paragraphs[i].substring(0, lineChars));
+            paragraphs[i] = paragraphs[i].substring(lineChars);
         }
     }
-    this.helpLines = new String[vct.size()];
+    this.helpLines = new String[lines.size()];
     for (int i = 0; i < this.helpLines.length; i++) {
-        this.helpLines[i] = (String) vct.elementAt(i);
+        this.helpLines[i] = (String) lines.elementAt(i);
     }
-    vct.removeAllElements();
+    lines.removeAllElements();
     this.visibleLines = this.textArea[3] / this.font.getHeight();//每屏可显示的行数
     if (this.visibleLines < this.helpLines.length) {
         this.maxScroll = this.helpLines.length - this.visibleLines;
@@ -523,7 +523,7 @@ public final void render() {
             for (int i = this.helpScroll; i < this.helpLines.length && i - this.helpScroll <= this.visibleLines - 1; ++i) {
                 this.graphics.drawString(this.helpLines[i], this.textArea[0], this.textArea[1] + (i - this.helpScroll) * this.font.getHeight(), 20);
             }
-            GameUtil.drawImageOverlay(this.graphics, textPos[0], textPos[1], 0, 0, this.helpScroll, this.maxScroll, BaseScreen.loadImage("gd_1.png"), BaseScreen.loadImage("gd_2.png"));
+            GameUtil.drawImageOverlay(this.graphics, scrollBarPos[0], scrollBarPos[1], 0, 0, this.helpScroll, this.maxScroll, BaseScreen.loadImage("gd_1.png"), BaseScreen.loadImage("gd_2.png"));
         }
         if (this.layer == 2) {
             this.graphics.setColor(0xFFFFFF);
@@ -640,39 +640,39 @@ public final void render() {
         rect[2] = w;
         rect[3] = h;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        char[] c = "御".toCharArray();
-        int charWidth = font.charsWidth(c, 0, c.length);
-        int widthNums = rect[2] / charWidth;
+        char[] sample = "御".toCharArray();
+        int charWidth = font.charsWidth(sample, 0, sample.length);
+        int lineChars = rect[2] / charWidth;
 
-        String[] lines_before = null;
+        String[] lines = null;
         //字符串长度除以一行文本长度
-        int len = text.length() / widthNums;
+        int lineCount = text.length() / lineChars;
         //如果未除尽，则包含后面不足一行的字符串
-        if (len * widthNums < text.length()) {
-            len += 1;
+        if (lineCount * lineChars < text.length()) {
+            lineCount += 1;
         }
 
         //初始化字符串数组
-        lines_before = new String[len];
-        for (int idx = 0; idx < lines_before.length; idx++) {
+        lines = new String[lineCount];
+        for (int idx = 0; idx < lines.length; idx++) {
             //最后一行取剩余的全部字符，其他行按行宽截取
-            if (idx == lines_before.length - 1) {
-                lines_before[idx] = text.substring(idx * widthNums);
+            if (idx == lines.length - 1) {
+                lines[idx] = text.substring(idx * lineChars);
             } else {
-                lines_before[idx] = text.substring(idx * widthNums, (idx + 1) * widthNums);
+                lines[idx] = text.substring(idx * lineChars, (idx + 1) * lineChars);
             }
         }
         graphics.setFont(this.font);
         graphics.setColor(0xFFFFFF);
         graphics.setClip(rect[0], rect[1], rect[2], rect[3]);
-        for (int idx = 0; idx < lines_before.length; idx++) {
-            graphics.drawString(lines_before[idx], rect[0], rect[1] + idx * this.font.getHeight() + this.textScroll, 20);
+        for (int idx = 0; idx < lines.length; idx++) {
+            graphics.drawString(lines[idx], rect[0], rect[1] + idx * this.font.getHeight() + this.textScroll, 20);
         }
         if (this.frameCount % 2 == 0) {
             this.textScroll -= 2;
         }
 		this.frameCount++;
-		if (Math.abs(this.textScroll)/font.getHeight()+1 > (lines_before.length - rect[3]/font.getHeight())) {
+		if (Math.abs(this.textScroll)/font.getHeight()+1 > (lines.length - rect[3]/font.getHeight())) {
 			this.textScroll = 0;
 		}
         if (this.smsStage == 0) {
