@@ -2,17 +2,17 @@ package game;
 
 final class SendThread extends Thread {
 
-    private final MainMenuScreen connection;
+    private final MainMenuScreen menu;
 
-    SendThread(MainMenuScreen connection) {
-        this.connection = connection;
+    SendThread(MainMenuScreen menu) {
+        this.menu = menu;
     }
 
     public final void run() {
-        if (this.connection.smsSender.send()) {
-            this.connection.smsResult = 1;
+        if (this.menu.smsSender.send()) {
+            this.menu.smsResult = 1;
         } else {
-            this.connection.smsResult = 2;
+            this.menu.smsResult = 2;
         }
 
     }
