@@ -83,7 +83,7 @@ public final class StoryScreen extends BaseScreen {
      * Handle key press input.
      */
     public final void keyPressed(int keyCode) {
-        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+        if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
             pageIndex++;
             scrollOffset = 0;
             pageStartTime = System.currentTimeMillis();
@@ -117,8 +117,8 @@ public final class StoryScreen extends BaseScreen {
      * Handle pointer press for the skip button.
      */
     public final void pointerPressed(int x, int y) {
-        int[] result = pointerToKeys(x, y);
-        if (hasKey(result, 0)) {
+        int[] keys = pointerToKeys(x, y);
+        if (hasKey(keys, 0)) {
             pageIndex++;
             scrollOffset = 0;
             pageStartTime = System.currentTimeMillis();
