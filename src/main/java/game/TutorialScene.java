@@ -52,7 +52,7 @@ public final class TutorialScene extends BaseScreen {
      * 母舰朝向："N"、"L"、"R"
      */
     private String direction = "N";
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * 每艘敌舰已移动的距离
      */
@@ -294,11 +294,11 @@ public final class TutorialScene extends BaseScreen {
     private synchronized void handleKey(int key, boolean bPress) {
         if (state == 0) {
             if (bPress) {
-                if (((Canvas) canvas).getGameAction(key) != 1 && ((Canvas) canvas).getGameAction(key) != 2
-                        && ((Canvas) canvas).getGameAction(key) != 6 && ((Canvas) canvas).getGameAction(key) != 5) {
+                if (canvas.getGameAction(key) != Canvas.UP && canvas.getGameAction(key) != Canvas.LEFT
+                        && canvas.getGameAction(key) != Canvas.DOWN && canvas.getGameAction(key) != Canvas.RIGHT) {
                     // 1、3 键切换武器栏
-                    if ((scene == 7 || scene == 10 || scene == 16) && (key == 49 || key == 51)) {
-                        if (key == 49) {
+                    if ((scene == 7 || scene == 10 || scene == 16) && (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3)) {
+                        if (key == Canvas.KEY_NUM1) {
                             int offset = 1;
                             while (true) {
                                 if (offset > slots.length) {
@@ -321,27 +321,27 @@ public final class TutorialScene extends BaseScreen {
                             }
                         }
                     }
-                    if ((scene == 10 || scene == 16) && (((Canvas) canvas).getGameAction(key) == 8 || key == 53)) {
+                    if ((scene == 10 || scene == 16) && (canvas.getGameAction(key) == Canvas.FIRE || key == Canvas.KEY_NUM5)) {
                         fireBullet();
                     }
-                    if (scene == 16 && key == 57) {
+                    if (scene == 16 && key == Canvas.KEY_NUM9) {
                         toggleMagneticField();
                         return;
                     }
                 } else if (scene == 4 || scene == 10 || scene == 11 || scene == 16) {
-                    if (((Canvas) canvas).getGameAction(key) == 1) {
+                    if (canvas.getGameAction(key) == Canvas.UP) {
                         keysHeld[0] = key;
                         return;
                     }
-                    if (((Canvas) canvas).getGameAction(key) == 6) {
+                    if (canvas.getGameAction(key) == Canvas.DOWN) {
                         keysHeld[1] = key;
                         return;
                     }
-                    if (((Canvas) canvas).getGameAction(key) == 2) {
+                    if (canvas.getGameAction(key) == Canvas.LEFT) {
                         keysHeld[2] = key;
                         return;
                     }
-                    if (((Canvas) canvas).getGameAction(key) == 5) {
+                    if (canvas.getGameAction(key) == Canvas.RIGHT) {
                         keysHeld[3] = key;
                         return;
                     }
@@ -352,8 +352,8 @@ public final class TutorialScene extends BaseScreen {
                         if (keysHeld[0] == 0 && keysHeld[1] == 0 && keysHeld[2] == 0 && keysHeld[3] == 0) {
                             break;
                         }
-                        if (((Canvas) canvas).getGameAction(key) != 1 && ((Canvas) canvas).getGameAction(key) != 2
-                                && ((Canvas) canvas).getGameAction(key) != 6 && ((Canvas) canvas).getGameAction(key) != 5) {
+                        if (canvas.getGameAction(key) != Canvas.UP && canvas.getGameAction(key) != Canvas.LEFT
+                                && canvas.getGameAction(key) != Canvas.DOWN && canvas.getGameAction(key) != Canvas.RIGHT) {
                             if (startDown == 0) {
                                 state = 1;
                                 slideIn = true;
@@ -382,7 +382,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (key != 51 && key != 49) {
+                        if (key != Canvas.KEY_NUM3 && key != Canvas.KEY_NUM1) {
                             if (menuDown == 0) {
                                 state = 1;
                                 slideIn = true;
@@ -404,19 +404,19 @@ public final class TutorialScene extends BaseScreen {
                         break;
                 }
                 direction = "N";
-                if (((Canvas) canvas).getGameAction(key) == 1) {
+                if (canvas.getGameAction(key) == Canvas.UP) {
                     keysHeld[0] = 0;
                     return;
                 }
-                if (((Canvas) canvas).getGameAction(key) == 6) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     keysHeld[1] = 0;
                     return;
                 }
-                if (((Canvas) canvas).getGameAction(key) == 2) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     keysHeld[2] = 0;
                     return;
                 }
-                if (((Canvas) canvas).getGameAction(key) == 5) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     keysHeld[3] = 0;
                     return;
                 }
@@ -432,28 +432,28 @@ public final class TutorialScene extends BaseScreen {
                 textTick = 0;
                 switch (scene) {
                     case 0:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 1;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 1:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 2;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 2:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 3;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 3:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 4;
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
@@ -461,21 +461,21 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 4:
-                        if (((Canvas) canvas).getGameAction(key) == 8 && startDown == 1) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE && startDown == 1) {
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
                             return;
                         }
                         break;
                     case 5:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 6;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 6:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 7;
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
@@ -483,7 +483,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (((Canvas) canvas).getGameAction(key) == 8 && menuDown == 1) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE && menuDown == 1) {
                             stateTime = System.currentTimeMillis();
                             menuDown = 0;
                             slideIn = false;
@@ -491,27 +491,27 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 8:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 9;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 9:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 10;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 10:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             slideIn = false;
                             return;
                         }
                         break;
                     case 11:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             slideIn = false;
                             pickupStarted = 1;
                             stateTime = System.currentTimeMillis();
@@ -519,7 +519,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 12:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             launchFlag = 1;
                             resetBattle();
                             slideIn = false;
@@ -528,41 +528,41 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 13:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 14;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 14:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 15;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 15:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             scene = 16;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 16:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             slideIn = false;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 17:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             GameUtil.showMenuView(graphics, canvas);
                             return;
                         }
                         break;
                     case 18:
-                        if (((Canvas) canvas).getGameAction(key) == 8) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE) {
                             shipType = initialShipType;
                             for (int i = 0; i < initialSlots.length; i++) {
                                 slots[i][0] = initialSlots[i][0];
@@ -922,25 +922,25 @@ public final class TutorialScene extends BaseScreen {
         for (int i = 0; i < keysHeld.length && state == 0; i++) {
             int key;
             if ((key = keysHeld[i]) != 0) {
-                if (((Canvas) canvas).getGameAction(key) == 2) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     direction = "L";
                     posX -= moveStep;
                     if (posX < hitWidth / 2) {
                         posX = hitWidth / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == 5) {
+                } else if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     direction = "R";
                     posX += moveStep;
                     if (posX > GameConfig.screenWidth - hitWidth / 2) {
                         posX = GameConfig.screenWidth - hitWidth / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == 1) {
+                } else if (canvas.getGameAction(key) == Canvas.UP) {
                     posY -= moveStep;
                     int top = loadImage("t.png").getHeight();
                     if (posY < top + hitHeight / 2) {
                         posY = top + hitHeight / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == 6) {
+                } else if (canvas.getGameAction(key) == Canvas.DOWN) {
                     posY += moveStep;
                     int top = loadImage("t.png").getHeight();
                     if (shipType != 2) {
