@@ -169,7 +169,7 @@ public final class TutorialScene extends BaseScreen {
     private int hitTimes;
     private int spareCounter;
 
-    public TutorialScene(int iId, int[][] arr) {
+    public TutorialScene(int ship, int[][] loadout) {
         Integer.parseInt(MainMID.settings.getValues("exp")[0]);
         Integer.parseInt(MainMID.settings.getValues("money")[0]);
         textTick = 0;
@@ -210,14 +210,14 @@ public final class TutorialScene extends BaseScreen {
         damageToggle = false;
         hitTimes = 0;
         spareCounter = 0;
-        initialShipType = iId;
+        initialShipType = ship;
         initialSlots = new int[6][2];
-        for (int i = 0; i < arr.length; i++) {
-            initialSlots[i][0] = arr[i][0];
-            initialSlots[i][1] = arr[i][1];
+        for (int i = 0; i < loadout.length; i++) {
+            initialSlots[i][0] = loadout[i][0];
+            initialSlots[i][1] = loadout[i][1];
         }
-        shipType = iId;
-        slots = arr;
+        shipType = ship;
+        slots = loadout;
         killCount = 0;
         keysHeld[3] = 0;
         keysHeld[2] = 0;
@@ -280,20 +280,20 @@ public final class TutorialScene extends BaseScreen {
         }
     }
 
-    public final void keyPressed(int iKey) {
-        handleKey(iKey, true);
+    public final void keyPressed(int key) {
+        handleKey(key, true);
     }
 
-    public final void keyReleased(int iKey) {
-        handleKey(iKey, false);
+    public final void keyReleased(int key) {
+        handleKey(key, false);
     }
 
     /**
      * 处理按键
      */
-    private synchronized void handleKey(int key, boolean bPress) {
+    private synchronized void handleKey(int key, boolean pressed) {
         if (state == 0) {
-            if (bPress) {
+            if (pressed) {
                 if (canvas.getGameAction(key) != Canvas.UP && canvas.getGameAction(key) != Canvas.LEFT
                         && canvas.getGameAction(key) != Canvas.DOWN && canvas.getGameAction(key) != Canvas.RIGHT) {
                     // 1、3 键切换武器栏
@@ -589,16 +589,16 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 处理触屏虚拟按键
      */
-    private synchronized void handleTouch(int[] arr, boolean bPress) {
+    private synchronized void handleTouch(int[] keys, boolean pressed) {
         if (state == 0) {
-            if (!bPress) {
+            if (!pressed) {
                 switch (scene) {
                     case 4:
                         if (keysHeldArray[0] == 0 && keysHeldArray[1] == 0 && keysHeldArray[2] == 0
                                 && keysHeldArray[3] == 0) {
                             break;
                         }
-                        if (!hasKey(arr, 0) && !hasKey(arr, 2) && !hasKey(arr, 1) && !hasKey(arr, 3)) {
+                        if (!hasKey(keys, 0) && !hasKey(keys, 2) && !hasKey(keys, 1) && !hasKey(keys, 3)) {
                             if (startDown == 0) {
                                 state = 1;
                                 slideIn = true;
@@ -627,8 +627,8 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (!hasKey(arr, 8) && !hasKey(arr, 9) && !hasKey(arr, 10) && !hasKey(arr, 11)
-                                && !hasKey(arr, 12) && !hasKey(arr, 13)) {
+                        if (!hasKey(keys, 8) && !hasKey(keys, 9) && !hasKey(keys, 10) && !hasKey(keys, 11)
+                                && !hasKey(keys, 12) && !hasKey(keys, 13)) {
                             if (menuDown == 0) {
                                 state = 1;
                                 slideIn = true;
@@ -656,45 +656,45 @@ public final class TutorialScene extends BaseScreen {
                 keysHeldArray[0] = 0;
                 return;
             }
-            if (!hasKey(arr, 0) && !hasKey(arr, 2) && !hasKey(arr, 1) && !hasKey(arr, 3)) {
+            if (!hasKey(keys, 0) && !hasKey(keys, 2) && !hasKey(keys, 1) && !hasKey(keys, 3)) {
                 if ((scene == 7 || scene == 10 || scene == 16)
-                        && (hasKey(arr, 8) || hasKey(arr, 9) || hasKey(arr, 10) || hasKey(arr, 11)
-                        || hasKey(arr, 12) || hasKey(arr, 13))) {
-                    if (hasKey(arr, 8)) {
+                        && (hasKey(keys, 8) || hasKey(keys, 9) || hasKey(keys, 10) || hasKey(keys, 11)
+                        || hasKey(keys, 12) || hasKey(keys, 13))) {
+                    if (hasKey(keys, 8)) {
                         selectedSlot = 0;
-                    } else if (hasKey(arr, 9)) {
+                    } else if (hasKey(keys, 9)) {
                         selectedSlot = 1;
-                    } else if (hasKey(arr, 10)) {
+                    } else if (hasKey(keys, 10)) {
                         selectedSlot = 2;
-                    } else if (hasKey(arr, 11)) {
+                    } else if (hasKey(keys, 11)) {
                         selectedSlot = 3;
-                    } else if (hasKey(arr, 12)) {
+                    } else if (hasKey(keys, 12)) {
                         selectedSlot = 4;
-                    } else if (hasKey(arr, 13)) {
+                    } else if (hasKey(keys, 13)) {
                         selectedSlot = 5;
                     }
                 }
-                if ((scene == 10 || scene == 16) && hasKey(arr, 5)) {
+                if ((scene == 10 || scene == 16) && hasKey(keys, 5)) {
                     fireBullet();
                 }
-                if (scene == 16 && hasKey(arr, 6)) {
+                if (scene == 16 && hasKey(keys, 6)) {
                     toggleMagneticField();
                     return;
                 }
             } else if (scene == 4 || scene == 10 || scene == 11 || scene == 16) {
-                if (hasKey(arr, 0)) {
+                if (hasKey(keys, 0)) {
                     keysHeldArray[0] = 1;
                     return;
                 }
-                if (hasKey(arr, 1)) {
+                if (hasKey(keys, 1)) {
                     keysHeldArray[1] = 1;
                     return;
                 }
-                if (hasKey(arr, 2)) {
+                if (hasKey(keys, 2)) {
                     keysHeldArray[2] = 1;
                     return;
                 }
-                if (hasKey(arr, 3)) {
+                if (hasKey(keys, 3)) {
                     keysHeldArray[3] = 1;
                     return;
                 }
@@ -710,28 +710,28 @@ public final class TutorialScene extends BaseScreen {
                 textTick = 0;
                 switch (scene) {
                     case 0:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 1;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 1:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 2;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 2:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 3;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 3:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 4;
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
@@ -739,21 +739,21 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 4:
-                        if (hasKey(arr, 5) && startDown == 1) {
+                        if (hasKey(keys, 5) && startDown == 1) {
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
                             return;
                         }
                         break;
                     case 5:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 6;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 6:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 7;
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
@@ -761,7 +761,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (hasKey(arr, 5) && menuDown == 1) {
+                        if (hasKey(keys, 5) && menuDown == 1) {
                             stateTime = System.currentTimeMillis();
                             menuDown = 0;
                             slideIn = false;
@@ -769,27 +769,27 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 8:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 9;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 9:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 10;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 10:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             slideIn = false;
                             return;
                         }
                         break;
                     case 11:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             slideIn = false;
                             pickupStarted = 1;
                             stateTime = System.currentTimeMillis();
@@ -797,7 +797,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 12:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             launchFlag = 1;
                             resetBattle();
                             slideIn = false;
@@ -806,41 +806,41 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 13:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 14;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 14:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 15;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 15:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             scene = 16;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 16:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             slideIn = false;
                             stateTime = System.currentTimeMillis();
                             return;
                         }
                         break;
                     case 17:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             GameUtil.showMenuView(graphics, canvas);
                             return;
                         }
                         break;
                     case 18:
-                        if (hasKey(arr, 5)) {
+                        if (hasKey(keys, 5)) {
                             shipType = initialShipType;
                             for (int i = 0; i < initialSlots.length; i++) {
                                 slots[i][0] = initialSlots[i][0];
@@ -1576,24 +1576,24 @@ public final class TutorialScene extends BaseScreen {
     private void fireBullet() {
 
         // 发射子弹的时间间隔，单位为毫秒
-        final int nIntervalTime = 300;
+        final int shotInterval = 300;
 
-        if (System.currentTimeMillis() - lastShotTime < nIntervalTime) {
+        if (System.currentTimeMillis() - lastShotTime < shotInterval) {
             return;
         }
 
         if (selectedSlot >= 0 && selectedSlot < slots.length &&
                 slots[selectedSlot][1] > 0) {
 
-            int[] bBullet = new int[4];
-            bBullet[0] = slots[selectedSlot][0];
+            int[] bullet = new int[4];
+            bullet[0] = slots[selectedSlot][0];
             slots[selectedSlot][1]--;
             int bulletX = posX - (GameConfig.shotSize[0] / 2);
             int bulletY = posY - (GameConfig.shotSize[1] / 2);
-            bBullet[1] = (bulletX);
-            bBullet[2] = (bulletY);
-            bBullet[3] = 0;
-            bullets.addElement(bBullet);
+            bullet[1] = bulletX;
+            bullet[2] = bulletY;
+            bullet[3] = 0;
+            bullets.addElement(bullet);
             lastShotTime = System.currentTimeMillis();
 
         }
@@ -1687,7 +1687,7 @@ public final class TutorialScene extends BaseScreen {
             shipX = posX - shipW / 2;
             shipY = posY - shipH / 2;
         }
-        boolean bHurt = false;
+        boolean hurt = false;
         for (int i = 0; i < towers.length; i++) {
             int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
             int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
@@ -1703,11 +1703,11 @@ public final class TutorialScene extends BaseScreen {
                     state = 1;
                     scene = 18;
                 }
-                bHurt = true;
+                hurt = true;
             }
         }
         // 被撞击时母舰减速
-        if (bHurt) {
+        if (hurt) {
             moveStep = 2;
             return;
         }
@@ -1927,12 +1927,12 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 画教程对话框，展开后逐行显示当前阶段的文字
      */
-    private void drawDialog(boolean bShow) {
+    private void drawDialog(boolean show) {
         int boxWidth = loadImage("b4.png").getWidth();
         int boxHeight = loadImage("b4.png").getHeight();
         int centerY = GameConfig.screenHeight - boxHeight + boxHeight / 2 - 20;
         int boxX = (GameConfig.screenWidth - boxWidth) / 2;
-        if (bShow) {
+        if (show) {
             if (delay < boxHeight / 2) {
                 delay += 6;
             } else {
