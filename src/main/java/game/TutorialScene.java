@@ -56,11 +56,11 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 每艘敌舰已移动的距离
      */
-    private int[] slotOffsets;
+    private int[] enemyTravel;
     /**
      * 敌舰数据：类型、状态、血量、x、y、出发距离、动画帧、附加值
      */
-    private int[][] towers;
+    private int[][] enemies;
     /**
      * 附着在敌舰上的怪物
      */
@@ -72,7 +72,7 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 掉落的可回收怪物
      */
-    private Vector effects = new Vector();
+    private Vector drops = new Vector();
     /**
      * 下一艘出发的敌舰
      */
@@ -95,15 +95,15 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 敌舰爆炸动画帧
      */
-    private int animFrame = 0;
+    private int explosionFrame = 0;
     /**
      * 逃出画面的敌舰数
      */
-    private int iQue = 0;
+    private int escapeCount = 0;
     /**
      * 剩余敌舰计数的基数
      */
-    private int score = 0;
+    private int totalEnemies = 0;
     /**
      * 0 操作中，1 显示对话，2 母舰入场
      */
@@ -115,7 +115,7 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 丢失的怪物数
      */
-    private int killCount;
+    private int lostCount;
     private long lastShotTime = System.currentTimeMillis();
     /**
      * 按下的方向键键值
@@ -218,7 +218,7 @@ public final class TutorialScene extends BaseScreen {
         }
         shipType = ship;
         slots = loadout;
-        killCount = 0;
+        lostCount = 0;
         keysHeld[3] = 0;
         keysHeld[2] = 0;
         keysHeld[1] = 0;
@@ -238,34 +238,34 @@ public final class TutorialScene extends BaseScreen {
         energy = 1000;
         attackRange = 75;
         spawnIndex = 0;
-        score = 10;
+        totalEnemies = 10;
         int count = 1;
         if (scene == 12) {
             count = 2;
         }
-        towers = new int[count][8];
-        slotOffsets = new int[count];
+        enemies = new int[count][8];
+        enemyTravel = new int[count];
         damageText = new int[count][3];
         for (int i = 0; i < count; i++) {
-            towers[i][0] = 30;
-            towers[i][1] = 0;
-            towers[i][2] = GameConfig.enemyMaxHp[towers[i][0] - 30];
+            enemies[i][0] = 30;
+            enemies[i][1] = 0;
+            enemies[i][2] = GameConfig.enemyMaxHp[enemies[i][0] - 30];
             if (count == 1) {
-                towers[0][3] = (GameConfig.screenWidth - 40) / 2;
+                enemies[0][3] = (GameConfig.screenWidth - 40) / 2;
             } else if (i == 0) {
-                towers[0][3] = (GameConfig.screenWidth - 40) / 2 - 20;
+                enemies[0][3] = (GameConfig.screenWidth - 40) / 2 - 20;
             } else {
-                towers[1][3] = (GameConfig.screenWidth - 40) / 2 + 20;
+                enemies[1][3] = (GameConfig.screenWidth - 40) / 2 + 20;
             }
-            towers[i][4] = -50;
-            slotOffsets[i] = towers[i][4];
-            towers[i][5] = 0;
-            towers[i][6] = 0;
-            towers[i][7] = 0;
+            enemies[i][4] = -50;
+            enemyTravel[i] = enemies[i][4];
+            enemies[i][5] = 0;
+            enemies[i][6] = 0;
+            enemies[i][7] = 0;
         }
-        if (towers != null) {
-            attachments = new int[towers.length][8];
-            for (int i = 0; i < towers.length; i++) {
+        if (enemies != null) {
+            attachments = new int[enemies.length][8];
+            for (int i = 0; i < enemies.length; i++) {
                 attachments[i][3] = -1;
                 attachments[i][0] = -1;
                 attachments[i][7] = 0;
@@ -276,7 +276,7 @@ public final class TutorialScene extends BaseScreen {
                 attachments[i][1] = 0;
             }
             bullets.removeAllElements();
-            effects.removeAllElements();
+            drops.removeAllElements();
         }
     }
 
@@ -956,17 +956,17 @@ public final class TutorialScene extends BaseScreen {
 
         // 掉落的怪物
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if (effects.size() > 0) {
-            for (int i = 0; i < effects.size(); i++) {
-                int[] effect = (int[]) effects.elementAt(i);
-                String[] images = sprites.getMonsterImages(effect[0], "M");
-                Image image = loadImage(images[effect[3]]);
-                graphics.drawImage(image, effect[1], effect[2], 20);
+        if (drops.size() > 0) {
+            for (int i = 0; i < drops.size(); i++) {
+                int[] drop = (int[]) drops.elementAt(i);
+                String[] images = sprites.getMonsterImages(drop[0], "M");
+                Image image = loadImage(images[drop[3]]);
+                graphics.drawImage(image, drop[1], drop[2], 20);
                 if (state == 0) {
-                    effect[2]++;
-                    effect[3]++;
-                    if (effect[3] > images.length - 1) {
-                        effect[3] = 0;
+                    drop[2]++;
+                    drop[3]++;
+                    if (drop[3] > images.length - 1) {
+                        drop[3] = 0;
                     }
                 }
             }
@@ -977,19 +977,19 @@ public final class TutorialScene extends BaseScreen {
 
         // 敌舰
         int titleHeight = loadImage("t.png").getHeight();
-        for (int i = 0; i < towers.length; i++) {
-            if (towers[i][1] != 1 && towers[i][1] != 5 && towers[i][1] != 6) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i][1] != 1 && enemies[i][1] != 5 && enemies[i][1] != 6) {
                 String[] images;
                 Image image;
-                if (towers[i][1] == 4 && (image = loadImage((images = sprites.bonusImages)[animFrame])) != null) {
+                if (enemies[i][1] == 4 && (image = loadImage((images = sprites.bonusImages)[explosionFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.drawImage(image, towers[i][3] + loadImage(images[towers[i][6]]).getWidth() / 2,
-                            towers[i][4] + titleHeight + loadImage(images[towers[i][6]]).getHeight() / 2, 3);
-                    animFrame++;
-                    if (animFrame >= images.length) {
-                        animFrame = 0;
-                        towers[i][1] = 2;
-                        energy += GameConfig.enemyEnergyReward[towers[i][0] - 30];
+                    graphics.drawImage(image, enemies[i][3] + loadImage(images[enemies[i][6]]).getWidth() / 2,
+                            enemies[i][4] + titleHeight + loadImage(images[enemies[i][6]]).getHeight() / 2, 3);
+                    explosionFrame++;
+                    if (explosionFrame >= images.length) {
+                        explosionFrame = 0;
+                        enemies[i][1] = 2;
+                        energy += GameConfig.enemyEnergyReward[enemies[i][0] - 30];
                         if (energy > 2000) {
                             energy = 2000;
                         }
@@ -1001,8 +1001,8 @@ public final class TutorialScene extends BaseScreen {
                         }
                         if (scene == 16) {
                             int finished = 0;
-                            for (int k = 0; k < towers.length; k++) {
-                                if (towers[k][1] == 2 || towers[k][1] == 3) {
+                            for (int k = 0; k < enemies.length; k++) {
+                                if (enemies[k][1] == 2 || enemies[k][1] == 3) {
                                     finished++;
                                 }
                             }
@@ -1015,13 +1015,13 @@ public final class TutorialScene extends BaseScreen {
                             }
                         }
                         // 被击毁的敌舰掉落身上的怪物
-                        if (i < towers.length && i < attachments.length) {
+                        if (i < enemies.length && i < attachments.length) {
                             int dropTop = loadImage("t.png").getHeight();
                             if (attachments[i][0] >= 0) {
-                                effects.addElement(new int[]{attachments[i][0], towers[i][3] + 20, towers[i][4] + dropTop, 0});
+                                drops.addElement(new int[]{attachments[i][0], enemies[i][3] + 20, enemies[i][4] + dropTop, 0});
                             }
                             if (attachments[i][3] >= 0) {
-                                effects.addElement(new int[]{attachments[i][3], towers[i][3], towers[i][4] + dropTop, 0});
+                                drops.addElement(new int[]{attachments[i][3], enemies[i][3], enemies[i][4] + dropTop, 0});
                             }
                             attachments[i][3] = -1;
                             attachments[i][0] = -1;
@@ -1033,54 +1033,54 @@ public final class TutorialScene extends BaseScreen {
                     }
                 }
             } else {
-                String[] images = sprites.getEffectImages(towers[i][0]);
-                if (towers[i][6] > images.length - 1) {
-                    towers[i][6] = 0;
+                String[] images = sprites.getEffectImages(enemies[i][0]);
+                if (enemies[i][6] > images.length - 1) {
+                    enemies[i][6] = 0;
                 }
-                Image image = loadImage(images[towers[i][6]]);
+                Image image = loadImage(images[enemies[i][6]]);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(image, towers[i][3], towers[i][4] + titleHeight, 20);
+                graphics.drawImage(image, enemies[i][3], enemies[i][4] + titleHeight, 20);
                 int barWidth = loadImage("d_x.png").getWidth();
                 int barHeight = loadImage("d_x.png").getHeight();
-                int hpWidth = towers[i][2] * barWidth / GameConfig.enemyMaxHp[towers[i][0] - 30];
-                int barX = towers[i][3] + (image.getWidth() - barWidth) / 2;
-                int barY = towers[i][4] + titleHeight + image.getHeight() + barHeight;
+                int hpWidth = enemies[i][2] * barWidth / GameConfig.enemyMaxHp[enemies[i][0] - 30];
+                int barX = enemies[i][3] + (image.getWidth() - barWidth) / 2;
+                int barY = enemies[i][4] + titleHeight + image.getHeight() + barHeight;
                 graphics.setClip(barX, barY, hpWidth, barHeight);
                 graphics.drawImage(loadImage("d_x.png"), barX, barY, 20);
-                if (towers[i][7] > 0) {
+                if (enemies[i][7] > 0) {
                     int subWidth = loadImage("d_j.png").getWidth();
                     int subHeight = loadImage("d_j.png").getHeight();
-                    int subValueWidth = towers[i][7] * subWidth / GameConfig.enemyMaxArmor[towers[i][0] - 36];
-                    int subX = towers[i][3] + (image.getWidth() - subWidth) / 2;
-                    int subY = towers[i][4] + titleHeight + image.getHeight() + subHeight * 3;
+                    int subValueWidth = enemies[i][7] * subWidth / GameConfig.enemyMaxArmor[enemies[i][0] - 36];
+                    int subX = enemies[i][3] + (image.getWidth() - subWidth) / 2;
+                    int subY = enemies[i][4] + titleHeight + image.getHeight() + subHeight * 3;
                     graphics.setClip(subX, subY, subValueWidth, subHeight);
                     graphics.drawImage(loadImage("d_j.png"), subX, subY, 20);
                 }
                 if (state == 0) {
-                    if (towers[i][1] > 0) {
-                        if (towers[i][1] != 1 && towers[i][1] != 2) {
-                            if (towers[i][1] == 5) {
+                    if (enemies[i][1] > 0) {
+                        if (enemies[i][1] != 1 && enemies[i][1] != 2) {
+                            if (enemies[i][1] == 5) {
                                 if (scene == 3) {
-                                    towers[i][4] += GameConfig.enemySpeed[towers[i][0] - 30] / 2;
+                                    enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30] / 2;
                                 }
-                            } else if (towers[i][1] == 6 || towers[i][1] == 4) {
+                            } else if (enemies[i][1] == 6 || enemies[i][1] == 4) {
                                 // 被定住的敌舰不移动
-                                towers[i][4] = towers[i][4];
+                                enemies[i][4] = enemies[i][4];
                             }
                         } else {
                             if (scene == 10 || scene == 16) {
-                                towers[i][4] += GameConfig.enemySpeed[towers[i][0] - 30];
+                                enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30];
                             }
                             if (scene == 12 && launchFlag == 1) {
-                                towers[i][4] += GameConfig.enemySpeed[towers[i][0] - 30];
-                                if (towers[towers.length - 1][4] > -10) {
+                                enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30];
+                                if (enemies[enemies.length - 1][4] > -10) {
                                     scene = 13;
                                     state = 1;
                                     slideIn = true;
                                 }
                             }
                         }
-                        slotOffsets[i] += GameConfig.enemySpeed[towers[i][0] - 30];
+                        enemyTravel[i] += GameConfig.enemySpeed[enemies[i][0] - 30];
                     }
                     if (attachments[i][0] < 0 && attachments[i][3] < 0) {
                         damageText[i][2] = 0;
@@ -1117,8 +1117,8 @@ public final class TutorialScene extends BaseScreen {
                         attachments[i][2] = 0;
                         attachImage = loadImage(attachImages[attachments[i][2]]);
                     }
-                    graphics.drawImage(attachImage, towers[i][3] + image.getWidth() - attachImage.getWidth() / 2 - 7,
-                            towers[i][4] + titleHeight - attachImage.getHeight() / 2 + 5, 20);
+                    graphics.drawImage(attachImage, enemies[i][3] + image.getWidth() - attachImage.getWidth() / 2 - 7,
+                            enemies[i][4] + titleHeight - attachImage.getHeight() / 2 + 5, 20);
                 }
                 if (attachments[i][3] >= 0) {
                     String[] attachImages = sprites.getMonsterImages(attachments[i][3], "G");
@@ -1135,13 +1135,13 @@ public final class TutorialScene extends BaseScreen {
                         attachments[i][5] = 0;
                         attachImage = loadImage(attachImages[attachments[i][5]]);
                     }
-                    GameUtil.drawMirroredStrip(graphics, attachImage, towers[i][3] - attachImage.getWidth() / 2 + 7,
-                            towers[i][4] + titleHeight - attachImage.getHeight() / 2 + 5);
+                    GameUtil.drawMirroredStrip(graphics, attachImage, enemies[i][3] - attachImage.getWidth() / 2 + 7,
+                            enemies[i][4] + titleHeight - attachImage.getHeight() / 2 + 5);
                 }
                 if (state == 0) {
-                    towers[i][6]++;
-                    if (towers[i][6] > images.length - 1) {
-                        towers[i][6] = 0;
+                    enemies[i][6]++;
+                    if (enemies[i][6] > images.length - 1) {
+                        enemies[i][6] = 0;
                     }
                 }
             }
@@ -1150,53 +1150,53 @@ public final class TutorialScene extends BaseScreen {
         // 附着的怪物伤害敌舰
         for (int i = 0; i < attachments.length; i++) {
             if (attachments[i][0] >= 0 && scene != 18) {
-                towers[i][2] -= GameConfig.itemDamage[attachments[i][0]];
-                towers[i][1] = 5;
+                enemies[i][2] -= GameConfig.itemDamage[attachments[i][0]];
+                enemies[i][1] = 5;
             }
             if (attachments[i][3] >= 0 && scene != 18) {
-                towers[i][2] -= GameConfig.itemDamage[attachments[i][3]];
-                towers[i][1] = 5;
+                enemies[i][2] -= GameConfig.itemDamage[attachments[i][3]];
+                enemies[i][1] = 5;
             }
-            if (attachments[i][0] == -1 && attachments[i][3] == -1 && (towers[i][1] == 5 || towers[i][1] == 6)) {
-                towers[i][1] = 1;
+            if (attachments[i][0] == -1 && attachments[i][3] == -1 && (enemies[i][1] == 5 || enemies[i][1] == 6)) {
+                enemies[i][1] = 1;
             }
         }
 
         // 敌舰依次出发
-        if (spawnIndex == 0 && towers[spawnIndex][1] == 0) {
-            towers[0][1] = 1;
+        if (spawnIndex == 0 && enemies[spawnIndex][1] == 0) {
+            enemies[0][1] = 1;
             spawnIndex++;
-        } else if (spawnIndex < towers.length && spawnIndex - 1 >= 0 && towers[spawnIndex][1] == 0
-                && slotOffsets[spawnIndex - 1] >= towers[spawnIndex][5]) {
-            towers[spawnIndex][1] = 1;
+        } else if (spawnIndex < enemies.length && spawnIndex - 1 >= 0 && enemies[spawnIndex][1] == 0
+                && enemyTravel[spawnIndex - 1] >= enemies[spawnIndex][5]) {
+            enemies[spawnIndex][1] = 1;
             spawnIndex++;
-            if (spawnIndex >= towers.length - 1) {
-                spawnIndex = towers.length - 1;
+            if (spawnIndex >= enemies.length - 1) {
+                spawnIndex = enemies.length - 1;
             }
         }
-        for (int i = 0; i < towers.length; i++) {
-            if ((towers[i][1] == 1 || towers[i][1] == 5 || towers[i][1] == 6) && towers[i][2] <= 0) {
-                towers[i][1] = 4;
+        for (int i = 0; i < enemies.length; i++) {
+            if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) && enemies[i][2] <= 0) {
+                enemies[i][1] = 4;
             }
         }
 
         // 逃出画面的敌舰
         int headerHeight = loadImage("t.png").getHeight();
         int escaped = 0;
-        for (int i = 0; i < towers.length; i++) {
-            if (towers[i][4] > GameConfig.screenHeight - headerHeight && towers[i][1] != 2) {
-                towers[i][1] = 3;
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i][4] > GameConfig.screenHeight - headerHeight && enemies[i][1] != 2) {
+                enemies[i][1] = 3;
                 if (scene == 10) {
                     scene = 11;
-                    effects.addElement(new int[]{0, GameConfig.screenWidth / 2 - 20, GameConfig.screenHeight / 4, 0});
+                    drops.addElement(new int[]{0, GameConfig.screenWidth / 2 - 20, GameConfig.screenHeight / 4, 0});
                     posX = 120;
                     posY = 240;
                     slideIn = true;
                 }
                 if (scene == 16) {
                     int finished = 0;
-                    for (int k = 0; k < towers.length; k++) {
-                        if (towers[k][1] == 2 || towers[k][1] == 3) {
+                    for (int k = 0; k < enemies.length; k++) {
+                        if (enemies[k][1] == 2 || enemies[k][1] == 3) {
                             finished++;
                         }
                     }
@@ -1209,21 +1209,21 @@ public final class TutorialScene extends BaseScreen {
                     }
                 }
             }
-            if (towers[i][1] == 3) {
+            if (enemies[i][1] == 3) {
                 escaped++;
             }
         }
-        iQue = escaped;
+        escapeCount = escaped;
 
         // 母舰回收掉落的怪物
         int index = 0;
-        while (index < effects.size()) {
-            int[] effect;
-            if ((effect = (int[]) effects.elementAt(index)) != null) {
-                int effectX = effect[1] + GameConfig.itemHitBox[effect[0]][0];
-                int effectY = effect[2] + GameConfig.itemHitBox[effect[0]][1];
-                int effectW = GameConfig.itemHitBox[effect[0]][2];
-                int effectH = GameConfig.itemHitBox[effect[0]][3];
+        while (index < drops.size()) {
+            int[] drop;
+            if ((drop = (int[]) drops.elementAt(index)) != null) {
+                int dropX = drop[1] + GameConfig.itemHitBox[drop[0]][0];
+                int dropY = drop[2] + GameConfig.itemHitBox[drop[0]][1];
+                int dropW = GameConfig.itemHitBox[drop[0]][2];
+                int dropH = GameConfig.itemHitBox[drop[0]][3];
                 int shipH = 0;
                 int shipW = 0;
                 int shipY = 0;
@@ -1244,14 +1244,14 @@ public final class TutorialScene extends BaseScreen {
                     shipX = posX - shipW / 2;
                     shipY = posY - shipH / 2;
                 }
-                if (GameUtil.intersectsRect(shipX, shipY, shipW, shipH, effectX, effectY, effectW, effectH)) {
+                if (GameUtil.intersectsRect(shipX, shipY, shipW, shipH, dropX, dropY, dropW, dropH)) {
                     for (int k = 0; k < slots.length; k++) {
-                        if (slots[k][0] == effect[0]) {
+                        if (slots[k][0] == drop[0]) {
                             slots[k][1]++;
                             break;
                         }
                     }
-                    effects.removeElementAt(index);
+                    drops.removeElementAt(index);
                     if (scene == 11 && pickupStarted == 1) {
                         scene = 12;
                         posX = 120;
@@ -1267,17 +1267,17 @@ public final class TutorialScene extends BaseScreen {
 
         // 移出画面的怪物丢失
         int outIndex = 0;
-        while (outIndex < effects.size()) {
-            int[] effect;
-            if ((effect = (int[]) effects.elementAt(outIndex)) == null) {
+        while (outIndex < drops.size()) {
+            int[] drop;
+            if ((drop = (int[]) drops.elementAt(outIndex)) == null) {
                 continue;
             }
-            if (effect[2] <= GameConfig.screenHeight) {
+            if (drop[2] <= GameConfig.screenHeight) {
                 outIndex++;
                 continue;
             }
-            effects.removeElementAt(outIndex);
-            killCount++;
+            drops.removeElementAt(outIndex);
+            lostCount++;
             if (scene != 11 || pickupStarted != 1) {
                 continue;
             }
@@ -1517,8 +1517,8 @@ public final class TutorialScene extends BaseScreen {
         int[] hpRect = {115, 37, 60, 8, 2};
         int[] pickupRect = null;
         int[] energyRect = {178, 37, 60, 8, 2};
-        if (effects.size() > 0 && scene == 11 && pickupStarted == 0) {
-            pickupRect = (int[]) effects.elementAt(0);
+        if (drops.size() > 0 && scene == 11 && pickupStarted == 0) {
+            pickupRect = (int[]) drops.elementAt(0);
         }
         switch (scene) {
             case 6:
@@ -1636,32 +1636,32 @@ public final class TutorialScene extends BaseScreen {
     private void updateFieldDamage() {
         if (shieldActive) {
             int titleHeight = loadImage("t.png").getHeight();
-            for (int i = 0; i < towers.length; i++) {
-                if (towers[i][1] != 2 && towers[i][1] != 0 && towers[i][1] != 3 && towers[i][1] != 4) {
-                    int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
-                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
-                    int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
-                    int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i][1] != 2 && enemies[i][1] != 0 && enemies[i][1] != 3 && enemies[i][1] != 4) {
+                    int enemyX = enemies[i][3] + GameConfig.enemyHitBox[enemies[i][0] - 30][0];
+                    int enemyY = enemies[i][4] + titleHeight + GameConfig.enemyHitBox[enemies[i][0] - 30][1];
+                    int enemyW = GameConfig.enemyHitBox[enemies[i][0] - 30][2];
+                    int enemyH = GameConfig.enemyHitBox[enemies[i][0] - 30][3];
                     if (GameUtil.collidesCircleRect(posX, posY, attackRange, enemyX, enemyY, enemyW, enemyH)) {
                         if (shipType == 1) {
-                            if (towers[i][1] == 1) {
-                                towers[i][1] = 5;
-                            } else if (towers[i][1] == 5) {
-                                towers[i][1] = 6;
+                            if (enemies[i][1] == 1) {
+                                enemies[i][1] = 5;
+                            } else if (enemies[i][1] == 5) {
+                                enemies[i][1] = 6;
                             }
                         } else if (shipType == 3) {
-                            towers[i][1] = 6;
+                            enemies[i][1] = 6;
                         } else if (shipType == 2) {
                             if (attachments[i][0] >= 0 && scene != 18) {
-                                towers[i][2] -= GameConfig.itemDamage[attachments[i][0]] * GameConfig.radarDamagePercent[0] / 100;
+                                enemies[i][2] -= GameConfig.itemDamage[attachments[i][0]] * GameConfig.radarDamagePercent[0] / 100;
                             }
                             if (attachments[i][3] >= 0 && scene != 18) {
-                                towers[i][2] -= GameConfig.itemDamage[attachments[i][3]] * GameConfig.radarDamagePercent[0] / 100;
+                                enemies[i][2] -= GameConfig.itemDamage[attachments[i][3]] * GameConfig.radarDamagePercent[0] / 100;
                             }
                         }
                     } else if (attachments[i][0] == -1 && attachments[i][3] == -1
-                            && (towers[i][1] == 5 || towers[i][1] == 6)) {
-                        towers[i][1] = 1;
+                            && (enemies[i][1] == 5 || enemies[i][1] == 6)) {
+                        enemies[i][1] = 1;
                     }
                 }
             }
@@ -1688,14 +1688,14 @@ public final class TutorialScene extends BaseScreen {
             shipY = posY - shipH / 2;
         }
         boolean hurt = false;
-        for (int i = 0; i < towers.length; i++) {
-            int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
-            int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
-            int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
-            int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
-            if ((towers[i][1] == 1 || towers[i][1] == 5 || towers[i][1] == 6)
+        for (int i = 0; i < enemies.length; i++) {
+            int enemyX = enemies[i][3] + GameConfig.enemyHitBox[enemies[i][0] - 30][0];
+            int enemyY = enemies[i][4] + titleHeight + GameConfig.enemyHitBox[enemies[i][0] - 30][1];
+            int enemyW = GameConfig.enemyHitBox[enemies[i][0] - 30][2];
+            int enemyH = GameConfig.enemyHitBox[enemies[i][0] - 30][3];
+            if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6)
                     && GameUtil.intersectsRect(enemyX, enemyY, enemyW, enemyH, shipX, shipY, shipW, shipH)) {
-                hp -= GameConfig.enemyContactDamage[towers[i][0] - 30];
+                hp -= GameConfig.enemyContactDamage[enemies[i][0] - 30];
                 hitTimes++;
                 damageToggle = !damageToggle;
                 if (hp <= 0) {
@@ -1726,17 +1726,17 @@ public final class TutorialScene extends BaseScreen {
                 int[] bullet;
                 if ((bullet = (int[]) bullets.elementAt(index))[2] < titleHeight - GameConfig.shotSize[1]) {
                     bullets.removeElementAt(index);
-                    killCount++;
+                    lostCount++;
                     continue;
                 }
                 index++;
             }
-            for (int i = 0; i < towers.length; i++) {
-                if (towers[i][1] == 1 || towers[i][1] == 5 || towers[i][1] == 6) {
-                    int enemyX = towers[i][3] + GameConfig.enemyHitBox[towers[i][0] - 30][0];
-                    int enemyY = towers[i][4] + titleHeight + GameConfig.enemyHitBox[towers[i][0] - 30][1];
-                    int enemyW = GameConfig.enemyHitBox[towers[i][0] - 30][2];
-                    int enemyH = GameConfig.enemyHitBox[towers[i][0] - 30][3];
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
+                    int enemyX = enemies[i][3] + GameConfig.enemyHitBox[enemies[i][0] - 30][0];
+                    int enemyY = enemies[i][4] + titleHeight + GameConfig.enemyHitBox[enemies[i][0] - 30][1];
+                    int enemyW = GameConfig.enemyHitBox[enemies[i][0] - 30][2];
+                    int enemyH = GameConfig.enemyHitBox[enemies[i][0] - 30][3];
                     int n = 0;
                     while (n < bullets.size()) {
                         int[] bullet;
@@ -1746,9 +1746,9 @@ public final class TutorialScene extends BaseScreen {
                                     bullet[2] + 20 + GameConfig.itemHitBox[bullet[0]][1],
                                     GameConfig.itemHitBox[bullet[0]][2], GameConfig.itemHitBox[bullet[0]][3])) {
                                 boolean attached = false;
-                                if (n < bullets.size() && i < towers.length) {
+                                if (n < bullets.size() && i < enemies.length) {
                                     int[] hit = (int[]) bullets.elementAt(n);
-                                    if (GameConfig.enemyBuffSlots[towers[i][0] - 30] == 2) {
+                                    if (GameConfig.enemyBuffSlots[enemies[i][0] - 30] == 2) {
                                         if (attachments[i][0] == -1) {
                                             attachments[i][0] = hit[0];
                                             if (attachments[i][0] == 18) {
@@ -1768,7 +1768,7 @@ public final class TutorialScene extends BaseScreen {
                                             attachments[i][5] = 0;
                                             attached = true;
                                         }
-                                    } else if (GameConfig.enemyBuffSlots[towers[i][0] - 30] == 1) {
+                                    } else if (GameConfig.enemyBuffSlots[enemies[i][0] - 30] == 1) {
                                         if (attachments[i][0] < 0 && attachments[i][3] < 0) {
                                             attachments[i][0] = hit[0];
                                             attachments[i][1] = GameConfig.itemDurability[hit[0]];
@@ -1793,7 +1793,7 @@ public final class TutorialScene extends BaseScreen {
             }
         }
         if (bullets.size() <= 0) {
-            effects.size();
+            drops.size();
         }
     }
 
@@ -1906,7 +1906,7 @@ public final class TutorialScene extends BaseScreen {
             }
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        int remaining = score - iQue <= 0 ? 0 : score - iQue;
+        int remaining = totalEnemies - escapeCount <= 0 ? 0 : totalEnemies - escapeCount;
         int totalWidth = 0;
         int digitHeight = loadImage("sz1.png").getHeight();
         String digits = String.valueOf(remaining);

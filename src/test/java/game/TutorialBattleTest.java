@@ -33,7 +33,7 @@ public class TutorialBattleTest {
         Thread.sleep(350);
         Emulator.press(Emulator.FIRE);
         tutorial.waitFor(11, 1);
-        assertEquals("the UFO is destroyed", 2, ((int[][]) Emulator.field(scene, "towers"))[0][1]);
+        assertEquals("the UFO is destroyed", 2, ((int[][]) Emulator.field(scene, "enemies"))[0][1]);
         tutorial.dialogTo(11, 0);
         GameCanvas.instance.keyPressed(Emulator.UP);
         tutorial.waitFor(12, 1);
