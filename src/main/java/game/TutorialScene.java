@@ -25,8 +25,8 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 母舰图片宽高
      */
-    private int hitWidth;
-    private int hitHeight;
+    private int shipImageWidth;
+    private int shipImageHeight;
     /**
      * 武器栏，依次为怪物编号和数量
      */
@@ -111,7 +111,7 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 母舰入场动画的纵坐标
      */
-    private int hudY = GameConfig.screenHeight;
+    private int entryY = GameConfig.screenHeight;
     /**
      * 丢失的怪物数
      */
@@ -124,11 +124,11 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 触屏方向键是否按下
      */
-    private int[] keysHeldArray = new int[4];
+    private int[] touchKeysHeld = new int[4];
     /**
      * 背景图片
      */
-    private String redis = null;
+    private String bgName = null;
     /**
      * 伤害值的位置
      */
@@ -147,21 +147,21 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 对话框展开的高度
      */
-    private int delay;
+    private int dialogHeight;
     private boolean slideIn;
     private int tick;
-    private int startDown;
-    private int menuDown;
+    private int moveHintShown;
+    private int switchHintShown;
     private int pickupStarted;
     private int launchFlag;
     /**
      * 对话中需要高亮显示的数字键
      */
-    private String[] digitOptions;
+    private String[] highlightDigits;
     /**
      * 触屏区域
      */
-    private int[][] layout;
+    private int[][] touchAreas;
     private String[] tutorialTexts;
     private int initialShipType;
     private int[][] initialSlots;
@@ -177,15 +177,15 @@ public final class TutorialScene extends BaseScreen {
         stateTime = System.currentTimeMillis();
         stateDelay = 500;
         scene = 0;
-        delay = 0;
+        dialogHeight = 0;
         slideIn = true;
         tick = 0;
-        startDown = 0;
-        menuDown = 0;
+        moveHintShown = 0;
+        switchHintShown = 0;
         pickupStarted = 0;
         launchFlag = 0;
-        digitOptions = new String[]{"2", "4", "6", "8", "1", "3", "5", "9"};
-        layout = null;
+        highlightDigits = new String[]{"2", "4", "6", "8", "1", "3", "5", "9"};
+        touchAreas = null;
         tutorialTexts = new String[]{"\u6b22\u8fce\u6765\u5230\u5f02\u661f\u4fdd\u536b\u6218\u7684\u6218\u6597\u6559\u5b66\uff0c\u6211\u662fR\u535a\u58eb\uff01\u54b3\u54b3~~",
                 "\u80fd\u6765\u5230\u8fd9\u91cc\uff0c\u8bf4\u660e\u60a8\u5df2\u7ecf\u5bf9\u8fd9\u6b3e\u6e38\u620f\u6709\u4e86\u4e00\u4e2a\u57fa\u672c\u7684\u4e86\u89e3\uff0c\u63a5\u4e0b\u6765\u6211\u5c06\u5e26\u9886\u60a8\u9010\u6b65\u7684\u4e86\u89e3\u6218\u6597\u4e2d\u7684\u64cd\u4f5c\u662f\u5982\u4f55\u5b9e\u73b0\u7684\uff0c\u662f\u4e0d\u662f\u5df2\u7ecf\u5fc3\u75d2\u75d2\u4e86\uff0c\u54c8\u54c8\u54c8\uff01",
                 "\u535a\u58eb\u6211\u5c31\u4e0d\u7ee7\u7eed\u5e9f\u8bdd\u4e86\uff0c\u8ba9\u6211\u4eec\u5148\u5b66\u4e00\u4e9b\u57fa\u672c\u7684\u64cd\u4f5c\uff01",
@@ -223,15 +223,15 @@ public final class TutorialScene extends BaseScreen {
         keysHeld[2] = 0;
         keysHeld[1] = 0;
         keysHeld[0] = 0;
-        redis = "bg4.png";
+        bgName = "bg4.png";
         posX = 120;
         posY = 240;
     }
 
     private void resetBattle() {
         hitCount = 0;
-        hitWidth = 47;
-        hitHeight = 113;
+        shipImageWidth = 47;
+        shipImageHeight = 113;
         maxHp = 1000;
         hp = 1000;
         maxEnergy = 1000;
@@ -354,11 +354,11 @@ public final class TutorialScene extends BaseScreen {
                         }
                         if (canvas.getGameAction(key) != Canvas.UP && canvas.getGameAction(key) != Canvas.LEFT
                                 && canvas.getGameAction(key) != Canvas.DOWN && canvas.getGameAction(key) != Canvas.RIGHT) {
-                            if (startDown == 0) {
+                            if (moveHintShown == 0) {
                                 state = 1;
                                 slideIn = true;
                                 stateTime = System.currentTimeMillis();
-                                startDown = 1;
+                                moveHintShown = 1;
                                 keysHeld[3] = 0;
                                 keysHeld[2] = 0;
                                 keysHeld[1] = 0;
@@ -367,7 +367,7 @@ public final class TutorialScene extends BaseScreen {
                             }
                             break;
                         }
-                        if (startDown == 0) {
+                        if (moveHintShown == 0) {
                             scene = 5;
                             stateTime = System.currentTimeMillis();
                             state = 1;
@@ -383,15 +383,15 @@ public final class TutorialScene extends BaseScreen {
                         break;
                     case 7:
                         if (key != Canvas.KEY_NUM3 && key != Canvas.KEY_NUM1) {
-                            if (menuDown == 0) {
+                            if (switchHintShown == 0) {
                                 state = 1;
                                 slideIn = true;
                                 stateTime = System.currentTimeMillis();
-                                menuDown = 1;
+                                switchHintShown = 1;
                             }
                             break;
                         }
-                        if (menuDown == 0) {
+                        if (switchHintShown == 0) {
                             scene = 8;
                             stateTime = System.currentTimeMillis();
                             state = 1;
@@ -461,7 +461,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 4:
-                        if (canvas.getGameAction(key) == Canvas.FIRE && startDown == 1) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE && moveHintShown == 1) {
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
                             return;
@@ -483,9 +483,9 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (canvas.getGameAction(key) == Canvas.FIRE && menuDown == 1) {
+                        if (canvas.getGameAction(key) == Canvas.FIRE && switchHintShown == 1) {
                             stateTime = System.currentTimeMillis();
-                            menuDown = 0;
+                            switchHintShown = 0;
                             slideIn = false;
                             return;
                         }
@@ -571,7 +571,7 @@ public final class TutorialScene extends BaseScreen {
                             resetBattle();
                             pickupStarted = 0;
                             launchFlag = 0;
-                            menuDown = 0;
+                            switchHintShown = 0;
                             shieldActive = false;
                             posX = 120;
                             posY = 240;
@@ -594,50 +594,50 @@ public final class TutorialScene extends BaseScreen {
             if (!pressed) {
                 switch (scene) {
                     case 4:
-                        if (keysHeldArray[0] == 0 && keysHeldArray[1] == 0 && keysHeldArray[2] == 0
-                                && keysHeldArray[3] == 0) {
+                        if (touchKeysHeld[0] == 0 && touchKeysHeld[1] == 0 && touchKeysHeld[2] == 0
+                                && touchKeysHeld[3] == 0) {
                             break;
                         }
                         if (!hasKey(keys, 0) && !hasKey(keys, 2) && !hasKey(keys, 1) && !hasKey(keys, 3)) {
-                            if (startDown == 0) {
+                            if (moveHintShown == 0) {
                                 state = 1;
                                 slideIn = true;
                                 stateTime = System.currentTimeMillis();
-                                startDown = 1;
-                                keysHeldArray[3] = 0;
-                                keysHeldArray[2] = 0;
-                                keysHeldArray[1] = 0;
-                                keysHeldArray[0] = 0;
+                                moveHintShown = 1;
+                                touchKeysHeld[3] = 0;
+                                touchKeysHeld[2] = 0;
+                                touchKeysHeld[1] = 0;
+                                touchKeysHeld[0] = 0;
                                 direction = "N";
                             }
                             break;
                         }
-                        if (startDown == 0) {
+                        if (moveHintShown == 0) {
                             scene = 5;
                             stateTime = System.currentTimeMillis();
                             state = 1;
                             posX = 120;
                             posY = 240;
                             slideIn = true;
-                            keysHeldArray[3] = 0;
-                            keysHeldArray[2] = 0;
-                            keysHeldArray[1] = 0;
-                            keysHeldArray[0] = 0;
+                            touchKeysHeld[3] = 0;
+                            touchKeysHeld[2] = 0;
+                            touchKeysHeld[1] = 0;
+                            touchKeysHeld[0] = 0;
                             direction = "N";
                         }
                         break;
                     case 7:
                         if (!hasKey(keys, 8) && !hasKey(keys, 9) && !hasKey(keys, 10) && !hasKey(keys, 11)
                                 && !hasKey(keys, 12) && !hasKey(keys, 13)) {
-                            if (menuDown == 0) {
+                            if (switchHintShown == 0) {
                                 state = 1;
                                 slideIn = true;
                                 stateTime = System.currentTimeMillis();
-                                menuDown = 1;
+                                switchHintShown = 1;
                             }
                             break;
                         }
-                        if (menuDown == 0) {
+                        if (switchHintShown == 0) {
                             scene = 8;
                             stateTime = System.currentTimeMillis();
                             state = 1;
@@ -650,10 +650,10 @@ public final class TutorialScene extends BaseScreen {
                         break;
                 }
                 direction = "N";
-                keysHeldArray[3] = 0;
-                keysHeldArray[2] = 0;
-                keysHeldArray[1] = 0;
-                keysHeldArray[0] = 0;
+                touchKeysHeld[3] = 0;
+                touchKeysHeld[2] = 0;
+                touchKeysHeld[1] = 0;
+                touchKeysHeld[0] = 0;
                 return;
             }
             if (!hasKey(keys, 0) && !hasKey(keys, 2) && !hasKey(keys, 1) && !hasKey(keys, 3)) {
@@ -683,27 +683,27 @@ public final class TutorialScene extends BaseScreen {
                 }
             } else if (scene == 4 || scene == 10 || scene == 11 || scene == 16) {
                 if (hasKey(keys, 0)) {
-                    keysHeldArray[0] = 1;
+                    touchKeysHeld[0] = 1;
                     return;
                 }
                 if (hasKey(keys, 1)) {
-                    keysHeldArray[1] = 1;
+                    touchKeysHeld[1] = 1;
                     return;
                 }
                 if (hasKey(keys, 2)) {
-                    keysHeldArray[2] = 1;
+                    touchKeysHeld[2] = 1;
                     return;
                 }
                 if (hasKey(keys, 3)) {
-                    keysHeldArray[3] = 1;
+                    touchKeysHeld[3] = 1;
                     return;
                 }
             }
         } else if (state == 1) {
-            keysHeldArray[3] = 0;
-            keysHeldArray[2] = 0;
-            keysHeldArray[1] = 0;
-            keysHeldArray[0] = 0;
+            touchKeysHeld[3] = 0;
+            touchKeysHeld[2] = 0;
+            touchKeysHeld[1] = 0;
+            touchKeysHeld[0] = 0;
             direction = "N";
             if (System.currentTimeMillis() - stateTime > stateDelay) {
                 textScroll = 0;
@@ -739,7 +739,7 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 4:
-                        if (hasKey(keys, 5) && startDown == 1) {
+                        if (hasKey(keys, 5) && moveHintShown == 1) {
                             stateTime = System.currentTimeMillis();
                             slideIn = false;
                             return;
@@ -761,9 +761,9 @@ public final class TutorialScene extends BaseScreen {
                         }
                         break;
                     case 7:
-                        if (hasKey(keys, 5) && menuDown == 1) {
+                        if (hasKey(keys, 5) && switchHintShown == 1) {
                             stateTime = System.currentTimeMillis();
-                            menuDown = 0;
+                            switchHintShown = 0;
                             slideIn = false;
                             return;
                         }
@@ -849,7 +849,7 @@ public final class TutorialScene extends BaseScreen {
                             resetBattle();
                             pickupStarted = 0;
                             launchFlag = 0;
-                            menuDown = 0;
+                            switchHintShown = 0;
                             shieldActive = false;
                             posX = 120;
                             posY = 240;
@@ -885,36 +885,36 @@ public final class TutorialScene extends BaseScreen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(loadImage(redis), 0, 0, 20);
+        graphics.drawImage(loadImage(bgName), 0, 0, 20);
 
         // 触屏方向键移动母舰
-        if (keysHeldArray[2] == 1) {
+        if (touchKeysHeld[2] == 1) {
             direction = "L";
             posX -= moveStep;
-            if (posX < hitWidth / 2) {
-                posX = hitWidth / 2;
+            if (posX < shipImageWidth / 2) {
+                posX = shipImageWidth / 2;
             }
-        } else if (keysHeldArray[3] == 1) {
+        } else if (touchKeysHeld[3] == 1) {
             direction = "R";
             posX += moveStep;
-            if (posX > GameConfig.screenWidth - hitWidth / 2) {
-                posX = GameConfig.screenWidth - hitWidth / 2;
+            if (posX > GameConfig.screenWidth - shipImageWidth / 2) {
+                posX = GameConfig.screenWidth - shipImageWidth / 2;
             }
-        } else if (keysHeldArray[0] == 1) {
+        } else if (touchKeysHeld[0] == 1) {
             posY -= moveStep;
             int top = loadImage("t.png").getHeight();
-            if (posY < top + hitHeight / 2) {
-                posY = top + hitHeight / 2;
+            if (posY < top + shipImageHeight / 2) {
+                posY = top + shipImageHeight / 2;
             }
-        } else if (keysHeldArray[1] == 1) {
+        } else if (touchKeysHeld[1] == 1) {
             posY += moveStep;
             int top = loadImage("t.png").getHeight();
             if (shipType != 2) {
-                if (posY > GameConfig.screenHeight - (hitHeight / 3 << 1) + top) {
-                    posY = GameConfig.screenHeight - (hitHeight / 3 << 1) + top;
+                if (posY > GameConfig.screenHeight - (shipImageHeight / 3 << 1) + top) {
+                    posY = GameConfig.screenHeight - (shipImageHeight / 3 << 1) + top;
                 }
-            } else if (posY > GameConfig.screenHeight - hitHeight / 3 + top) {
-                posY = GameConfig.screenHeight - hitHeight / 3 + top;
+            } else if (posY > GameConfig.screenHeight - shipImageHeight / 3 + top) {
+                posY = GameConfig.screenHeight - shipImageHeight / 3 + top;
             }
         }
 
@@ -925,30 +925,30 @@ public final class TutorialScene extends BaseScreen {
                 if (canvas.getGameAction(key) == Canvas.LEFT) {
                     direction = "L";
                     posX -= moveStep;
-                    if (posX < hitWidth / 2) {
-                        posX = hitWidth / 2;
+                    if (posX < shipImageWidth / 2) {
+                        posX = shipImageWidth / 2;
                     }
                 } else if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     direction = "R";
                     posX += moveStep;
-                    if (posX > GameConfig.screenWidth - hitWidth / 2) {
-                        posX = GameConfig.screenWidth - hitWidth / 2;
+                    if (posX > GameConfig.screenWidth - shipImageWidth / 2) {
+                        posX = GameConfig.screenWidth - shipImageWidth / 2;
                     }
                 } else if (canvas.getGameAction(key) == Canvas.UP) {
                     posY -= moveStep;
                     int top = loadImage("t.png").getHeight();
-                    if (posY < top + hitHeight / 2) {
-                        posY = top + hitHeight / 2;
+                    if (posY < top + shipImageHeight / 2) {
+                        posY = top + shipImageHeight / 2;
                     }
                 } else if (canvas.getGameAction(key) == Canvas.DOWN) {
                     posY += moveStep;
                     int top = loadImage("t.png").getHeight();
                     if (shipType != 2) {
-                        if (posY > GameConfig.screenHeight - (hitHeight / 3 << 1) + top) {
-                            posY = GameConfig.screenHeight - (hitHeight / 3 << 1) + top;
+                        if (posY > GameConfig.screenHeight - (shipImageHeight / 3 << 1) + top) {
+                            posY = GameConfig.screenHeight - (shipImageHeight / 3 << 1) + top;
                         }
-                    } else if (posY > GameConfig.screenHeight - hitHeight / 3 + top) {
-                        posY = GameConfig.screenHeight - hitHeight / 3 + top;
+                    } else if (posY > GameConfig.screenHeight - shipImageHeight / 3 + top) {
+                        posY = GameConfig.screenHeight - shipImageHeight / 3 + top;
                     }
                 }
             }
@@ -1465,10 +1465,10 @@ public final class TutorialScene extends BaseScreen {
             }
             if (state == 2) {
                 // 母舰入场
-                graphics.drawImage(loadImage(images[frameIndex]), posX - hitWidth / 2, hudY - hitHeight / 2, 20);
-                hudY -= 4;
-                if (hudY < posY) {
-                    hudY = posY;
+                graphics.drawImage(loadImage(images[frameIndex]), posX - shipImageWidth / 2, entryY - shipImageHeight / 2, 20);
+                entryY -= 4;
+                if (entryY < posY) {
+                    entryY = posY;
                     state = 1;
                     frameIndex = 0;
                 }
@@ -1490,9 +1490,9 @@ public final class TutorialScene extends BaseScreen {
                 images = sprites.getPlayerImages(3, dir);
             }
             if (dir.equals("R")) {
-                GameUtil.drawMirroredStrip(graphics, loadImage(images[frameIndex]), posX - hitWidth / 2, posY - hitHeight / 2);
+                GameUtil.drawMirroredStrip(graphics, loadImage(images[frameIndex]), posX - shipImageWidth / 2, posY - shipImageHeight / 2);
             } else {
-                graphics.drawImage(loadImage(images[frameIndex]), posX - hitWidth / 2, posY - hitHeight / 2, 20);
+                graphics.drawImage(loadImage(images[frameIndex]), posX - shipImageWidth / 2, posY - shipImageHeight / 2, 20);
             }
             if (state == 0) {
                 frameIndex++;
@@ -1806,25 +1806,25 @@ public final class TutorialScene extends BaseScreen {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("anjian1.png"), 10, 300, 36);
         graphics.drawImage(loadImage("anjian2.png"), 160, 285, 36);
-        if (layout == null) {
-            layout = new int[15][4];
-            layout[0] = new int[]{25, 209, 42, 39};
-            layout[1] = new int[]{26, 285, 38, 39};
-            layout[2] = new int[]{2, 257, 26, 39};
-            layout[3] = new int[]{62, 258, 47, 28};
-            layout[4] = new int[]{53, 149, 12, 24};
-            layout[5] = new int[]{158, 239, 39, 58};
-            layout[6] = new int[]{209, 241, 26, 59};
-            layout[7] = new int[]{310, 459, 49, 30};
-            layout[8] = new int[]{37, 4, 35, 39};
-            layout[9] = new int[]{73, 5, 28, 37};
-            layout[10] = new int[]{110, 6, 30, 36};
-            layout[11] = new int[]{140, 4, 31, 33};
-            layout[12] = new int[]{179, 11, 27, 33};
-            layout[13] = new int[]{210, 12, 25, 311};
-            layout[14] = new int[]{15, 301, 330, 144};
+        if (touchAreas == null) {
+            touchAreas = new int[15][4];
+            touchAreas[0] = new int[]{25, 209, 42, 39};
+            touchAreas[1] = new int[]{26, 285, 38, 39};
+            touchAreas[2] = new int[]{2, 257, 26, 39};
+            touchAreas[3] = new int[]{62, 258, 47, 28};
+            touchAreas[4] = new int[]{53, 149, 12, 24};
+            touchAreas[5] = new int[]{158, 239, 39, 58};
+            touchAreas[6] = new int[]{209, 241, 26, 59};
+            touchAreas[7] = new int[]{310, 459, 49, 30};
+            touchAreas[8] = new int[]{37, 4, 35, 39};
+            touchAreas[9] = new int[]{73, 5, 28, 37};
+            touchAreas[10] = new int[]{110, 6, 30, 36};
+            touchAreas[11] = new int[]{140, 4, 31, 33};
+            touchAreas[12] = new int[]{179, 11, 27, 33};
+            touchAreas[13] = new int[]{210, 12, 25, 311};
+            touchAreas[14] = new int[]{15, 301, 330, 144};
         }
-        setHitAreas(layout);
+        setHitAreas(touchAreas);
         for (int i = 0; i < slots.length; i++) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if (selectedSlot == i) {
@@ -1933,23 +1933,23 @@ public final class TutorialScene extends BaseScreen {
         int centerY = GameConfig.screenHeight - boxHeight + boxHeight / 2 - 20;
         int boxX = (GameConfig.screenWidth - boxWidth) / 2;
         if (show) {
-            if (delay < boxHeight / 2) {
-                delay += 6;
+            if (dialogHeight < boxHeight / 2) {
+                dialogHeight += 6;
             } else {
-                delay = boxHeight / 2;
+                dialogHeight = boxHeight / 2;
             }
-        } else if (delay > 0) {
-            delay -= 6;
+        } else if (dialogHeight > 0) {
+            dialogHeight -= 6;
         } else {
-            delay = 0;
+            dialogHeight = 0;
             state = 0;
-            startDown = 0;
+            moveHintShown = 0;
         }
-        graphics.setClip(boxX, centerY - delay, boxWidth, delay);
-        graphics.drawImage(loadImage("b4.png"), boxX, centerY - delay, 20);
-        graphics.setClip(boxX, centerY, boxWidth, delay);
-        graphics.drawImage(loadImage("b4.png"), boxX, centerY - (boxHeight - delay), 20);
-        if (delay == boxHeight / 2) {
+        graphics.setClip(boxX, centerY - dialogHeight, boxWidth, dialogHeight);
+        graphics.drawImage(loadImage("b4.png"), boxX, centerY - dialogHeight, 20);
+        graphics.setClip(boxX, centerY, boxWidth, dialogHeight);
+        graphics.drawImage(loadImage("b4.png"), boxX, centerY - (boxHeight - dialogHeight), 20);
+        if (dialogHeight == boxHeight / 2) {
             int fullWidth = loadImage("b4.png").getWidth();
             int fullHeight = loadImage("b4.png").getHeight();
             int textY = GameConfig.screenHeight - boxHeight - 10;
@@ -1984,8 +1984,8 @@ public final class TutorialScene extends BaseScreen {
                     for (int m = 0; m < line.length(); m++) {
                         String ch = line.substring(m, m + 1);
                         boolean highlighted = false;
-                        for (int d = 0; d < digitOptions.length; d++) {
-                            if (digitOptions[d].equals(ch)) {
+                        for (int d = 0; d < highlightDigits.length; d++) {
+                            if (highlightDigits[d].equals(ch)) {
                                 highlighted = true;
                                 break;
                             }
@@ -2019,7 +2019,7 @@ public final class TutorialScene extends BaseScreen {
                 textScroll = 0;
                 stateTime = System.currentTimeMillis();
             }
-        } else if (delay != boxHeight / 2) {
+        } else if (dialogHeight != boxHeight / 2) {
             stateTime = System.currentTimeMillis();
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
