@@ -1747,31 +1747,30 @@ public final class TutorialScene extends BaseScreen {
                                     GameConfig.itemHitBox[bullet[0]][2], GameConfig.itemHitBox[bullet[0]][3])) {
                                 boolean attached = false;
                                 if (n < bullets.size() && i < enemies.length) {
-                                    int[] hit = (int[]) bullets.elementAt(n);
                                     if (GameConfig.enemyBuffSlots[enemies[i][0] - 30] == 2) {
                                         if (attachments[i][0] == -1) {
-                                            attachments[i][0] = hit[0];
+                                            attachments[i][0] = bullet[0];
                                             if (attachments[i][0] == 18) {
                                                 attachments[i][1] = attachments[i][6] = hp;
                                             } else {
-                                                attachments[i][1] = attachments[i][6] = GameConfig.itemDurability[hit[0]];
+                                                attachments[i][1] = attachments[i][6] = GameConfig.itemDurability[bullet[0]];
                                             }
                                             attachments[i][2] = 0;
                                             attached = true;
                                         } else if (attachments[i][3] == -1) {
-                                            attachments[i][3] = hit[0];
+                                            attachments[i][3] = bullet[0];
                                             if (attachments[i][3] == 18) {
                                                 attachments[i][4] = attachments[i][7] = hp;
                                             } else {
-                                                attachments[i][4] = attachments[i][7] = GameConfig.itemDurability[hit[0]];
+                                                attachments[i][4] = attachments[i][7] = GameConfig.itemDurability[bullet[0]];
                                             }
                                             attachments[i][5] = 0;
                                             attached = true;
                                         }
                                     } else if (GameConfig.enemyBuffSlots[enemies[i][0] - 30] == 1) {
                                         if (attachments[i][0] < 0 && attachments[i][3] < 0) {
-                                            attachments[i][0] = hit[0];
-                                            attachments[i][1] = GameConfig.itemDurability[hit[0]];
+                                            attachments[i][0] = bullet[0];
+                                            attachments[i][1] = GameConfig.itemDurability[bullet[0]];
                                             attachments[i][2] = 0;
                                             attached = true;
                                         } else {
