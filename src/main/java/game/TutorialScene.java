@@ -1351,9 +1351,9 @@ public final class TutorialScene extends BaseScreen {
                 graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot3[0], dot3[1], 20, 20, true);
                 circleStage++;
             } else if (circleStage == 3) {
-                int ldWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
-                int ldHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
-                graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - ldWidth / 2, posY - ldHeight / 2, 20);
+                int radarWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
+                int radarHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
+                graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - radarWidth / 2, posY - radarHeight / 2, 20);
                 int[] dot = GameUtil.offsetByAngle(new int[]{posX, posY}, attackRange / 4 * 3, 360);
                 dot[0] -= 10;
                 dot[1] -= 10;
@@ -1374,9 +1374,9 @@ public final class TutorialScene extends BaseScreen {
             } else if (circleStage != 4 && circleStage != 5) {
                 if (circleStage == 6) {
                     int[] dot = new int[2];
-                    int ldWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
-                    int ldHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
-                    graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - ldWidth / 2, posY - ldHeight / 2, 20);
+                    int radarWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
+                    int radarHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
+                    graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - radarWidth / 2, posY - radarHeight / 2, 20);
                     if (ringPhase == 0) {
                         dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
                         dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
@@ -1423,9 +1423,9 @@ public final class TutorialScene extends BaseScreen {
                 }
             } else {
                 int[] dot = new int[2];
-                int ldWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
-                int ldHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
-                graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - ldWidth / 2, posY - ldHeight / 2, 20);
+                int radarWidth = loadImage("ld_" + (attackRange << 1) + ".png").getWidth();
+                int radarHeight = loadImage("ld_" + (attackRange << 1) + ".png").getHeight();
+                graphics.drawImage(loadImage("ld_" + (attackRange << 1) + ".png"), posX - radarWidth / 2, posY - radarHeight / 2, 20);
                 dot[0] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][0] + posX;
                 dot[1] = GameConfig.radarDotOffsets[(attackRange << 1) / 10 - 15][0][1] + posY;
                 graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
