@@ -187,28 +187,28 @@ public final class MothershipScreen extends BaseScreen {
 	 * @param keyCode LCDUI key code
 	 */
 	public final void keyPressed(int keyCode) {
-		if ((((Canvas) this.canvas).getGameAction(keyCode) != 2
-				&& ((Canvas) this.canvas).getGameAction(keyCode) != 5)
+		if ((this.canvas.getGameAction(keyCode) != Canvas.LEFT
+				&& this.canvas.getGameAction(keyCode) != Canvas.RIGHT)
 				|| this.slots[this.cursor] < 0) {
 			this.lastKey = keyCode;
 		}
 
 		if (this.state == 0) {
-			if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+			if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 				this.showUnconfigured = false;
 				this.menuIndex++;
 				if (this.menuIndex > 4) {
 					this.menuIndex = 0;
 				}
 			}
-			if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+			if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
 				this.showUnconfigured = false;
 				this.menuIndex--;
 				if (this.menuIndex < 0) {
 					this.menuIndex = 4;
 				}
 			}
-			if (((Canvas) this.canvas).getGameAction(keyCode) == 8) {
+			if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
 					this.goldLeft = calcCost(this.tabIndex, levelIndex);
@@ -244,7 +244,7 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			if (this.subMode == 0) {
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 					this.showUnconfigured = false;
 					this.tabIndex--;
 					if (this.tabIndex <= 0) {
@@ -268,7 +268,7 @@ public final class MothershipScreen extends BaseScreen {
 					clearCounts();
 				}
 
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 					this.showUnconfigured = false;
 					this.tabIndex++;
 					if (this.tabIndex > 3) {
@@ -292,12 +292,12 @@ public final class MothershipScreen extends BaseScreen {
 					clearCounts();
 				}
 
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					this.showUnconfigured = false;
 					this.subMode++;
 				}
 			} else if (this.subMode == 1) {
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					this.showUnconfigured = false;
 					this.cursor++;
 					if (this.cursor > this.visibleCount + 5 - 1) {
@@ -310,7 +310,7 @@ public final class MothershipScreen extends BaseScreen {
 					}
 				}
 
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
 					this.showUnconfigured = false;
 					this.cursor--;
 					if (this.cursor < 0) {
@@ -324,7 +324,7 @@ public final class MothershipScreen extends BaseScreen {
 					}
 				}
 
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
@@ -343,7 +343,7 @@ public final class MothershipScreen extends BaseScreen {
 				}
 
 				if (this.slots[this.cursor] >= 0
-						&& ((Canvas) this.canvas).getGameAction(keyCode) == 5
+						&& this.canvas.getGameAction(keyCode) == Canvas.RIGHT
 						&& !(this.tabIndex == 3 && !this.mjUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
@@ -367,7 +367,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.state = 0;
 					this.menuIndex = 0;
 				}
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					this.listMode = true;
 					this.insufficientFunds = false;
 					this.selectedItem = -1;
@@ -376,7 +376,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.listCursor = this.listCount - 1;
 					}
 				}
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
 					this.listMode = true;
 					this.insufficientFunds = false;
 					this.selectedItem = -1;
@@ -385,7 +385,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.listCursor = 0;
 					}
 				}
-				if (((Canvas) this.canvas).getGameAction(keyCode) == 8 || keyCode == -6) {
+				if (this.canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == -6) {
 					this.listMode = false;
 					this.insufficientFunds = false;
 					int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
@@ -429,19 +429,19 @@ public final class MothershipScreen extends BaseScreen {
 			}
 		}
 
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
 			this.heldKeys[0] = keyCode;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 			this.heldKeys[1] = keyCode;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 			this.heldKeys[2] = keyCode;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 			this.heldKeys[3] = keyCode;
 			this.lastKeyTime = System.currentTimeMillis();
 		}
@@ -455,7 +455,7 @@ public final class MothershipScreen extends BaseScreen {
 				if (this.state == 1) {
 					int price;
 					if (this.subMode == 1) {
-						if (((Canvas) this.canvas).getGameAction(key) == 6) {
+						if (this.canvas.getGameAction(key) == Canvas.DOWN) {
 							this.showUnconfigured = false;
 							this.cursor++;
 							if (this.cursor > this.visibleCount + 5 - 1) {
@@ -467,7 +467,7 @@ public final class MothershipScreen extends BaseScreen {
 								this.listOffset = this.scrollStart;
 							}
 						}
-						if (((Canvas) this.canvas).getGameAction(key) == 1) {
+						if (this.canvas.getGameAction(key) == Canvas.UP) {
 							this.showUnconfigured = false;
 							this.cursor--;
 							if (this.cursor < 0) {
@@ -480,7 +480,7 @@ public final class MothershipScreen extends BaseScreen {
 								this.listOffset = this.cursor;
 							}
 						}
-						if (((Canvas) this.canvas).getGameAction(key) == 2) {
+						if (this.canvas.getGameAction(key) == Canvas.LEFT) {
 							this.showUnconfigured = false;
 							if (this.slots[this.cursor] >= 0 && this.counts[this.slots[this.cursor] / 2] > 0) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -494,7 +494,7 @@ public final class MothershipScreen extends BaseScreen {
 							}
 						}
 						if (this.slots[this.cursor] >= 0
-								&& ((Canvas) this.canvas).getGameAction(key) == 5) {
+								&& this.canvas.getGameAction(key) == Canvas.RIGHT) {
 							this.showUnconfigured = false;
 							if (canSelectMore(this.slots[this.cursor] / 2)) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -511,7 +511,7 @@ public final class MothershipScreen extends BaseScreen {
 						}
 					}
 				} else if (this.state == 2) {
-					if (((Canvas) this.canvas).getGameAction(key) == 6) {
+					if (this.canvas.getGameAction(key) == Canvas.DOWN) {
 						this.insufficientFunds = false;
 						this.selectedItem = -1;
 						this.listCursor++;
@@ -519,7 +519,7 @@ public final class MothershipScreen extends BaseScreen {
 							this.listCursor = this.listCount - 1;
 						}
 					}
-					if (((Canvas) this.canvas).getGameAction(key) == 1) {
+					if (this.canvas.getGameAction(key) == Canvas.UP) {
 						this.insufficientFunds = false;
 						this.selectedItem = -1;
 						this.listCursor--;
@@ -534,16 +534,16 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 1) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.UP) {
 			this.heldKeys[0] = 0;
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 6) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 			this.heldKeys[1] = 0;
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 2) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 			this.heldKeys[2] = 0;
 		}
-		if (((Canvas) this.canvas).getGameAction(keyCode) == 5) {
+		if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 			this.heldKeys[3] = 0;
 		}
 	}
@@ -1376,10 +1376,10 @@ public final class MothershipScreen extends BaseScreen {
 				this.graphics.setFont(this.font);
 
 				if (this.lastKey != 0) {
-					if (((Canvas) this.canvas).getGameAction(this.lastKey) != 6
-							&& ((Canvas) this.canvas).getGameAction(this.lastKey) != 1) {
-						if ((((Canvas) this.canvas).getGameAction(this.lastKey) == 2
-								|| ((Canvas) this.canvas).getGameAction(this.lastKey) == 5)
+					if (this.canvas.getGameAction(this.lastKey) != Canvas.DOWN
+							&& this.canvas.getGameAction(this.lastKey) != Canvas.UP) {
+						if ((this.canvas.getGameAction(this.lastKey) == Canvas.LEFT
+								|| this.canvas.getGameAction(this.lastKey) == Canvas.RIGHT)
 								&& this.slots[this.scrollStart + row] < 0) {
 							this.graphics.setFont(this.font);
 							this.graphics.drawString(
