@@ -52,7 +52,7 @@ public final class MothershipScreen extends BaseScreen {
 			"\u62e5\u6709\u5f3a\u608d\u7684\u4e13\u5c5e\u602a\u7269.\u4e13\u5c5e\u602a\u7269\u62e5\u6709\u8d85\u5f3a\u7684\u672a\u77e5\u80fd\u529b",
 			"\u589e\u52a0\u5bf9\u98de\u789f\u7684\u62b5\u6297\u80fd\u529b.\u4f7f\u7075\u52a8\u661f\u627f\u53d7\u98de\u789f\u653b\u51fb\u7684\u80fd\u529b\u7ffb\u500d"};
 
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int charWidth = 0;
 	private int listOffset;
 	private int visibleCount;
@@ -1703,7 +1703,7 @@ public final class MothershipScreen extends BaseScreen {
 		rect[2] = GameConfig.screenWidth - 10;
 		rect[3] = GameConfig.screenHeight - 20;
 
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int charsWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
 		int charsPerLine = rect[2] / charsWidth;
 		int lineCount = text.length() / charsPerLine;
@@ -1762,7 +1762,7 @@ public final class MothershipScreen extends BaseScreen {
 		rect[2] = width - 20;
 		rect[3] = height - 10;
 
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int charsWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
 		int charsPerLine = rect[2] / charsWidth;
 		int lineCount = text.length() / charsPerLine;
