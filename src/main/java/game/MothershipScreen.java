@@ -103,7 +103,6 @@ public final class MothershipScreen extends BaseScreen {
 	private int lastKey;
 	private int[] keyFlags;
 	private int[][] hitBoxes;
-	private int extra;
 	private boolean dialogDone;
 	private boolean listMode;
 
@@ -143,7 +142,6 @@ public final class MothershipScreen extends BaseScreen {
 		this.lastKey = 0;
 		this.keyFlags = new int[4];
 		this.hitBoxes = null;
-		this.extra = 0;
 		this.dialogDone = false;
 		this.listMode = true;
 
