@@ -150,23 +150,20 @@ public final class MothershipScreen extends BaseScreen {
 		this.visibleCount = 4;
 
 		int exp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
-		int tab = this.tabIndex;
-		int expValue = exp;
-		int tabValue = tab;
 		int level = 0;
 		int[] thresholds = null;
 
-		if (tabValue == 1) {
+		if (this.tabIndex == 1) {
 			thresholds = GameConfig.expLevels1;
-		} else if (tabValue == 2) {
+		} else if (this.tabIndex == 2) {
 			thresholds = GameConfig.expLevels2;
-		} else if (tabValue == 3) {
+		} else if (this.tabIndex == 3) {
 			thresholds = GameConfig.expLevels3;
 		}
 
 		if (thresholds != null) {
 			int t = 0;
-			while (t < thresholds.length && expValue > thresholds[t]) {
+			while (t < thresholds.length && exp > thresholds[t]) {
 				level = t;
 				t++;
 			}
@@ -1035,14 +1032,12 @@ public final class MothershipScreen extends BaseScreen {
 		this.items[count] = 9;
 		count++;
 
-		int mjValue;
-		if ((mjValue = Integer.parseInt(MainMID.settings.getValues("mj_m_jh")[0])) == 0) {
+		if (Integer.parseInt(MainMID.settings.getValues("mj_m_jh")[0]) == 0) {
 			this.items[count] = 10;
 			count++;
 		}
 
-		int fysValue;
-		if ((fysValue = Integer.parseInt(MainMID.settings.getValues("fys")[0])) == 6) {
+		if (Integer.parseInt(MainMID.settings.getValues("fys")[0]) == 6) {
 			this.items[count] = 11;
 			count++;
 		}
