@@ -55,13 +55,13 @@ public final class MothershipScreen extends BaseScreen {
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int charWidth = 0;
 	private int listOffset;
-	private int visibleCount;
-	private int[] slotPos = {20, 15, 126, 16};
-	private int[] arrowPos = {76, 26};
+	private int hiddenRows;
+	private int[] shipFramePos = {20, 15, 126, 16};
+	private int[] shipPos = {76, 26};
 	private int[] selPos;
 
 	/** Team selection focus: 0 = mothership choice, 1 = monster list. */
-	private int subMode;
+	private int teamFocus;
 
 	/** Selected mothership (1..3). */
 	private int tabIndex;
@@ -75,8 +75,8 @@ public final class MothershipScreen extends BaseScreen {
 	/** UI state: 0 = root menu, 1 = team selection, 2 = shop/upgrades */
 	private int state = 0;
 
-	private int[][] pendingBuys;
-	private int[] ringPos;
+	private int[][] team;
+	private int[] scrollbarPos;
 	private String[] imageNames;
 	private int[] counts;
 	private int[] slots;
@@ -87,9 +87,9 @@ public final class MothershipScreen extends BaseScreen {
 	private int levelIndex;
 	private boolean showUnconfigured;
 	private int listCursor;
-	private boolean mjUnlocked;
+	private boolean mysteryShipUnlocked;
 	private int listCount;
-	private String[] skillNames;
+	private String[] itemNames;
 	private String[] prices;
 	private int[] items;
 	private int dialogState;
@@ -108,11 +108,11 @@ public final class MothershipScreen extends BaseScreen {
 
 	public MothershipScreen() {
 		this.selPos = new int[]{175, 6};
-		this.subMode = 0;
+		this.teamFocus = 0;
 		this.tabIndex = 1;
 		this.stage = 0;
-		this.pendingBuys = new int[PURCHASE_MAX][2];
-		this.ringPos = new int[]{214, 63};
+		this.team = new int[PURCHASE_MAX][2];
+		this.scrollbarPos = new int[]{214, 63};
 		this.imageNames = new String[]{"g0_s", "g8_s", "g6_s", "g1_s", "g4_s", "g2_s", "g3_s", "g5_s", "g7_s", "g9_s"};
 		this.counts = new int[10];
 		this.slots = null;
@@ -123,9 +123,9 @@ public final class MothershipScreen extends BaseScreen {
 		this.levelIndex = 0;
 		this.showUnconfigured = false;
 		this.listCursor = 0;
-		this.mjUnlocked = false;
+		this.mysteryShipUnlocked = false;
 		this.listCount = 0;
-		this.skillNames = new String[]{
+		this.itemNames = new String[]{
 				"改红章鱼", "改三眼章鱼", "改巨魔虫", "改毒眼兽", "改鬼面蜘蛛", "改波波鱼",
 				"改炸弹蠕虫", "改绿魔虫", "改灵魂兽", "增加座仓25个", "激活迷之母舰", "抵御数翻倍"
 		};
@@ -147,7 +147,7 @@ public final class MothershipScreen extends BaseScreen {
 
 		this.charWidth = this.font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
 		this.listOffset = 0;
-		this.visibleCount = 4;
+		this.hiddenRows = 4;
 
 		int exp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
 		int level = 0;
@@ -214,8 +214,8 @@ public final class MothershipScreen extends BaseScreen {
 					this.selectedItem = -1;
 					this.insufficientFunds = false;
 				} else if (this.menuIndex == 3) {
-					if (buildPending()) {
-						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.pendingBuys);
+					if (buildTeam()) {
+						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
 					} else {
 						this.showUnconfigured = true;
 					}
@@ -231,14 +231,14 @@ public final class MothershipScreen extends BaseScreen {
 			}
 			if (keyCode == -6) {
 				this.showUnconfigured = false;
-				if (buildPending()) {
-					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.pendingBuys);
+				if (buildTeam()) {
+					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
 				} else {
 					this.showUnconfigured = true;
 				}
 			}
 
-			if (this.subMode == 0) {
+			if (this.teamFocus == 0) {
 				if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 					this.showUnconfigured = false;
 					this.tabIndex--;
@@ -247,11 +247,11 @@ public final class MothershipScreen extends BaseScreen {
 					}
 					if (this.tabIndex == 3) {
 						this.listOffset = 0;
-						this.visibleCount = 5;
+						this.hiddenRows = 5;
 						loadSlots();
 					} else {
 						this.listOffset = 0;
-						this.visibleCount = 4;
+						this.hiddenRows = 4;
 						loadSlots();
 					}
 					int idx = 0;
@@ -271,11 +271,11 @@ public final class MothershipScreen extends BaseScreen {
 					}
 					if (this.tabIndex == 3) {
 						this.listOffset = 0;
-						this.visibleCount = 5;
+						this.hiddenRows = 5;
 						loadSlots();
 					} else {
 						this.listOffset = 0;
-						this.visibleCount = 4;
+						this.hiddenRows = 4;
 						loadSlots();
 					}
 					int idx = 0;
@@ -289,14 +289,14 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					this.showUnconfigured = false;
-					this.subMode++;
+					this.teamFocus++;
 				}
-			} else if (this.subMode == 1) {
+			} else if (this.teamFocus == 1) {
 				if (this.canvas.getGameAction(keyCode) == Canvas.DOWN) {
 					this.showUnconfigured = false;
 					this.cursor++;
-					if (this.cursor > this.visibleCount + 5 - 1) {
-						this.cursor = this.visibleCount + 5 - 1;
+					if (this.cursor > this.hiddenRows + 5 - 1) {
+						this.cursor = this.hiddenRows + 5 - 1;
 					}
 					if (this.cursor > this.scrollEnd) {
 						this.scrollStart = this.cursor - 4;
@@ -310,7 +310,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.cursor--;
 					if (this.cursor < 0) {
 						this.cursor = 0;
-						this.subMode = 0;
+						this.teamFocus = 0;
 					}
 					if (this.cursor < this.scrollStart) {
 						this.scrollStart = this.cursor;
@@ -323,7 +323,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
-							if (!(this.tabIndex == 3 && !this.mjUnlocked)) {
+							if (!(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
 								int price = GameConfig.monsterCost[this.slots[this.cursor]];
@@ -339,7 +339,7 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (this.slots[this.cursor] >= 0
 						&& this.canvas.getGameAction(keyCode) == Canvas.RIGHT
-						&& !(this.tabIndex == 3 && !this.mjUnlocked)) {
+						&& !(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
 						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -449,12 +449,12 @@ public final class MothershipScreen extends BaseScreen {
 			if ((key = this.heldKeys[idx]) != 0) {
 				if (this.state == 1) {
 					int price;
-					if (this.subMode == 1) {
+					if (this.teamFocus == 1) {
 						if (this.canvas.getGameAction(key) == Canvas.DOWN) {
 							this.showUnconfigured = false;
 							this.cursor++;
-							if (this.cursor > this.visibleCount + 5 - 1) {
-								this.cursor = this.visibleCount + 5 - 1;
+							if (this.cursor > this.hiddenRows + 5 - 1) {
+								this.cursor = this.hiddenRows + 5 - 1;
 							}
 							if (this.cursor > this.scrollEnd) {
 								this.scrollStart = this.cursor - 4;
@@ -467,7 +467,7 @@ public final class MothershipScreen extends BaseScreen {
 							this.cursor--;
 							if (this.cursor < 0) {
 								this.cursor = 0;
-								this.subMode = 0;
+								this.teamFocus = 0;
 							}
 							if (this.cursor < this.scrollStart) {
 								this.scrollStart = this.cursor;
@@ -583,8 +583,8 @@ public final class MothershipScreen extends BaseScreen {
 					this.selectedItem = -1;
 					this.insufficientFunds = false;
 				} else if (this.menuIndex == 3) {
-					if (buildPending()) {
-						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.pendingBuys);
+					if (buildTeam()) {
+						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
 					} else {
 						this.showUnconfigured = true;
 					}
@@ -600,14 +600,14 @@ public final class MothershipScreen extends BaseScreen {
 			}
 			if (BaseScreen.hasKey(keys, 8)) {
 				this.showUnconfigured = false;
-				if (buildPending()) {
-					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.pendingBuys);
+				if (buildTeam()) {
+					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
 				} else {
 					this.showUnconfigured = true;
 				}
 			}
 
-			if (this.subMode == 0) {
+			if (this.teamFocus == 0) {
 				if (BaseScreen.hasKey(keys, 2)) {
 					this.showUnconfigured = false;
 					this.tabIndex--;
@@ -616,11 +616,11 @@ public final class MothershipScreen extends BaseScreen {
 					}
 					if (this.tabIndex == 3) {
 						this.listOffset = 0;
-						this.visibleCount = 5;
+						this.hiddenRows = 5;
 						loadSlots();
 					} else {
 						this.listOffset = 0;
-						this.visibleCount = 4;
+						this.hiddenRows = 4;
 						loadSlots();
 					}
 					int idx = 0;
@@ -640,11 +640,11 @@ public final class MothershipScreen extends BaseScreen {
 					}
 					if (this.tabIndex == 3) {
 						this.listOffset = 0;
-						this.visibleCount = 5;
+						this.hiddenRows = 5;
 						loadSlots();
 					} else {
 						this.listOffset = 0;
-						this.visibleCount = 4;
+						this.hiddenRows = 4;
 						loadSlots();
 					}
 					int idx = 0;
@@ -658,14 +658,14 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (BaseScreen.hasKey(keys, 1)) {
 					this.showUnconfigured = false;
-					this.subMode++;
+					this.teamFocus++;
 				}
-			} else if (this.subMode == 1) {
+			} else if (this.teamFocus == 1) {
 				if (BaseScreen.hasKey(keys, 1)) {
 					this.showUnconfigured = false;
 					this.cursor++;
-					if (this.cursor > this.visibleCount + 5 - 1) {
-						this.cursor = this.visibleCount + 5 - 1;
+					if (this.cursor > this.hiddenRows + 5 - 1) {
+						this.cursor = this.hiddenRows + 5 - 1;
 					}
 					if (this.cursor > this.scrollEnd) {
 						this.scrollStart = this.cursor - 4;
@@ -679,7 +679,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.cursor--;
 					if (this.cursor < 0) {
 						this.cursor = 0;
-						this.subMode = 0;
+						this.teamFocus = 0;
 					}
 					if (this.cursor < this.scrollStart) {
 						this.scrollStart = this.cursor;
@@ -692,7 +692,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
-							if (!(this.tabIndex == 3 && !this.mjUnlocked)) {
+							if (!(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
 								int price = GameConfig.monsterCost[this.slots[this.cursor]];
@@ -708,7 +708,7 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (this.slots[this.cursor] >= 0
 						&& BaseScreen.hasKey(keys, 3)
-						&& !(this.tabIndex == 3 && !this.mjUnlocked)) {
+						&& !(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
 						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -1052,11 +1052,11 @@ public final class MothershipScreen extends BaseScreen {
 
 		if (this.tabIndex == 3) {
 			this.slots = new int[10];
-			this.mjUnlocked = !MainMID.settings.getValues("mj_m_jh")[0].equals("0");
+			this.mysteryShipUnlocked = !MainMID.settings.getValues("mj_m_jh")[0].equals("0");
 
 			idx = 0;
 			while (idx < parts.length) {
-				if (this.mjUnlocked) {
+				if (this.mysteryShipUnlocked) {
 					this.slots[idx] = Integer.parseInt(parts[idx]);
 				} else {
 					this.slots[idx] = -Integer.parseInt(parts[idx]);
@@ -1064,7 +1064,7 @@ public final class MothershipScreen extends BaseScreen {
 				idx++;
 			}
 
-			if (this.mjUnlocked) {
+			if (this.mysteryShipUnlocked) {
 				this.slots[parts.length] = 18;
 			} else {
 				this.slots[parts.length] = -18;
@@ -1099,28 +1099,28 @@ public final class MothershipScreen extends BaseScreen {
 		}
 	}
 
-	private boolean buildPending() {
+	private boolean buildTeam() {
 		boolean found = false;
 		int count = 0;
 		int idx = 0;
-		while (idx < this.pendingBuys.length) {
-			this.pendingBuys[idx][0] = -1;
-			this.pendingBuys[idx][1] = 0;
+		while (idx < this.team.length) {
+			this.team[idx][0] = -1;
+			this.team[idx][1] = 0;
 			idx++;
 		}
 
 		idx = 0;
 		while (idx < this.counts.length) {
 			if (this.counts[idx] > 0) {
-				this.pendingBuys[count][0] = idx << 1;
+				this.team[count][0] = idx << 1;
 				if (MainMID.settings.getValues(
 						new StringBuffer().append("g").append(idx).append("_g").toString())[0].equals("1")) {
-					this.pendingBuys[count][0] = (idx << 1) + 1;
+					this.team[count][0] = (idx << 1) + 1;
 				}
-				this.pendingBuys[count][1] = this.counts[idx];
+				this.team[count][1] = this.counts[idx];
 				count++;
 				found = true;
-				if (count > this.pendingBuys.length - 1) {
+				if (count > this.team.length - 1) {
 					return found;
 				}
 			}
@@ -1186,18 +1186,18 @@ public final class MothershipScreen extends BaseScreen {
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p4.png"), 0, GameConfig.screenHeight, 36);
 
 		if (this.tabIndex == 1) {
-			this.graphics.drawImage(BaseScreen.loadImage("mj_cr.png"), this.arrowPos[0], this.arrowPos[1], 3);
+			this.graphics.drawImage(BaseScreen.loadImage("mj_cr.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
 		if (this.tabIndex == 2) {
-			this.graphics.drawImage(BaseScreen.loadImage("mj_cl.png"), this.arrowPos[0], this.arrowPos[1], 3);
+			this.graphics.drawImage(BaseScreen.loadImage("mj_cl.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
 		if (this.tabIndex == 3) {
-			this.graphics.drawImage(BaseScreen.loadImage("mj_cm.png"), this.arrowPos[0], this.arrowPos[1], 3);
+			this.graphics.drawImage(BaseScreen.loadImage("mj_cm.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
 
-		if (this.subMode == 0) {
-			this.graphics.drawImage(BaseScreen.loadImage("pz_k_4.png"), this.slotPos[0], this.slotPos[1], 20);
-			this.graphics.drawImage(BaseScreen.loadImage("pz_k_41.png"), this.slotPos[2], this.slotPos[3], 20);
+		if (this.teamFocus == 0) {
+			this.graphics.drawImage(BaseScreen.loadImage("pz_k_4.png"), this.shipFramePos[0], this.shipFramePos[1], 20);
+			this.graphics.drawImage(BaseScreen.loadImage("pz_k_41.png"), this.shipFramePos[2], this.shipFramePos[3], 20);
 		}
 
 		this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1257,12 +1257,12 @@ public final class MothershipScreen extends BaseScreen {
 
 		GameUtil.drawImageOverlay(
 				this.graphics,
-				this.ringPos[0],
-				this.ringPos[1],
+				this.scrollbarPos[0],
+				this.scrollbarPos[1],
 				39,
 				17,
 				this.listOffset,
-				this.visibleCount,
+				this.hiddenRows,
 				BaseScreen.loadImage("gd_1.png"),
 				BaseScreen.loadImage("gd_2.png"));
 
@@ -1273,7 +1273,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			String suffix = ".png";
 			if (this.slots[this.scrollStart + row] < 0
-					|| (this.tabIndex == 3 && !this.mjUnlocked)) {
+					|| (this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
 				suffix = "_h.png";
 			}
 
@@ -1347,7 +1347,7 @@ public final class MothershipScreen extends BaseScreen {
 				dg++;
 			}
 
-			if (this.state == 1 && this.subMode == 1 && row == this.cursor - this.scrollStart) {
+			if (this.state == 1 && this.teamFocus == 1 && row == this.cursor - this.scrollStart) {
 				GameUtil.drawMirroredStrip(
 						this.graphics,
 						BaseScreen.loadImage("sj_1.png"),
@@ -1450,7 +1450,7 @@ public final class MothershipScreen extends BaseScreen {
 					20);
 		}
 
-		if (this.tabIndex == 3 && !this.mjUnlocked && !this.showUnconfigured && this.subMode == 0) {
+		if (this.tabIndex == 3 && !this.mysteryShipUnlocked && !this.showUnconfigured && this.teamFocus == 0) {
 			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] rect;
 			int perLine = (rect = new int[]{33, 260, 169, 39})[2] / this.charWidth;
@@ -1552,7 +1552,7 @@ public final class MothershipScreen extends BaseScreen {
 		while (row < visibleRows) {
 			this.graphics.setFont(this.font);
 			this.graphics.drawString(
-					this.skillNames[this.items[firstRow + row]],
+					this.itemNames[this.items[firstRow + row]],
 					panelPos[0] + listRect[0],
 					panelPos[1] + listRect[1] + (rowHeight - this.font.getHeight()) / 2 + row * rowHeight,
 					20);
@@ -1635,7 +1635,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.graphics.setFont(this.font);
 			this.graphics.setColor(16777215);
 
-			String msg = new StringBuffer().append(this.skillNames[this.selectedItem]).append("成功").toString();
+			String msg = new StringBuffer().append(this.itemNames[this.selectedItem]).append("成功").toString();
 			int lineCount = msg.length() / perLine;
 			if (lineCount * perLine < msg.length()) {
 				lineCount++;
