@@ -170,7 +170,7 @@ public final class MothershipScreen extends BaseScreen {
 		}
 
 		this.levelIndex = level;
-		this.goldLeft = calcCost(this.tabIndex, levelIndex);
+		this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 		this.stage = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		loadSlots();
 		loadItems();
@@ -206,7 +206,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 				} else if (this.menuIndex == 1) {
 					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
@@ -259,7 +259,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 					clearCounts();
 				}
 
@@ -283,7 +283,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 					clearCounts();
 				}
 
@@ -575,7 +575,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (BaseScreen.hasKey(keys, 5)) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 				} else if (this.menuIndex == 1) {
 					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
@@ -628,7 +628,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 					clearCounts();
 				}
 
@@ -652,7 +652,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcCost(this.tabIndex, levelIndex);
+					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
 					clearCounts();
 				}
 
@@ -876,11 +876,11 @@ public final class MothershipScreen extends BaseScreen {
 								this.textRect[1] + (this.textRect[3] - this.font.getHeight()) / 2,
 								20);
 					} else {
-						int li = this.infoTexts[this.menuIndex].length() / charsPerLine;
-						if (li * charsPerLine < this.infoTexts[this.menuIndex].length()) {
-							li++;
+						int lineCount = this.infoTexts[this.menuIndex].length() / charsPerLine;
+						if (lineCount * charsPerLine < this.infoTexts[this.menuIndex].length()) {
+							lineCount++;
 						}
-						String[] lines = new String[li];
+						String[] lines = new String[lineCount];
 						int idx = 0;
 						while (idx < lines.length) {
 							if (idx == lines.length - 1) {
@@ -1016,8 +1016,8 @@ public final class MothershipScreen extends BaseScreen {
 			idx++;
 		}
 
-		int gkCurr = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
-		String[] parts = GameUtil.split(GameConfig.stageMonsters[gkCurr], ",");
+		int currentStage = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
+		String[] parts = GameUtil.split(GameConfig.stageMonsters[currentStage], ",");
 		int count = 0;
 		idx = 0;
 		while (idx < parts.length) {
@@ -1129,14 +1129,14 @@ public final class MothershipScreen extends BaseScreen {
 		return found;
 	}
 
-	private boolean canSelectMore(int slot) {
+	private boolean canSelectMore(int kind) {
 		boolean ok = false;
 		int selected = 0;
 		int limit = this.tabIndex == 3 ? 10 : 9;
 
 		int idx = 0;
 		while (idx < limit) {
-			if (this.counts[idx] > 0 && slot != idx) {
+			if (this.counts[idx] > 0 && kind != idx) {
 				selected++;
 			}
 			idx++;
@@ -1148,34 +1148,34 @@ public final class MothershipScreen extends BaseScreen {
 		return ok;
 	}
 
-	private int calcCost(int tab, int level) {
-		int cost = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
+	private int calcGoldLeft(int shipType, int level) {
+		int gold = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
 
-		if (tab == 1) {
-			cost += GameConfig.levelCapacity1[level];
-		} else if (tab == 2) {
-			cost += GameConfig.levelCapacity2[level];
-		} else if (tab == 3) {
-			cost += GameConfig.levelCapacity3[level];
+		if (shipType == 1) {
+			gold += GameConfig.levelCapacity1[level];
+		} else if (shipType == 2) {
+			gold += GameConfig.levelCapacity2[level];
+		} else if (shipType == 3) {
+			gold += GameConfig.levelCapacity3[level];
 		}
 
 		if (this.counts != null && this.slots != null) {
 			int idx = 0;
 			while (idx < this.slots.length) {
-				int group = Math.abs(this.slots[idx]) / 2;
-				if (this.counts[group] > 0) {
+				int kind = Math.abs(this.slots[idx]) / 2;
+				if (this.counts[kind] > 0) {
 					if (MainMID.settings.getValues(
-							new StringBuffer().append("g").append(group).append("_g").toString())[0].equals("1")) {
-						cost -= GameConfig.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[group];
+							new StringBuffer().append("g").append(kind).append("_g").toString())[0].equals("1")) {
+						gold -= GameConfig.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[kind];
 					} else {
-						cost -= GameConfig.monsterCost[Math.abs(this.slots[idx])] * this.counts[group];
+						gold -= GameConfig.monsterCost[Math.abs(this.slots[idx])] * this.counts[kind];
 					}
 				}
 				idx++;
 			}
 		}
 
-		return cost;
+		return gold;
 	}
 
 	private void drawTeam() {
@@ -1309,42 +1309,42 @@ public final class MothershipScreen extends BaseScreen {
 			int numWidth = BaseScreen.loadImage("sz2.png").getWidth();
 			int numHeight = BaseScreen.loadImage("sz2.png").getHeight();
 
-			int dg = 0;
-			while (dg < countText.length()) {
-				String digit = countText.substring(dg, dg + 1);
+			int digitIndex = 0;
+			while (digitIndex < countText.length()) {
+				String digit = countText.substring(digitIndex, digitIndex + 1);
 				this.graphics.setClip(
-						98 + (22 - numWidth / 10 * countText.length()) / 2 + dg * numWidth / 10,
+						98 + (22 - numWidth / 10 * countText.length()) / 2 + digitIndex * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
 						numWidth / 10,
 						numHeight);
 				this.graphics.drawImage(
 						BaseScreen.loadImage("sz2.png"),
 						98 + (22 - numWidth / 10 * countText.length()) / 2
-								+ dg * numWidth / 10
+								+ digitIndex * numWidth / 10
 								- Integer.parseInt(digit) * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
 						20);
-				dg++;
+				digitIndex++;
 			}
 
 			String totalText = String.valueOf(
 					this.counts[Math.abs(this.slots[this.scrollStart + row] / 2)] * unitPrice);
-			dg = 0;
-			while (dg < totalText.length()) {
-				String digit = totalText.substring(dg, dg + 1);
+			digitIndex = 0;
+			while (digitIndex < totalText.length()) {
+				String digit = totalText.substring(digitIndex, digitIndex + 1);
 				this.graphics.setClip(
-						158 + (32 - numWidth / 10 * totalText.length()) / 2 + dg * numWidth / 10,
+						158 + (32 - numWidth / 10 * totalText.length()) / 2 + digitIndex * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
 						numWidth / 10,
 						numHeight);
 				this.graphics.drawImage(
 						BaseScreen.loadImage("sz2.png"),
 						158 + (32 - numWidth / 10 * totalText.length()) / 2
-								+ dg * numWidth / 10
+								+ digitIndex * numWidth / 10
 								- Integer.parseInt(digit) * numWidth / 10,
 						106 + row * 25 + (25 - numHeight) / 2,
 						20);
-				dg++;
+				digitIndex++;
 			}
 
 			if (this.state == 1 && this.teamFocus == 1 && row == this.cursor - this.scrollStart) {
@@ -1390,45 +1390,45 @@ public final class MothershipScreen extends BaseScreen {
 						}
 
 						String[] descLines = new String[lineCount];
-						int i2 = 0;
-						while (i2 < descLines.length) {
-							if (i2 == descLines.length - 1) {
-								descLines[i2] = this.monsterDescs[Math.abs(this.slots[this.scrollStart + row]) / 2]
-										.substring(i2 * charsPerLine);
+						int line = 0;
+						while (line < descLines.length) {
+							if (line == descLines.length - 1) {
+								descLines[line] = this.monsterDescs[Math.abs(this.slots[this.scrollStart + row]) / 2]
+										.substring(line * charsPerLine);
 							} else {
-								descLines[i2] = this.monsterDescs[Math.abs(this.slots[this.scrollStart + row]) / 2]
-										.substring(i2 * charsPerLine,
-												(i2 + 1) * charsPerLine);
+								descLines[line] = this.monsterDescs[Math.abs(this.slots[this.scrollStart + row]) / 2]
+										.substring(line * charsPerLine,
+												(line + 1) * charsPerLine);
 							}
 							System.out.println(
 									new StringBuffer()
 											.append(lineCount)
 											.append("++++++")
-											.append(descLines[i2])
+											.append(descLines[line])
 											.toString());
-							i2++;
+							line++;
 						}
 
-						i2 = 0;
-						while (i2 < descLines.length) {
+						line = 0;
+						while (line < descLines.length) {
 							this.graphics.setFont(this.font);
 							this.graphics.drawString(
-									descLines[i2],
+									descLines[line],
 									descRect[0] + (descRect[2] - this.charWidth * charsPerLine) / 2,
-									descRect[1] + this.font.getHeight() * i2,
+									descRect[1] + this.font.getHeight() * line,
 									20);
 							System.out.println(
 									new StringBuffer()
-											.append(descLines[i2])
+											.append(descLines[line])
 											.append("      ")
 											.append(descRect[0]
 													+ (descRect[2] - this.charWidth * charsPerLine) / 2)
 											.append(",")
 											.append(descRect[1]
 													+ (descRect[3] - this.font.getHeight() * descLines.length) / 2
-													+ this.font.getHeight() * i2)
+													+ this.font.getHeight() * line)
 											.toString());
-							i2++;
+							line++;
 						}
 					}
 				}
@@ -1605,28 +1605,28 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			String[] lines = new String[lineCount];
-			int i2 = 0;
-			while (i2 < lines.length) {
-				if (i2 == lines.length - 1) {
-					lines[i2] = msg.substring(i2 * perLine);
+			int line = 0;
+			while (line < lines.length) {
+				if (line == lines.length - 1) {
+					lines[line] = msg.substring(line * perLine);
 				} else {
-					lines[i2] = msg.substring(i2 * perLine, (i2 + 1) * perLine);
+					lines[line] = msg.substring(line * perLine, (line + 1) * perLine);
 				}
-				i2++;
+				line++;
 			}
 
-			i2 = 0;
-			while (i2 < lines.length) {
+			line = 0;
+			while (line < lines.length) {
 				this.graphics.setColor(16711680);
 				this.graphics.drawString(
-						lines[i2],
+						lines[line],
 						titleAt[0] + boxRect[0] + (boxRect[2] - this.charWidth * perLine) / 2,
 						titleAt[1]
 								+ boxRect[1]
 								+ (boxRect[3] - this.font.getHeight() * lines.length) / 2
-								+ this.font.getHeight() * i2,
+								+ this.font.getHeight() * line,
 						20);
-				i2++;
+				line++;
 			}
 		} else if (this.selectedItem != -1) {
 			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1642,27 +1642,27 @@ public final class MothershipScreen extends BaseScreen {
 			}
 
 			String[] lines = new String[lineCount];
-			int i2 = 0;
-			while (i2 < lines.length) {
-				if (i2 == lines.length - 1) {
-					lines[i2] = msg.substring(i2 * perLine);
+			int line = 0;
+			while (line < lines.length) {
+				if (line == lines.length - 1) {
+					lines[line] = msg.substring(line * perLine);
 				} else {
-					lines[i2] = msg.substring(i2 * perLine, (i2 + 1) * perLine);
+					lines[line] = msg.substring(line * perLine, (line + 1) * perLine);
 				}
-				i2++;
+				line++;
 			}
 
-			i2 = 0;
-			while (i2 < lines.length) {
+			line = 0;
+			while (line < lines.length) {
 				this.graphics.drawString(
-						lines[i2],
+						lines[line],
 						titleAt[0] + boxRect[0] + (boxRect[2] - this.charWidth * perLine) / 2,
 						titleAt[1]
 								+ boxRect[1]
 								+ (boxRect[3] - this.font.getHeight() * lines.length) / 2
-								+ this.font.getHeight() * i2,
+								+ this.font.getHeight() * line,
 						20);
-				i2++;
+				line++;
 			}
 		}
 
@@ -1789,16 +1789,16 @@ public final class MothershipScreen extends BaseScreen {
 	}
 
 	private void buyUpgrade(int itemIndex) {
-		int bMoney = Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
+		int bonusMoney = Integer.parseInt(MainMID.settings.getValues("b_money")[0]);
 		int cost = Integer.parseInt(this.prices[itemIndex]);
 
-		if (bMoney - cost < 0) {
+		if (bonusMoney - cost < 0) {
 			int money = Integer.parseInt(MainMID.settings.getValues("money")[0]);
 			MainMID.settings.put("b_money", "0");
-			MainMID.settings.put("money", String.valueOf(money + bMoney - cost));
+			MainMID.settings.put("money", String.valueOf(money + bonusMoney - cost));
 			MainMID.settings.save();
 		} else {
-			MainMID.settings.put("b_money", String.valueOf(bMoney - cost));
+			MainMID.settings.put("b_money", String.valueOf(bonusMoney - cost));
 			MainMID.settings.save();
 		}
 
