@@ -1142,7 +1142,7 @@ public final class MothershipScreen extends BaseScreen {
 			idx++;
 		}
 
-		if (selected < 6) {
+		if (selected < PURCHASE_MAX) {
 			ok = true;
 		}
 		return ok;
