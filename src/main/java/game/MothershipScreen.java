@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 public final class MothershipScreen extends BaseScreen {
 
 	/** Maximum number of monster kinds taken into battle. */
-	private static final int PURCHASE_MAX = 6;
+	private static final int TEAM_KINDS_MAX = 6;
 
 	/** Root menu rect structure. */
 	private int[] menuRect = {22, 15, 98, 160};
@@ -64,7 +64,7 @@ public final class MothershipScreen extends BaseScreen {
 	private int teamFocus;
 
 	/** Selected mothership (1..3). */
-	private int tabIndex;
+	private int shipType;
 
 	private int stage;
 	private SmsSender smsSender;
@@ -83,7 +83,7 @@ public final class MothershipScreen extends BaseScreen {
 	private int scrollStart;
 	private int scrollEnd;
 	private int cursor;
-	private int goldLeft;
+	private int capacityLeft;
 	private int levelIndex;
 	private boolean showUnconfigured;
 	private int listCursor;
@@ -109,9 +109,9 @@ public final class MothershipScreen extends BaseScreen {
 	public MothershipScreen() {
 		this.selPos = new int[]{175, 6};
 		this.teamFocus = 0;
-		this.tabIndex = 1;
+		this.shipType = 1;
 		this.stage = 0;
-		this.team = new int[PURCHASE_MAX][2];
+		this.team = new int[TEAM_KINDS_MAX][2];
 		this.scrollbarPos = new int[]{214, 63};
 		this.imageNames = new String[]{"g0_s", "g8_s", "g6_s", "g1_s", "g4_s", "g2_s", "g3_s", "g5_s", "g7_s", "g9_s"};
 		this.counts = new int[10];
@@ -119,7 +119,7 @@ public final class MothershipScreen extends BaseScreen {
 		this.scrollStart = 0;
 		this.scrollEnd = this.scrollStart + 4;
 		this.cursor = 0;
-		this.goldLeft = 0;
+		this.capacityLeft = 0;
 		this.levelIndex = 0;
 		this.showUnconfigured = false;
 		this.listCursor = 0;
@@ -153,11 +153,11 @@ public final class MothershipScreen extends BaseScreen {
 		int level = 0;
 		int[] thresholds = null;
 
-		if (this.tabIndex == 1) {
+		if (this.shipType == 1) {
 			thresholds = GameConfig.expLevels1;
-		} else if (this.tabIndex == 2) {
+		} else if (this.shipType == 2) {
 			thresholds = GameConfig.expLevels2;
-		} else if (this.tabIndex == 3) {
+		} else if (this.shipType == 3) {
 			thresholds = GameConfig.expLevels3;
 		}
 
@@ -170,7 +170,7 @@ public final class MothershipScreen extends BaseScreen {
 		}
 
 		this.levelIndex = level;
-		this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+		this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 		this.stage = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
 		loadSlots();
 		loadItems();
@@ -206,7 +206,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (this.canvas.getGameAction(keyCode) == Canvas.FIRE) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 				} else if (this.menuIndex == 1) {
 					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
@@ -215,7 +215,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.insufficientFunds = false;
 				} else if (this.menuIndex == 3) {
 					if (buildTeam()) {
-						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
+						GameUtil.showPlayGame(this.graphics, this.canvas, this.shipType, this.team);
 					} else {
 						this.showUnconfigured = true;
 					}
@@ -232,7 +232,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (keyCode == -6) {
 				this.showUnconfigured = false;
 				if (buildTeam()) {
-					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
+					GameUtil.showPlayGame(this.graphics, this.canvas, this.shipType, this.team);
 				} else {
 					this.showUnconfigured = true;
 				}
@@ -241,11 +241,11 @@ public final class MothershipScreen extends BaseScreen {
 			if (this.teamFocus == 0) {
 				if (this.canvas.getGameAction(keyCode) == Canvas.LEFT) {
 					this.showUnconfigured = false;
-					this.tabIndex--;
-					if (this.tabIndex <= 0) {
-						this.tabIndex = 1;
+					this.shipType--;
+					if (this.shipType <= 0) {
+						this.shipType = 1;
 					}
-					if (this.tabIndex == 3) {
+					if (this.shipType == 3) {
 						this.listOffset = 0;
 						this.hiddenRows = 5;
 						loadSlots();
@@ -259,17 +259,17 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 					clearCounts();
 				}
 
 				if (this.canvas.getGameAction(keyCode) == Canvas.RIGHT) {
 					this.showUnconfigured = false;
-					this.tabIndex++;
-					if (this.tabIndex > 3) {
-						this.tabIndex = 3;
+					this.shipType++;
+					if (this.shipType > 3) {
+						this.shipType = 3;
 					}
-					if (this.tabIndex == 3) {
+					if (this.shipType == 3) {
 						this.listOffset = 0;
 						this.hiddenRows = 5;
 						loadSlots();
@@ -283,7 +283,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 					clearCounts();
 				}
 
@@ -323,7 +323,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
-							if (!(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
+							if (!(this.shipType == 3 && !this.mysteryShipUnlocked)) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
 								int price = GameConfig.monsterCost[this.slots[this.cursor]];
@@ -331,7 +331,7 @@ public final class MothershipScreen extends BaseScreen {
 									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
-								this.goldLeft += price;
+								this.capacityLeft += price;
 							}
 						}
 					}
@@ -339,7 +339,7 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (this.slots[this.cursor] >= 0
 						&& this.canvas.getGameAction(keyCode) == Canvas.RIGHT
-						&& !(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
+						&& !(this.shipType == 3 && !this.mysteryShipUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
 						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -348,9 +348,9 @@ public final class MothershipScreen extends BaseScreen {
 						if (parts != null && parts.length == 2 && parts[0].equals("1")) {
 							price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 						}
-						if (this.goldLeft - price >= 0) {
+						if (this.capacityLeft - price >= 0) {
 							this.counts[this.slots[this.cursor] / 2]++;
-							this.goldLeft -= price;
+							this.capacityLeft -= price;
 						}
 					}
 				}
@@ -485,7 +485,7 @@ public final class MothershipScreen extends BaseScreen {
 									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
-								this.goldLeft += price;
+								this.capacityLeft += price;
 							}
 						}
 						if (this.slots[this.cursor] >= 0
@@ -498,9 +498,9 @@ public final class MothershipScreen extends BaseScreen {
 								if (parts != null && parts.length == 2 && parts[0].equals("1")) {
 									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
-								if (this.goldLeft - price >= 0) {
+								if (this.capacityLeft - price >= 0) {
 									this.counts[this.slots[this.cursor] / 2]++;
-									this.goldLeft -= price;
+									this.capacityLeft -= price;
 								}
 							}
 						}
@@ -575,7 +575,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (BaseScreen.hasKey(keys, 5)) {
 				if (this.menuIndex == 0) {
 					this.state = 1;
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 				} else if (this.menuIndex == 1) {
 					GameUtil.showArchiveScreen(this.graphics, this.canvas);
 				} else if (this.menuIndex == 2) {
@@ -584,7 +584,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.insufficientFunds = false;
 				} else if (this.menuIndex == 3) {
 					if (buildTeam()) {
-						GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
+						GameUtil.showPlayGame(this.graphics, this.canvas, this.shipType, this.team);
 					} else {
 						this.showUnconfigured = true;
 					}
@@ -601,7 +601,7 @@ public final class MothershipScreen extends BaseScreen {
 			if (BaseScreen.hasKey(keys, 8)) {
 				this.showUnconfigured = false;
 				if (buildTeam()) {
-					GameUtil.showPlayGame(this.graphics, this.canvas, this.tabIndex, this.team);
+					GameUtil.showPlayGame(this.graphics, this.canvas, this.shipType, this.team);
 				} else {
 					this.showUnconfigured = true;
 				}
@@ -610,11 +610,11 @@ public final class MothershipScreen extends BaseScreen {
 			if (this.teamFocus == 0) {
 				if (BaseScreen.hasKey(keys, 2)) {
 					this.showUnconfigured = false;
-					this.tabIndex--;
-					if (this.tabIndex <= 0) {
-						this.tabIndex = 1;
+					this.shipType--;
+					if (this.shipType <= 0) {
+						this.shipType = 1;
 					}
-					if (this.tabIndex == 3) {
+					if (this.shipType == 3) {
 						this.listOffset = 0;
 						this.hiddenRows = 5;
 						loadSlots();
@@ -628,17 +628,17 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 					clearCounts();
 				}
 
 				if (BaseScreen.hasKey(keys, 3)) {
 					this.showUnconfigured = false;
-					this.tabIndex++;
-					if (this.tabIndex > 3) {
-						this.tabIndex = 3;
+					this.shipType++;
+					if (this.shipType > 3) {
+						this.shipType = 3;
 					}
-					if (this.tabIndex == 3) {
+					if (this.shipType == 3) {
 						this.listOffset = 0;
 						this.hiddenRows = 5;
 						loadSlots();
@@ -652,7 +652,7 @@ public final class MothershipScreen extends BaseScreen {
 						this.counts[idx] = 0;
 						idx++;
 					}
-					this.goldLeft = calcGoldLeft(this.tabIndex, levelIndex);
+					this.capacityLeft = calcCapacityLeft(this.shipType, levelIndex);
 					clearCounts();
 				}
 
@@ -692,7 +692,7 @@ public final class MothershipScreen extends BaseScreen {
 					this.showUnconfigured = false;
 					if (this.slots[this.cursor] >= 0) {
 						if (this.counts[this.slots[this.cursor] / 2] > 0) {
-							if (!(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
+							if (!(this.shipType == 3 && !this.mysteryShipUnlocked)) {
 								String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
 										.append(this.slots[this.cursor] / 2).append("_g").toString());
 								int price = GameConfig.monsterCost[this.slots[this.cursor]];
@@ -700,7 +700,7 @@ public final class MothershipScreen extends BaseScreen {
 									price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 								}
 								this.counts[this.slots[this.cursor] / 2]--;
-								this.goldLeft += price;
+								this.capacityLeft += price;
 							}
 						}
 					}
@@ -708,7 +708,7 @@ public final class MothershipScreen extends BaseScreen {
 
 				if (this.slots[this.cursor] >= 0
 						&& BaseScreen.hasKey(keys, 3)
-						&& !(this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
+						&& !(this.shipType == 3 && !this.mysteryShipUnlocked)) {
 					this.showUnconfigured = false;
 					if (canSelectMore(this.slots[this.cursor] / 2)) {
 						String[] parts = MainMID.settings.getValues(new StringBuffer().append("g")
@@ -717,9 +717,9 @@ public final class MothershipScreen extends BaseScreen {
 						if (parts != null && parts.length == 2 && parts[0].equals("1")) {
 							price = GameConfig.monsterCost[this.slots[this.cursor] + 1];
 						}
-						if (this.goldLeft - price >= 0) {
+						if (this.capacityLeft - price >= 0) {
 							this.counts[this.slots[this.cursor] / 2]++;
-							this.goldLeft -= price;
+							this.capacityLeft -= price;
 						}
 					}
 				}
@@ -1050,7 +1050,7 @@ public final class MothershipScreen extends BaseScreen {
 		String[] parts = GameUtil.split(GameConfig.stageMonsters[this.stage], ",");
 		int idx;
 
-		if (this.tabIndex == 3) {
+		if (this.shipType == 3) {
 			this.slots = new int[10];
 			this.mysteryShipUnlocked = !MainMID.settings.getValues("mj_m_jh")[0].equals("0");
 
@@ -1132,7 +1132,7 @@ public final class MothershipScreen extends BaseScreen {
 	private boolean canSelectMore(int kind) {
 		boolean ok = false;
 		int selected = 0;
-		int limit = this.tabIndex == 3 ? 10 : 9;
+		int limit = this.shipType == 3 ? 10 : 9;
 
 		int idx = 0;
 		while (idx < limit) {
@@ -1142,21 +1142,21 @@ public final class MothershipScreen extends BaseScreen {
 			idx++;
 		}
 
-		if (selected < PURCHASE_MAX) {
+		if (selected < TEAM_KINDS_MAX) {
 			ok = true;
 		}
 		return ok;
 	}
 
-	private int calcGoldLeft(int shipType, int level) {
-		int gold = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
+	private int calcCapacityLeft(int shipType, int level) {
+		int capacity = Integer.parseInt(MainMID.settings.getValues("mj_zc_m")[0]);
 
 		if (shipType == 1) {
-			gold += GameConfig.levelCapacity1[level];
+			capacity += GameConfig.levelCapacity1[level];
 		} else if (shipType == 2) {
-			gold += GameConfig.levelCapacity2[level];
+			capacity += GameConfig.levelCapacity2[level];
 		} else if (shipType == 3) {
-			gold += GameConfig.levelCapacity3[level];
+			capacity += GameConfig.levelCapacity3[level];
 		}
 
 		if (this.counts != null && this.slots != null) {
@@ -1166,16 +1166,16 @@ public final class MothershipScreen extends BaseScreen {
 				if (this.counts[kind] > 0) {
 					if (MainMID.settings.getValues(
 							new StringBuffer().append("g").append(kind).append("_g").toString())[0].equals("1")) {
-						gold -= GameConfig.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[kind];
+						capacity -= GameConfig.monsterCost[Math.abs(this.slots[idx]) + 1] * this.counts[kind];
 					} else {
-						gold -= GameConfig.monsterCost[Math.abs(this.slots[idx])] * this.counts[kind];
+						capacity -= GameConfig.monsterCost[Math.abs(this.slots[idx])] * this.counts[kind];
 					}
 				}
 				idx++;
 			}
 		}
 
-		return gold;
+		return capacity;
 	}
 
 	private void drawTeam() {
@@ -1185,13 +1185,13 @@ public final class MothershipScreen extends BaseScreen {
 		this.graphics.drawImage(BaseScreen.loadImage("an_1.png"), GameConfig.screenWidth, GameConfig.screenHeight, 40);
 		this.graphics.drawImage(BaseScreen.loadImage("wz_p4.png"), 0, GameConfig.screenHeight, 36);
 
-		if (this.tabIndex == 1) {
+		if (this.shipType == 1) {
 			this.graphics.drawImage(BaseScreen.loadImage("mj_cr.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
-		if (this.tabIndex == 2) {
+		if (this.shipType == 2) {
 			this.graphics.drawImage(BaseScreen.loadImage("mj_cl.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
-		if (this.tabIndex == 3) {
+		if (this.shipType == 3) {
 			this.graphics.drawImage(BaseScreen.loadImage("mj_cm.png"), this.shipPos[0], this.shipPos[1], 3);
 		}
 
@@ -1223,12 +1223,12 @@ public final class MothershipScreen extends BaseScreen {
 
 		int width = BaseScreen.loadImage("sz1.png").getWidth();
 		int height = BaseScreen.loadImage("sz1.png").getHeight();
-		String goldText = String.valueOf(this.goldLeft);
+		String capacityText = String.valueOf(this.capacityLeft);
 
 		int totalWidth = 0;
 		int i = 0;
-		while (i < goldText.length()) {
-			String digit = goldText.substring(i, i + 1);
+		while (i < capacityText.length()) {
+			String digit = capacityText.substring(i, i + 1);
 			totalWidth += GameConfig.digitSpans[Integer.parseInt(digit)][1]
 					- GameConfig.digitSpans[Integer.parseInt(digit)][0];
 			i++;
@@ -1236,8 +1236,8 @@ public final class MothershipScreen extends BaseScreen {
 
 		int remaining = totalWidth;
 		int pos = 0;
-		while (pos < goldText.length()) {
-			String digit = goldText.substring(pos, pos + 1);
+		while (pos < capacityText.length()) {
+			String digit = capacityText.substring(pos, pos + 1);
 			this.graphics.setClip(
 					148 + (46 - totalWidth) / 2 + (totalWidth - remaining),
 					24 + (20 - height) / 2,
@@ -1273,7 +1273,7 @@ public final class MothershipScreen extends BaseScreen {
 			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			String suffix = ".png";
 			if (this.slots[this.scrollStart + row] < 0
-					|| (this.tabIndex == 3 && !this.mysteryShipUnlocked)) {
+					|| (this.shipType == 3 && !this.mysteryShipUnlocked)) {
 				suffix = "_h.png";
 			}
 
@@ -1450,7 +1450,7 @@ public final class MothershipScreen extends BaseScreen {
 					20);
 		}
 
-		if (this.tabIndex == 3 && !this.mysteryShipUnlocked && !this.showUnconfigured && this.teamFocus == 0) {
+		if (this.shipType == 3 && !this.mysteryShipUnlocked && !this.showUnconfigured && this.teamFocus == 0) {
 			this.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			int[] rect;
 			int perLine = (rect = new int[]{33, 260, 169, 39})[2] / this.charWidth;

@@ -21,6 +21,6 @@ public class TeamKindsTest {
             assertEquals(1, counts[kind]);
         }
         assertEquals(0, counts[6]);
-        assertEquals(130 - (2 + 3 + 4 + 4 + 5 + 5), Emulator.intField(ship, "goldLeft"));
+        assertEquals(130 - (2 + 3 + 4 + 4 + 5 + 5), Emulator.intField(ship, "capacityLeft"));
     }
 }

@@ -20,14 +20,14 @@ public class TeamSetupTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
-        assertEquals(3, Emulator.intField(ship, "tabIndex"));
+        assertEquals(3, Emulator.intField(ship, "shipType"));
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.RIGHT);
         assertEquals(0, ((int[]) Emulator.field(ship, "counts"))[0]);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
-        assertEquals(1, Emulator.intField(ship, "tabIndex"));
+        assertEquals(1, Emulator.intField(ship, "shipType"));
 
         // capacity 30: monster 0 takes 2, monster 2 takes 3
         Emulator.press(Emulator.DOWN);
@@ -35,14 +35,14 @@ public class TeamSetupTest {
             Emulator.press(Emulator.RIGHT);
         }
         assertEquals(15, ((int[]) Emulator.field(ship, "counts"))[0]);
-        assertEquals(0, Emulator.intField(ship, "goldLeft"));
+        assertEquals(0, Emulator.intField(ship, "capacityLeft"));
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.RIGHT);
         assertEquals(1, ((int[]) Emulator.field(ship, "counts"))[1]);
-        assertEquals(1, Emulator.intField(ship, "goldLeft"));
+        assertEquals(1, Emulator.intField(ship, "capacityLeft"));
 
         Emulator.press(Emulator.SOFT_LEFT);
         BattleScreen battle = (BattleScreen) Emulator.await(BattleScreen.class, 20000);
