@@ -115,7 +115,7 @@ public final class SelectScreen extends BaseScreen {
             // 一级选择
             if (this.state == 1) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -123,7 +123,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -131,32 +131,32 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     this.key--;
                     if (this.key <= 0) {
                         this.key = 1;
                     }
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     this.key++;
                     if (this.key > 3) {
                         this.key = 3;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                if (canvas.getGameAction(key) == Canvas.UP) {
                     state = 1;
                 }
             }
         } else if (this.page == 1) {
             if (this.state == 1) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -164,7 +164,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -172,13 +172,13 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     state = 2;
 
                 }
             } else if (this.state == 2) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     index1--;
                     if (index1 < 0) {
                         index1 = 0;
@@ -192,7 +192,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     index1++;
                     if (index1 > 9) {
                         index1 = 9;
@@ -205,7 +205,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 上
-                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                if (canvas.getGameAction(key) == Canvas.UP) {
                     index1 -= 3;
                     if (index1 < 0) {
                         index1 = 0;
@@ -219,7 +219,7 @@ public final class SelectScreen extends BaseScreen {
                     index3 = 0;
                 }
                 // 下
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     index1 += 3;
                     if (index1 > 9) {
                         index1 = 9;
@@ -235,7 +235,7 @@ public final class SelectScreen extends BaseScreen {
         } else if (this.page == 2) {
             if (this.state == 1) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -243,7 +243,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -251,12 +251,12 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     index9--;
                     if (index9 < 0) {
                         index9 = 0;
@@ -268,7 +268,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 右
-                if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     index9++;
                     if (index9 > 17) {
                         index9 = 17;
@@ -280,7 +280,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 上
-                if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                if (canvas.getGameAction(key) == Canvas.UP) {
                     index9 -= 3;
                     if (index9 < 0) {
                         index9 = 0;
@@ -293,7 +293,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 下
-                if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                if (canvas.getGameAction(key) == Canvas.DOWN) {
                     index9 += 3;
                     if (index9 > 17) {
                         index9 -= 3;
@@ -307,7 +307,7 @@ public final class SelectScreen extends BaseScreen {
             }
         }
         if (this.state == 2) {
-            if (((Canvas) canvas).getGameAction(key) == Canvas.FIRE) {
+            if (canvas.getGameAction(key) == Canvas.FIRE) {
                 state = 3;
             }
         }
@@ -542,7 +542,6 @@ public final class SelectScreen extends BaseScreen {
 
     public final void render() {
         if (this.state < 3) {
-            SelectScreen sel = this;
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // 说明背景
             Image image3 = loadImage("b1.png");
@@ -557,17 +556,17 @@ public final class SelectScreen extends BaseScreen {
             Image image6 = loadImage("anjian2.png");
             graphics.drawImage(image6, 140, 305, Graphics.BOTTOM | Graphics.LEFT);
             // 可触摸区域
-            if (sel.touch == null) {
-                sel.touch = new int[8][4];
-                sel.touch[0] = new int[]{50, 231, 38, 44};
-                sel.touch[1] = new int[]{50, 312, 32, 20};
-                sel.touch[2] = new int[]{9, 276, 35, 27};
-                sel.touch[3] = new int[]{88, 283, 32, 20};
-                sel.touch[4] = new int[]{53, 240, 20, 27};
-                sel.touch[5] = new int[]{153, 283, 25, 23};
-                sel.touch[6] = new int[]{192, 282, 30, 20};
-                sel.touch[7] = new int[]{190, 305, 52, 18};
-                this.setHitAreas(sel.touch);
+            if (touch == null) {
+                touch = new int[8][4];
+                touch[0] = new int[]{50, 231, 38, 44};
+                touch[1] = new int[]{50, 312, 32, 20};
+                touch[2] = new int[]{9, 276, 35, 27};
+                touch[3] = new int[]{88, 283, 32, 20};
+                touch[4] = new int[]{53, 240, 20, 27};
+                touch[5] = new int[]{153, 283, 25, 23};
+                touch[6] = new int[]{192, 282, 30, 20};
+                touch[7] = new int[]{190, 305, 52, 18};
+                this.setHitAreas(touch);
             }
             // 顶部背景
             graphics.drawImage(loadImage("bt_3.png"), 0, 0, Graphics.TOP
@@ -580,16 +579,16 @@ public final class SelectScreen extends BaseScreen {
             graphics.drawImage(loadImage("wz_p10.png"), 180, 25,
                     Graphics.HCENTER | Graphics.VCENTER);
             // 当前选择
-            if (sel.state == 1) {
-                if (sel.page == 0) {
+            if (state == 1) {
+                if (page == 0) {
                     Image image = loadImage("pz_k_5.png");
                     graphics.drawImage(image, 48, 25, Graphics.HCENTER
                             | Graphics.VCENTER);
-                } else if (sel.page == 1) {
+                } else if (page == 1) {
                     Image image = loadImage("pz_k_5.png");
                     graphics.drawImage(image, 113, 25, Graphics.HCENTER
                             | Graphics.VCENTER);
-                } else if (sel.page == 2) {
+                } else if (page == 2) {
                     Image image = loadImage("pz_k_5.png");
                     graphics.drawImage(image, 180, 25, Graphics.HCENTER
                             | Graphics.VCENTER);
@@ -597,77 +596,76 @@ public final class SelectScreen extends BaseScreen {
             }
             // 母舰选择
             if (page == 0) {
-                SelectScreen view = this;
                 int[] temp = new int[]{26, 100, 94, 100, 170, 100};
                 int[] pos = new int[]{17, 63, 90, 63, 168, 63};
-                view.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                if (view.key == 1 && view.state == 2) {
-                    Image image = view.loadImage(new StringBuffer().append("r").append(view.anframe)
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                if (key == 1 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("r").append(anframe)
                             .append(".png").toString());
-                    view.graphics.drawImage(image, temp[0], temp[1], Graphics.TOP
+                    graphics.drawImage(image, temp[0], temp[1], Graphics.TOP
                             | Graphics.LEFT);
-                    Image image1 = view.loadImage("k2.png");
-                    view.graphics.drawImage(image1, pos[0], pos[1], Graphics.TOP
+                    Image image1 = loadImage("k2.png");
+                    graphics.drawImage(image1, pos[0], pos[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
-                    Image image = view.loadImage("r1.png");
-                    view.graphics.drawImage(image, temp[0], temp[1],
+                    Image image = loadImage("r1.png");
+                    graphics.drawImage(image, temp[0], temp[1],
                             Graphics.TOP | Graphics.LEFT);
                 }
-                if (view.key == 2 && view.state == 2) {
-                    Image image = view.loadImage(new StringBuffer().append("l").append(view.anframe)
+                if (key == 2 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("l").append(anframe)
                             .append(".png").toString());
-                    view.graphics.drawImage(image, temp[2], temp[3], Graphics.TOP
+                    graphics.drawImage(image, temp[2], temp[3], Graphics.TOP
                             | Graphics.LEFT);
-                    Image image1 = view.loadImage("k2.png");
-                    view.graphics.drawImage(image1, pos[2], pos[3], Graphics.TOP
+                    Image image1 = loadImage("k2.png");
+                    graphics.drawImage(image1, pos[2], pos[3], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
-                    Image image = view.loadImage("l1.png");
-                    view.graphics.drawImage(image, temp[2], temp[3],
+                    Image image = loadImage("l1.png");
+                    graphics.drawImage(image, temp[2], temp[3],
                             Graphics.TOP | Graphics.LEFT);
                 }
-                if (view.key == 3 && view.state == 2) {
-                    Image image = view.loadImage(new StringBuffer().append("m").append(view.anframe)
+                if (key == 3 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("m").append(anframe)
                             .append(".png").toString());
-                    view.graphics.drawImage(image, temp[4], temp[5], Graphics.TOP
+                    graphics.drawImage(image, temp[4], temp[5], Graphics.TOP
                             | Graphics.LEFT);
-                    Image image1 = view.loadImage("k2.png");
-                    view.graphics.drawImage(image1, pos[4], pos[5], Graphics.TOP
+                    Image image1 = loadImage("k2.png");
+                    graphics.drawImage(image1, pos[4], pos[5], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
-                    Image image = view.loadImage("m1.png");
-                    view.graphics.drawImage(image, temp[4], temp[5],
+                    Image image = loadImage("m1.png");
+                    graphics.drawImage(image, temp[4], temp[5],
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 下一帧动画
-                view.anframe++;
-                if (view.anframe > 3) {
-                    view.anframe = 1;
+                anframe++;
+                if (anframe > 3) {
+                    anframe = 1;
                 }
-                if (view.page == 0 && view.state == 2) {
-                    view.graphics.setColor(0xffffff);
-                    view.graphics.setFont(view.f);
-                    int x = view.desc[2] / view.width;
-                    int y = view.desc1[view.key - 1].length() / x;
-                    if ((y * x) < view.desc1[view.key - 1].length()) {
+                if (page == 0 && state == 2) {
+                    graphics.setColor(0xffffff);
+                    graphics.setFont(f);
+                    int x = desc[2] / width;
+                    int y = desc1[key - 1].length() / x;
+                    if ((y * x) < desc1[key - 1].length()) {
                         y += 1;
                     }
                     String[] string = new String[y];
                     for (int i = 0; i < string.length; i++) {
                         if (i == string.length - 1) {
-                            string[i] = view.desc1[view.key - 1].substring(i * x);
+                            string[i] = desc1[key - 1].substring(i * x);
                         } else {
-                            string[i] = view.desc1[view.key - 1].substring(i * x,
+                            string[i] = desc1[key - 1].substring(i * x,
                                     (i + 1) * x);
                         }
                     }
                     for (int i = 0; i < string.length; i++) {
-                        view.graphics.drawString(string[i], view.desc[0]
-                                        + (view.desc[2] - (view.width * x)) / 2,
-                                view.desc[1]
-                                        + (view.desc[3] - (view.f.getHeight() * string.length)) / 2
-                                        + view.f.getHeight() * i, Graphics.LEFT
+                        graphics.drawString(string[i], desc[0]
+                                        + (desc[2] - (width * x)) / 2,
+                                desc[1]
+                                        + (desc[3] - (f.getHeight() * string.length)) / 2
+                                        + f.getHeight() * i, Graphics.LEFT
                                         | Graphics.TOP);
                     }
                 }
@@ -682,220 +680,219 @@ public final class SelectScreen extends BaseScreen {
                 drawMj1();
             }
         } else if (this.state == 3) {
-            SelectScreen sel = this;
             graphics.setColor(0xffffff);
-            sel.graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
             // 顶部背景
-            Image img4 = sel.loadImage("bt_1.png");
-            sel.graphics.drawImage(img4, 0, 0, Graphics.TOP | Graphics.LEFT);
+            Image img4 = loadImage("bt_1.png");
+            graphics.drawImage(img4, 0, 0, Graphics.TOP | Graphics.LEFT);
             // 说明背景
-            Image img6 = sel.loadImage("b1.png");
-            sel.graphics.drawImage(img6, 0, GameConfig.screenHeight, Graphics.BOTTOM
+            Image img6 = loadImage("b1.png");
+            graphics.drawImage(img6, 0, GameConfig.screenHeight, Graphics.BOTTOM
                     | Graphics.LEFT);
             // 标题文字
             int[] title = new int[]{120, 26};
-            if (sel.page == 0) {
-                Image img8 = sel.loadImage("wz_p8.png");
-                sel.graphics.drawImage(img8, title[0], title[1],
+            if (page == 0) {
+                Image img8 = loadImage("wz_p8.png");
+                graphics.drawImage(img8, title[0], title[1],
                         Graphics.HCENTER | Graphics.VCENTER);
-            } else if (sel.page == 1) {
-                Image img10 = sel.loadImage("wz_p9.png");
-                sel.graphics.drawImage(img10, title[0], title[1],
+            } else if (page == 1) {
+                Image img10 = loadImage("wz_p9.png");
+                graphics.drawImage(img10, title[0], title[1],
                         Graphics.HCENTER | Graphics.VCENTER);
-            } else if (sel.page == 2) {
-                Image img11 = sel.loadImage("wz_p10.png");
-                sel.graphics.drawImage(img11, title[0], title[1],
+            } else if (page == 2) {
+                Image img11 = loadImage("wz_p10.png");
+                graphics.drawImage(img11, title[0], title[1],
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             // 按键图片
-            Image img13 = sel.loadImage("an_1.png");
-            sel.graphics.drawImage(img13, GameConfig.screenWidth, GameConfig.screenHeight,
+            Image img13 = loadImage("an_1.png");
+            graphics.drawImage(img13, GameConfig.screenWidth, GameConfig.screenHeight,
                     Graphics.BOTTOM | Graphics.RIGHT);
             // 母舰选择
-            if (sel.page == 0) {
+            if (page == 0) {
                 int[] img = new int[]{76, 80};
                 int[] x = new int[]{40, 144};
                 int[] y = new int[]{140, 144};
-                if (sel.key == 1) {
-                    Image img1 = sel.loadImage("mj_cr.png");
-                    sel.graphics.drawImage(img1, img[0], img[1], Graphics.TOP
+                if (key == 1) {
+                    Image img1 = loadImage("mj_cr.png");
+                    graphics.drawImage(img1, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (sel.key == 2) {
-                    Image img3 = sel.loadImage("mj_cl.png");
-                    sel.graphics.drawImage(img3, img[0], img[1], Graphics.TOP
+                } else if (key == 2) {
+                    Image img3 = loadImage("mj_cl.png");
+                    graphics.drawImage(img3, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (sel.key == 3) {
-                    Image img5 = sel.loadImage("mj_cm.png");
-                    sel.graphics.drawImage(img5, img[0], img[1], Graphics.TOP
+                } else if (key == 3) {
+                    Image img5 = loadImage("mj_cm.png");
+                    graphics.drawImage(img5, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
-                sel.graphics.setFont(sel.f);
+                graphics.setFont(f);
                 int exp = 0;
                 String[] expRecord = null;
                 if ((expRecord = MainMID.settings.getValues("exp")) != null) {
                     exp = Integer.parseInt(expRecord[0]);
                 }
-                int level = levelIndex(sel.key, exp);
+                int level = levelIndex(key, exp);
                 int hp = 0;
-                if (sel.key == 1) {
+                if (key == 1) {
                     hp = GameConfig.maxHp1[level];
-                } else if (sel.key == 2) {
+                } else if (key == 2) {
                     hp = GameConfig.maxHp2[level];
-                } else if (sel.key == 3) {
+                } else if (key == 3) {
                     hp = GameConfig.maxHp3[level];
                 }
                 int power = 0;
-                if (sel.key == 1) {
+                if (key == 1) {
                     power = GameConfig.maxEnergy1[level];
-                } else if (sel.key == 2) {
+                } else if (key == 2) {
                     power = GameConfig.maxEnergy2[level];
-                } else if (sel.key == 3) {
+                } else if (key == 3) {
                     power = GameConfig.maxEnergy3[level];
                 }
                 int scan = 0;
-                if (sel.key == 1) {
+                if (key == 1) {
                     scan = GameConfig.radarSize1[level];
-                } else if (sel.key == 2) {
+                } else if (key == 2) {
                     scan = GameConfig.radarSize2[level];
-                } else if (sel.key == 3) {
+                } else if (key == 3) {
                     scan = GameConfig.radarSize3[level];
                 }
                 int speed = 0;
-                if (sel.key == 1) {
+                if (key == 1) {
                     speed = GameConfig.moveSpeed1[level];
-                } else if (sel.key == 2) {
+                } else if (key == 2) {
                     speed = GameConfig.moveSpeed2[level];
-                } else if (sel.key == 3) {
+                } else if (key == 3) {
                     speed = GameConfig.moveSpeed3[level];
                 }
                 int capacity = 0;
-                if (sel.key == 1) {
+                if (key == 1) {
                     capacity = GameConfig.levelCapacity1[level];
-                } else if (sel.key == 2) {
+                } else if (key == 2) {
                     capacity = GameConfig.levelCapacity2[level];
-                } else if (sel.key == 3) {
+                } else if (key == 3) {
                     capacity = GameConfig.levelCapacity3[level];
                 }
 
                 if ((expRecord = MainMID.settings.getValues("mj_zc_m")) != null) {
                     capacity += Integer.parseInt(expRecord[0]);
                 }
-                sel.graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
+                graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
                         .toString(), x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("经验:").append(exp).toString(),
+                x[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("经验:").append(exp).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("血量:").append(hp).toString(),
+                x[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("血量:").append(hp).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("能量:").append(power).toString(),
+                x[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("能量:").append(power).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                sel.graphics.drawString(new StringBuffer().append("雷达:").append(scan).toString(),
+                graphics.drawString(new StringBuffer().append("雷达:").append(scan).toString(),
                         y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("速度:").append(speed).toString(),
+                y[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("速度:").append(speed).toString(),
                         y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("容积:").append(capacity)
+                y[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("容积:").append(capacity)
                         .toString(), y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += sel.f.getHeight();
-                if (sel.key == 1) {
-                    sel.graphics.drawString("技能:锁定", y[0], y[1], Graphics.TOP
+                y[1] += f.getHeight();
+                if (key == 1) {
+                    graphics.drawString("技能:锁定", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (sel.key == 2) {
-                    sel.graphics.drawString("技能:热血", y[0], y[1], Graphics.TOP
+                } else if (key == 2) {
+                    graphics.drawString("技能:热血", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (sel.key == 3) {
-                    sel.graphics.drawString("技能:冻结", y[0], y[1], Graphics.TOP
+                } else if (key == 3) {
+                    graphics.drawString("技能:冻结", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
-            } else if (sel.page == 1) {
+            } else if (page == 1) {
                 // 怪兽详情
                 int[] p = new int[]{120, 105};
                 int[] me = new int[]{56, 140};
-                String[] temp = sel.tb.getMonsterImages(sel.id[sel.index1], "G");
-                if (sel.index3 > temp.length - 1) {
-                    sel.index3 = 0;
+                String[] temp = tb.getMonsterImages(id[index1], "G");
+                if (index3 > temp.length - 1) {
+                    index3 = 0;
                 }
-                Image image = sel.loadImage(temp[sel.index3]);
-                sel.graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                Image image = loadImage(temp[index3]);
+                graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
                         | Graphics.VCENTER);
-                sel.index3 += 1;
+                index3 += 1;
 
-                sel.graphics.setFont(sel.f);
-                sel.graphics.drawString(new StringBuffer().append("攻击力:")
-                                .append(GameConfig.itemDamage[sel.id[sel.index1]]).toString(), me[0], me[1],
+                graphics.setFont(f);
+                graphics.drawString(new StringBuffer().append("攻击力:")
+                                .append(GameConfig.itemDamage[id[index1]]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.itemDurability[sel.id[sel.index1]]).toString(), me[0],
+                me[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("血量:")
+                                .append(GameConfig.itemDurability[id[index1]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
+                me[1] += f.getHeight();
                 String param = "无";
-                if (sel.id[sel.index1] == 4) {
+                if (id[index1] == 4) {
                     param = "飞碟减半速";
-                } else if (sel.id[sel.index1] == 5) {
+                } else if (id[index1] == 5) {
                     param = "飞碟静止";
-                } else if (sel.id[sel.index1] / 2 == 3) {
+                } else if (id[index1] / 2 == 3) {
                     param = "穿甲";
-                } else if (sel.id[sel.index1] / 2 == 4) {
+                } else if (id[index1] / 2 == 4) {
                     param = "自动返航";
-                } else if (sel.id[sel.index1] / 2 == 5) {
+                } else if (id[index1] / 2 == 5) {
                     param = "电击绝缘";
-                } else if (sel.id[sel.index1] / 2 == 6) {
+                } else if (id[index1] / 2 == 6) {
                     param = "爆炸";
-                } else if (sel.id[sel.index1] / 2 == 7) {
+                } else if (id[index1] / 2 == 7) {
                     param = "疗伤";
-                } else if (sel.id[sel.index1] / 2 == 8) {
+                } else if (id[index1] / 2 == 8) {
                     param = "绝缘/穿甲/减速";
-                } else if (sel.id[sel.index1] / 2 == 9) {
+                } else if (id[index1] / 2 == 9) {
                     param = "暴走";
                 }
-                sel.graphics.drawString(new StringBuffer().append("特殊技能:")
+                graphics.drawString(new StringBuffer().append("特殊技能:")
                         .append(param).toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("容积:")
-                                .append(GameConfig.monsterCost[sel.id[sel.index1]]).toString(), me[0],
+                me[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("容积:")
+                                .append(GameConfig.monsterCost[id[index1]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
-            } else if (sel.page == 2) {
+            } else if (page == 2) {
                 int[] p = new int[]{120, 105};
                 int[] me = new int[]{56, 140};
-                String[] temp = sel.tb.getEffectImages(30 + sel.index9);
-                if (sel.index4 > temp.length - 1) {
-                    sel.index4 = 0;
+                String[] temp = tb.getEffectImages(30 + index9);
+                if (index4 > temp.length - 1) {
+                    index4 = 0;
                 }
-                Image image = sel.loadImage(temp[sel.index4]);
-                sel.graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                Image image = loadImage(temp[index4]);
+                graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
                         | Graphics.VCENTER);
-                sel.index4 += 1;
+                index4 += 1;
 
-                sel.graphics.setFont(sel.f);
-                sel.graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.enemyMaxHp[sel.index9]).toString(), me[0], me[1],
+                graphics.setFont(f);
+                graphics.drawString(new StringBuffer().append("血量:")
+                                .append(GameConfig.enemyMaxHp[index9]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("对母舰伤害:")
-                        .append(GameConfig.enemyContactDamage[sel.index9])
+                me[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("对母舰伤害:")
+                        .append(GameConfig.enemyContactDamage[index9])
                         .toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
+                me[1] += f.getHeight();
                 String param = "无";
-                if (sel.index9 / 3 == 1) {
+                if (index9 / 3 == 1) {
                     param = "电击";
-                } else if (sel.index9 / 3 == 2) {
+                } else if (index9 / 3 == 2) {
                     param = "装甲";
-                } else if (sel.index9 / 3 == 3) {
+                } else if (index9 / 3 == 3) {
                     param = "穿甲";
                 }
-                sel.graphics.drawString(new StringBuffer().append("特殊技能:")
+                graphics.drawString(new StringBuffer().append("特殊技能:")
                         .append(param).toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += sel.f.getHeight();
-                sel.graphics.drawString(new StringBuffer().append("最大附着数:")
-                                .append(GameConfig.enemyBuffSlots[sel.index9]).toString(), me[0], me[1],
+                me[1] += f.getHeight();
+                graphics.drawString(new StringBuffer().append("最大附着数:")
+                                .append(GameConfig.enemyBuffSlots[index9]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
             }
         }
