@@ -16,12 +16,12 @@ public final class SelectScreen extends BaseScreen {
      * 当前状态 1:切换页面 2:选择 3:详情
      */
     private int state = 1;
-    private String[] desc1 = {
+    private String[] shipDescriptions = {
             "火焰精灵母舰，一直在灵动火山上飞行，技能带有减速效果。",
             "深蓝海精灵母舰，深海中蕴藏多年，技能拥有惊人的攻击速度。",
             "迷之母舰，它的特殊能力一直是一个谜。"
     };
-    private String[] desc2 = {
+    private String[] monsterDescriptions = {
             "灵动星上到处都能看到这些卡多兽的身影", // 0
             "脆弱的小生命，但是你千万不要小看他们", // 1
             "邪恶巨魔虫总是出现在你意想不到的地方", // 2
@@ -33,7 +33,7 @@ public final class SelectScreen extends BaseScreen {
             "当你看到他的时候，你的生命也将终结", // 8
             "魔卡星系里无人不知的恶魔 " // 9
     };
-    private String[] desc3 = {
+    private String[] ufoNames = {
             "Zf118-强击1型", // 0
             "Zf118-强击2型", // 1
             "Zf118-强击3型", // 2
@@ -56,53 +56,53 @@ public final class SelectScreen extends BaseScreen {
     /**
      * 选中母舰的动画帧
      */
-    private int anframe = 1;
+    private int shipFrame = 1;
     /**
      * 当前选中的母舰 1~3
      */
-    private int key = 1;
+    private int selectedShip = 1;
     /**
      * 文本区域 坐标 宽,高
      */
-    private int[] desc = {28, 262, 174, 32};
-    private Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
-    private int width = 0;
+    private int[] textRect = {28, 262, 174, 32};
+    private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private int charWidth = 0;
 
-    private int[] mj = {20, 62, 183, 183};
-    private int[] tiao = {214, 63};
-    private int tiao1;
-    private int tiao2;
-    private int index;
-    private int index1;
-    private int index2;
-    private int index9;
-    private int index10;
-    private int index11;
-    private int index12;
-    private int index13;
-    private int[] id = {0, 2, 4, 6, 8, 10, 12, 14, 16, 18};
-    private SpriteFileTable tb;
-    private int index3;
-    private int index4;
-    private int[][] touch = null;
+    private int[] gridRect = {20, 62, 183, 183};
+    private int[] scrollBarPos = {214, 63};
+    private int monsterScrollRow;
+    private int monsterMaxScrollRow;
+    private int monsterFirstVisible;
+    private int monsterCursor;
+    private int monsterLastVisible;
+    private int ufoCursor;
+    private int ufoMaxScrollRow;
+    private int ufoFirstVisible;
+    private int ufoScrollRow;
+    private int ufoLastVisible;
+    private int[] monsterIds = {0, 2, 4, 6, 8, 10, 12, 14, 16, 18};
+    private SpriteFileTable spriteTable;
+    private int monsterFrame;
+    private int ufoFrame;
+    private int[][] buttonRects = null;
 
     public SelectScreen() {
         char[] x = "御".toCharArray();
-        width = f.charsWidth(x, 0, x.length);
-        this.tiao1 = 0;
-        this.tiao2 = 1;
-        this.index = 0;
-        this.index1 = 0;
-        this.index2 = 8;
+        charWidth = font.charsWidth(x, 0, x.length);
+        this.monsterScrollRow = 0;
+        this.monsterMaxScrollRow = 1;
+        this.monsterFirstVisible = 0;
+        this.monsterCursor = 0;
+        this.monsterLastVisible = 8;
 
-        this.index9 = 0;
-        this.index10 = 3;
-        this.index11 = 0;
-        this.index12 = 0;
-        this.index13 = 8;
-        tb = new SpriteFileTable();
-        index3 = 0;
-        index4 = 0;
+        this.ufoCursor = 0;
+        this.ufoMaxScrollRow = 3;
+        this.ufoFirstVisible = 0;
+        this.ufoScrollRow = 0;
+        this.ufoLastVisible = 8;
+        spriteTable = new SpriteFileTable();
+        monsterFrame = 0;
+        ufoFrame = 0;
 
     }
 
@@ -137,16 +137,16 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (canvas.getGameAction(key) == Canvas.LEFT) {
-                    this.key--;
-                    if (this.key <= 0) {
-                        this.key = 1;
+                    this.selectedShip--;
+                    if (this.selectedShip <= 0) {
+                        this.selectedShip = 1;
                     }
                 }
                 // 右
                 if (canvas.getGameAction(key) == Canvas.RIGHT) {
-                    this.key++;
-                    if (this.key > 3) {
-                        this.key = 3;
+                    this.selectedShip++;
+                    if (this.selectedShip > 3) {
+                        this.selectedShip = 3;
                     }
                 }
                 if (canvas.getGameAction(key) == Canvas.UP) {
@@ -179,57 +179,57 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (canvas.getGameAction(key) == Canvas.LEFT) {
-                    index1--;
-                    if (index1 < 0) {
-                        index1 = 0;
+                    monsterCursor--;
+                    if (monsterCursor < 0) {
+                        monsterCursor = 0;
                     }
 
-                    if (index1 < index) {
-                        index = index1 / 3;
-                        index2 = index + 8;
-                        tiao1 = index1 / 3;
+                    if (monsterCursor < monsterFirstVisible) {
+                        monsterFirstVisible = monsterCursor / 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterCursor / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 右
                 if (canvas.getGameAction(key) == Canvas.RIGHT) {
-                    index1++;
-                    if (index1 > 9) {
-                        index1 = 9;
+                    monsterCursor++;
+                    if (monsterCursor > 9) {
+                        monsterCursor = 9;
                     }
-                    if (index1 > index2) {
-                        index = 3;
-                        index2 = index + 8;
-                        tiao1 = index / 3;
+                    if (monsterCursor > monsterLastVisible) {
+                        monsterFirstVisible = 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterFirstVisible / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 上
                 if (canvas.getGameAction(key) == Canvas.UP) {
-                    index1 -= 3;
-                    if (index1 < 0) {
-                        index1 = 0;
+                    monsterCursor -= 3;
+                    if (monsterCursor < 0) {
+                        monsterCursor = 0;
                         state = 1;
                     }
-                    if (index1 < index) {
-                        index = index1 / 3;
-                        index2 = index + 8;
-                        tiao1 = index1 / 3;
+                    if (monsterCursor < monsterFirstVisible) {
+                        monsterFirstVisible = monsterCursor / 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterCursor / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 下
                 if (canvas.getGameAction(key) == Canvas.DOWN) {
-                    index1 += 3;
-                    if (index1 > 9) {
-                        index1 = 9;
+                    monsterCursor += 3;
+                    if (monsterCursor > 9) {
+                        monsterCursor = 9;
                     }
-                    if (index1 > index2) {
-                        index = 3;
-                        index2 = index + 8;
-                        tiao1 = index / 3;
+                    if (monsterCursor > monsterLastVisible) {
+                        monsterFirstVisible = 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterFirstVisible / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
             }
         } else if (this.page == 2) {
@@ -257,51 +257,51 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (canvas.getGameAction(key) == Canvas.LEFT) {
-                    index9--;
-                    if (index9 < 0) {
-                        index9 = 0;
+                    ufoCursor--;
+                    if (ufoCursor < 0) {
+                        ufoCursor = 0;
                     }
-                    if (index9 < index11) {
-                        index11 = index9 / 3 * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor < ufoFirstVisible) {
+                        ufoFirstVisible = ufoCursor / 3 * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 右
                 if (canvas.getGameAction(key) == Canvas.RIGHT) {
-                    index9++;
-                    if (index9 > 17) {
-                        index9 = 17;
+                    ufoCursor++;
+                    if (ufoCursor > 17) {
+                        ufoCursor = 17;
                     }
-                    if (index9 > index13) {
-                        index11 = (index9 / 3 - 2) * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor > ufoLastVisible) {
+                        ufoFirstVisible = (ufoCursor / 3 - 2) * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 上
                 if (canvas.getGameAction(key) == Canvas.UP) {
-                    index9 -= 3;
-                    if (index9 < 0) {
-                        index9 = 0;
+                    ufoCursor -= 3;
+                    if (ufoCursor < 0) {
+                        ufoCursor = 0;
                         state = 1;
                     }
-                    if (index9 < index11) {
-                        index11 = index9 / 3 * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor < ufoFirstVisible) {
+                        ufoFirstVisible = ufoCursor / 3 * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 下
                 if (canvas.getGameAction(key) == Canvas.DOWN) {
-                    index9 += 3;
-                    if (index9 > 17) {
-                        index9 -= 3;
+                    ufoCursor += 3;
+                    if (ufoCursor > 17) {
+                        ufoCursor -= 3;
                     }
-                    if (index9 > index13) {
-                        index11 = (index9 / 3 - 2) * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor > ufoLastVisible) {
+                        ufoFirstVisible = (ufoCursor / 3 - 2) * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
             }
@@ -356,16 +356,16 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (hasKey(trans, 2)) {
-                    this.key--;
-                    if (this.key <= 0) {
-                        this.key = 1;
+                    this.selectedShip--;
+                    if (this.selectedShip <= 0) {
+                        this.selectedShip = 1;
                     }
                 }
                 // 右
                 if (hasKey(trans, 3)) {
-                    this.key++;
-                    if (this.key > 3) {
-                        this.key = 3;
+                    this.selectedShip++;
+                    if (this.selectedShip > 3) {
+                        this.selectedShip = 3;
                     }
                 }
                 if (hasKey(trans, 0)) {
@@ -398,57 +398,57 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (hasKey(trans, 2)) {
-                    index1--;
-                    if (index1 < 0) {
-                        index1 = 0;
+                    monsterCursor--;
+                    if (monsterCursor < 0) {
+                        monsterCursor = 0;
                     }
 
-                    if (index1 < index) {
-                        index = index1 / 3;
-                        index2 = index + 8;
-                        tiao1 = index1 / 3;
+                    if (monsterCursor < monsterFirstVisible) {
+                        monsterFirstVisible = monsterCursor / 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterCursor / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 右
                 if (hasKey(trans, 3)) {
-                    index1++;
-                    if (index1 > 9) {
-                        index1 = 9;
+                    monsterCursor++;
+                    if (monsterCursor > 9) {
+                        monsterCursor = 9;
                     }
-                    if (index1 > index2) {
-                        index = 3;
-                        index2 = index + 8;
-                        tiao1 = index / 3;
+                    if (monsterCursor > monsterLastVisible) {
+                        monsterFirstVisible = 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterFirstVisible / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 上
                 if (hasKey(trans, 0)) {
-                    index1 -= 3;
-                    if (index1 < 0) {
-                        index1 = 0;
+                    monsterCursor -= 3;
+                    if (monsterCursor < 0) {
+                        monsterCursor = 0;
                         state = 1;
                     }
-                    if (index1 < index) {
-                        index = index1 / 3;
-                        index2 = index + 8;
-                        tiao1 = index1 / 3;
+                    if (monsterCursor < monsterFirstVisible) {
+                        monsterFirstVisible = monsterCursor / 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterCursor / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
                 // 下
                 if (hasKey(trans, 1)) {
-                    index1 += 3;
-                    if (index1 > 9) {
-                        index1 = 9;
+                    monsterCursor += 3;
+                    if (monsterCursor > 9) {
+                        monsterCursor = 9;
                     }
-                    if (index1 > index2) {
-                        index = 3;
-                        index2 = index + 8;
-                        tiao1 = index / 3;
+                    if (monsterCursor > monsterLastVisible) {
+                        monsterFirstVisible = 3;
+                        monsterLastVisible = monsterFirstVisible + 8;
+                        monsterScrollRow = monsterFirstVisible / 3;
                     }
-                    index3 = 0;
+                    monsterFrame = 0;
                 }
             }
         } else if (this.page == 2) {
@@ -476,51 +476,51 @@ public final class SelectScreen extends BaseScreen {
             } else if (this.state == 2) {
                 // 左
                 if (hasKey(trans, 2)) {
-                    index9--;
-                    if (index9 < 0) {
-                        index9 = 0;
+                    ufoCursor--;
+                    if (ufoCursor < 0) {
+                        ufoCursor = 0;
                     }
-                    if (index9 < index11) {
-                        index11 = index9 / 3 * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor < ufoFirstVisible) {
+                        ufoFirstVisible = ufoCursor / 3 * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 右
                 if (hasKey(trans, 3)) {
-                    index9++;
-                    if (index9 > 17) {
-                        index9 = 17;
+                    ufoCursor++;
+                    if (ufoCursor > 17) {
+                        ufoCursor = 17;
                     }
-                    if (index9 > index13) {
-                        index11 = (index9 / 3 - 2) * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor > ufoLastVisible) {
+                        ufoFirstVisible = (ufoCursor / 3 - 2) * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 上
                 if (hasKey(trans, 0)) {
-                    index9 -= 3;
-                    if (index9 < 0) {
-                        index9 = 0;
+                    ufoCursor -= 3;
+                    if (ufoCursor < 0) {
+                        ufoCursor = 0;
                         state = 1;
                     }
-                    if (index9 < index11) {
-                        index11 = index9 / 3 * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor < ufoFirstVisible) {
+                        ufoFirstVisible = ufoCursor / 3 * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
                 // 下
                 if (hasKey(trans, 1)) {
-                    index9 += 3;
-                    if (index9 > 17) {
-                        index9 -= 3;
+                    ufoCursor += 3;
+                    if (ufoCursor > 17) {
+                        ufoCursor -= 3;
                     }
-                    if (index9 > index13) {
-                        index11 = (index9 / 3 - 2) * 3;
-                        index13 = index11 + 8;
-                        index12 = index11 / 3;
+                    if (ufoCursor > ufoLastVisible) {
+                        ufoFirstVisible = (ufoCursor / 3 - 2) * 3;
+                        ufoLastVisible = ufoFirstVisible + 8;
+                        ufoScrollRow = ufoFirstVisible / 3;
                     }
                 }
             }
@@ -556,17 +556,17 @@ public final class SelectScreen extends BaseScreen {
             Image image6 = loadImage("anjian2.png");
             graphics.drawImage(image6, 140, 305, Graphics.BOTTOM | Graphics.LEFT);
             // 可触摸区域
-            if (touch == null) {
-                touch = new int[8][4];
-                touch[0] = new int[]{50, 231, 38, 44};
-                touch[1] = new int[]{50, 312, 32, 20};
-                touch[2] = new int[]{9, 276, 35, 27};
-                touch[3] = new int[]{88, 283, 32, 20};
-                touch[4] = new int[]{53, 240, 20, 27};
-                touch[5] = new int[]{153, 283, 25, 23};
-                touch[6] = new int[]{192, 282, 30, 20};
-                touch[7] = new int[]{190, 305, 52, 18};
-                this.setHitAreas(touch);
+            if (buttonRects == null) {
+                buttonRects = new int[8][4];
+                buttonRects[0] = new int[]{50, 231, 38, 44};
+                buttonRects[1] = new int[]{50, 312, 32, 20};
+                buttonRects[2] = new int[]{9, 276, 35, 27};
+                buttonRects[3] = new int[]{88, 283, 32, 20};
+                buttonRects[4] = new int[]{53, 240, 20, 27};
+                buttonRects[5] = new int[]{153, 283, 25, 23};
+                buttonRects[6] = new int[]{192, 282, 30, 20};
+                buttonRects[7] = new int[]{190, 305, 52, 18};
+                this.setHitAreas(buttonRects);
             }
             // 顶部背景
             graphics.drawImage(loadImage("bt_3.png"), 0, 0, Graphics.TOP
@@ -599,8 +599,8 @@ public final class SelectScreen extends BaseScreen {
                 int[] temp = new int[]{26, 100, 94, 100, 170, 100};
                 int[] pos = new int[]{17, 63, 90, 63, 168, 63};
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                if (key == 1 && state == 2) {
-                    Image image = loadImage(new StringBuffer().append("r").append(anframe)
+                if (selectedShip == 1 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("r").append(shipFrame)
                             .append(".png").toString());
                     graphics.drawImage(image, temp[0], temp[1], Graphics.TOP
                             | Graphics.LEFT);
@@ -612,8 +612,8 @@ public final class SelectScreen extends BaseScreen {
                     graphics.drawImage(image, temp[0], temp[1],
                             Graphics.TOP | Graphics.LEFT);
                 }
-                if (key == 2 && state == 2) {
-                    Image image = loadImage(new StringBuffer().append("l").append(anframe)
+                if (selectedShip == 2 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("l").append(shipFrame)
                             .append(".png").toString());
                     graphics.drawImage(image, temp[2], temp[3], Graphics.TOP
                             | Graphics.LEFT);
@@ -625,8 +625,8 @@ public final class SelectScreen extends BaseScreen {
                     graphics.drawImage(image, temp[2], temp[3],
                             Graphics.TOP | Graphics.LEFT);
                 }
-                if (key == 3 && state == 2) {
-                    Image image = loadImage(new StringBuffer().append("m").append(anframe)
+                if (selectedShip == 3 && state == 2) {
+                    Image image = loadImage(new StringBuffer().append("m").append(shipFrame)
                             .append(".png").toString());
                     graphics.drawImage(image, temp[4], temp[5], Graphics.TOP
                             | Graphics.LEFT);
@@ -639,33 +639,33 @@ public final class SelectScreen extends BaseScreen {
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 下一帧动画
-                anframe++;
-                if (anframe > 3) {
-                    anframe = 1;
+                shipFrame++;
+                if (shipFrame > 3) {
+                    shipFrame = 1;
                 }
                 if (page == 0 && state == 2) {
                     graphics.setColor(0xffffff);
-                    graphics.setFont(f);
-                    int x = desc[2] / width;
-                    int y = desc1[key - 1].length() / x;
-                    if ((y * x) < desc1[key - 1].length()) {
+                    graphics.setFont(font);
+                    int x = textRect[2] / charWidth;
+                    int y = shipDescriptions[selectedShip - 1].length() / x;
+                    if ((y * x) < shipDescriptions[selectedShip - 1].length()) {
                         y += 1;
                     }
                     String[] string = new String[y];
                     for (int i = 0; i < string.length; i++) {
                         if (i == string.length - 1) {
-                            string[i] = desc1[key - 1].substring(i * x);
+                            string[i] = shipDescriptions[selectedShip - 1].substring(i * x);
                         } else {
-                            string[i] = desc1[key - 1].substring(i * x,
+                            string[i] = shipDescriptions[selectedShip - 1].substring(i * x,
                                     (i + 1) * x);
                         }
                     }
                     for (int i = 0; i < string.length; i++) {
-                        graphics.drawString(string[i], desc[0]
-                                        + (desc[2] - (width * x)) / 2,
-                                desc[1]
-                                        + (desc[3] - (f.getHeight() * string.length)) / 2
-                                        + f.getHeight() * i, Graphics.LEFT
+                        graphics.drawString(string[i], textRect[0]
+                                        + (textRect[2] - (charWidth * x)) / 2,
+                                textRect[1]
+                                        + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                        + font.getHeight() * i, Graphics.LEFT
                                         | Graphics.TOP);
                     }
                 }
@@ -714,64 +714,64 @@ public final class SelectScreen extends BaseScreen {
                 int[] img = new int[]{76, 80};
                 int[] x = new int[]{40, 144};
                 int[] y = new int[]{140, 144};
-                if (key == 1) {
+                if (selectedShip == 1) {
                     Image img1 = loadImage("mj_cr.png");
                     graphics.drawImage(img1, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     Image img3 = loadImage("mj_cl.png");
                     graphics.drawImage(img3, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     Image img5 = loadImage("mj_cm.png");
                     graphics.drawImage(img5, img[0], img[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
-                graphics.setFont(f);
+                graphics.setFont(font);
                 int exp = 0;
                 String[] expRecord = null;
                 if ((expRecord = MainMID.settings.getValues("exp")) != null) {
                     exp = Integer.parseInt(expRecord[0]);
                 }
-                int level = levelIndex(key, exp);
+                int level = levelIndex(selectedShip, exp);
                 int hp = 0;
-                if (key == 1) {
+                if (selectedShip == 1) {
                     hp = GameConfig.maxHp1[level];
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     hp = GameConfig.maxHp2[level];
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     hp = GameConfig.maxHp3[level];
                 }
                 int power = 0;
-                if (key == 1) {
+                if (selectedShip == 1) {
                     power = GameConfig.maxEnergy1[level];
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     power = GameConfig.maxEnergy2[level];
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     power = GameConfig.maxEnergy3[level];
                 }
                 int scan = 0;
-                if (key == 1) {
+                if (selectedShip == 1) {
                     scan = GameConfig.radarSize1[level];
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     scan = GameConfig.radarSize2[level];
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     scan = GameConfig.radarSize3[level];
                 }
                 int speed = 0;
-                if (key == 1) {
+                if (selectedShip == 1) {
                     speed = GameConfig.moveSpeed1[level];
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     speed = GameConfig.moveSpeed2[level];
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     speed = GameConfig.moveSpeed3[level];
                 }
                 int capacity = 0;
-                if (key == 1) {
+                if (selectedShip == 1) {
                     capacity = GameConfig.levelCapacity1[level];
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     capacity = GameConfig.levelCapacity2[level];
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     capacity = GameConfig.levelCapacity3[level];
                 }
 
@@ -780,31 +780,31 @@ public final class SelectScreen extends BaseScreen {
                 }
                 graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
                         .toString(), x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += f.getHeight();
+                x[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("经验:").append(exp).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += f.getHeight();
+                x[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("血量:").append(hp).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += f.getHeight();
+                x[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("能量:").append(power).toString(),
                         x[0], x[1], Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(new StringBuffer().append("雷达:").append(scan).toString(),
                         y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += f.getHeight();
+                y[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("速度:").append(speed).toString(),
                         y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += f.getHeight();
+                y[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("容积:").append(capacity)
                         .toString(), y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += f.getHeight();
-                if (key == 1) {
+                y[1] += font.getHeight();
+                if (selectedShip == 1) {
                     graphics.drawString("技能:锁定", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (key == 2) {
+                } else if (selectedShip == 2) {
                     graphics.drawString("技能:热血", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
-                } else if (key == 3) {
+                } else if (selectedShip == 3) {
                     graphics.drawString("技能:冻结", y[0], y[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
@@ -812,87 +812,87 @@ public final class SelectScreen extends BaseScreen {
                 // 怪兽详情
                 int[] p = new int[]{120, 105};
                 int[] me = new int[]{56, 140};
-                String[] temp = tb.getMonsterImages(id[index1], "G");
-                if (index3 > temp.length - 1) {
-                    index3 = 0;
+                String[] temp = spriteTable.getMonsterImages(monsterIds[monsterCursor], "G");
+                if (monsterFrame > temp.length - 1) {
+                    monsterFrame = 0;
                 }
-                Image image = loadImage(temp[index3]);
+                Image image = loadImage(temp[monsterFrame]);
                 graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
                         | Graphics.VCENTER);
-                index3 += 1;
+                monsterFrame += 1;
 
-                graphics.setFont(f);
+                graphics.setFont(font);
                 graphics.drawString(new StringBuffer().append("攻击力:")
-                                .append(GameConfig.itemDamage[id[index1]]).toString(), me[0], me[1],
+                                .append(GameConfig.itemDamage[monsterIds[monsterCursor]]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.itemDurability[id[index1]]).toString(), me[0],
+                                .append(GameConfig.itemDurability[monsterIds[monsterCursor]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 String param = "无";
-                if (id[index1] == 4) {
+                if (monsterIds[monsterCursor] == 4) {
                     param = "飞碟减半速";
-                } else if (id[index1] == 5) {
+                } else if (monsterIds[monsterCursor] == 5) {
                     param = "飞碟静止";
-                } else if (id[index1] / 2 == 3) {
+                } else if (monsterIds[monsterCursor] / 2 == 3) {
                     param = "穿甲";
-                } else if (id[index1] / 2 == 4) {
+                } else if (monsterIds[monsterCursor] / 2 == 4) {
                     param = "自动返航";
-                } else if (id[index1] / 2 == 5) {
+                } else if (monsterIds[monsterCursor] / 2 == 5) {
                     param = "电击绝缘";
-                } else if (id[index1] / 2 == 6) {
+                } else if (monsterIds[monsterCursor] / 2 == 6) {
                     param = "爆炸";
-                } else if (id[index1] / 2 == 7) {
+                } else if (monsterIds[monsterCursor] / 2 == 7) {
                     param = "疗伤";
-                } else if (id[index1] / 2 == 8) {
+                } else if (monsterIds[monsterCursor] / 2 == 8) {
                     param = "绝缘/穿甲/减速";
-                } else if (id[index1] / 2 == 9) {
+                } else if (monsterIds[monsterCursor] / 2 == 9) {
                     param = "暴走";
                 }
                 graphics.drawString(new StringBuffer().append("特殊技能:")
                         .append(param).toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("容积:")
-                                .append(GameConfig.monsterCost[id[index1]]).toString(), me[0],
+                                .append(GameConfig.monsterCost[monsterIds[monsterCursor]]).toString(), me[0],
                         me[1], Graphics.TOP | Graphics.LEFT);
             } else if (page == 2) {
                 int[] p = new int[]{120, 105};
                 int[] me = new int[]{56, 140};
-                String[] temp = tb.getEffectImages(30 + index9);
-                if (index4 > temp.length - 1) {
-                    index4 = 0;
+                String[] temp = spriteTable.getEffectImages(30 + ufoCursor);
+                if (ufoFrame > temp.length - 1) {
+                    ufoFrame = 0;
                 }
-                Image image = loadImage(temp[index4]);
+                Image image = loadImage(temp[ufoFrame]);
                 graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
                         | Graphics.VCENTER);
-                index4 += 1;
+                ufoFrame += 1;
 
-                graphics.setFont(f);
+                graphics.setFont(font);
                 graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.enemyMaxHp[index9]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyMaxHp[ufoCursor]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("对母舰伤害:")
-                        .append(GameConfig.enemyContactDamage[index9])
+                        .append(GameConfig.enemyContactDamage[ufoCursor])
                         .toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 String param = "无";
-                if (index9 / 3 == 1) {
+                if (ufoCursor / 3 == 1) {
                     param = "电击";
-                } else if (index9 / 3 == 2) {
+                } else if (ufoCursor / 3 == 2) {
                     param = "装甲";
-                } else if (index9 / 3 == 3) {
+                } else if (ufoCursor / 3 == 3) {
                     param = "穿甲";
                 }
                 graphics.drawString(new StringBuffer().append("特殊技能:")
                         .append(param).toString(), me[0], me[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += f.getHeight();
+                me[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("最大附着数:")
-                                .append(GameConfig.enemyBuffSlots[index9]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyBuffSlots[ufoCursor]).toString(), me[0], me[1],
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -931,39 +931,39 @@ public final class SelectScreen extends BaseScreen {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                int[] cm = new int[]{mj[0] + (mj[2] * j) / 3
-                        + (mj[2] / 3) / 2,
-                        mj[1] + (mj[3] * i) / 3
-                                + (mj[3] / 3) / 2};
+                int[] cm = new int[]{gridRect[0] + (gridRect[2] * j) / 3
+                        + (gridRect[2] / 3) / 2,
+                        gridRect[1] + (gridRect[3] * i) / 3
+                                + (gridRect[3] / 3) / 2};
                 Image image1 = loadImage("da_kd1.png");
                 graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
                         | Graphics.HCENTER);
                 if (state == 2) {
-                    if (index + i * 3 + j < 10) {
-                        if (index1 - index == i * 3 + j) {
-                            String[] tp = tb.getMonsterImages(
-                                    (index + i * 3 + j) << 1, "G");
-                            if (index3 > tp.length - 1) {
-                                index3 = 0;
+                    if (monsterFirstVisible + i * 3 + j < 10) {
+                        if (monsterCursor - monsterFirstVisible == i * 3 + j) {
+                            String[] tp = spriteTable.getMonsterImages(
+                                    (monsterFirstVisible + i * 3 + j) << 1, "G");
+                            if (monsterFrame > tp.length - 1) {
+                                monsterFrame = 0;
                             }
-                            Image image = loadImage(tp[index3]);
+                            Image image = loadImage(tp[monsterFrame]);
                             graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
-                            index3++;
+                            monsterFrame++;
 
                             Image image3 = loadImage("da_kd3.png");
                             graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         } else {
-                            Image img = loadImage(tb.getMonsterImages(
-                                    (index + i * 3 + j) << 1, "G")[0]);
+                            Image img = loadImage(spriteTable.getMonsterImages(
+                                    (monsterFirstVisible + i * 3 + j) << 1, "G")[0]);
                             graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         }
                     }
                 } else {
-                    if (index + i * 3 + j < 10) {
-                        Image img = loadImage(tb.getMonsterImages((index
+                    if (monsterFirstVisible + i * 3 + j < 10) {
+                        Image img = loadImage(spriteTable.getMonsterImages((monsterFirstVisible
                                 + i * 3 + j) << 1, "G")[0]);
                         graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
                                 | Graphics.HCENTER);
@@ -971,30 +971,30 @@ public final class SelectScreen extends BaseScreen {
                 }
             }
         }
-        GameUtil.drawImageOverlay(graphics, tiao[0], tiao[1], 0, 0, tiao1,
-                tiao2, loadImage("gd_1.png"), loadImage("gd_2.png"));
+        GameUtil.drawImageOverlay(graphics, scrollBarPos[0], scrollBarPos[1], 0, 0, monsterScrollRow,
+                monsterMaxScrollRow, loadImage("gd_1.png"), loadImage("gd_2.png"));
         if (page == 1 && state == 2) {
             graphics.setColor(0xffffff);
-            graphics.setFont(f);
-            int x = desc[2] / width;
-            int y = desc2[index1].length() / x;
-            if ((y * x) < desc2[index1].length()) {
+            graphics.setFont(font);
+            int x = textRect[2] / charWidth;
+            int y = monsterDescriptions[monsterCursor].length() / x;
+            if ((y * x) < monsterDescriptions[monsterCursor].length()) {
                 y += 1;
             }
             String[] string = new String[y];
             for (int i = 0; i < string.length; i++) {
                 if (i == string.length - 1) {
-                    string[i] = desc2[index1].substring(i * x);
+                    string[i] = monsterDescriptions[monsterCursor].substring(i * x);
                 } else {
-                    string[i] = desc2[index1].substring(i * x, (i + 1) * x);
+                    string[i] = monsterDescriptions[monsterCursor].substring(i * x, (i + 1) * x);
                 }
             }
             for (int i = 0; i < string.length; i++) {
-                graphics.drawString(string[i], desc[0]
-                                + (desc[2] - (width * x)) / 2,
-                        desc[1]
-                                + (desc[3] - (f.getHeight() * string.length)) / 2
-                                + f.getHeight() * i, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(string[i], textRect[0]
+                                + (textRect[2] - (charWidth * x)) / 2,
+                        textRect[1]
+                                + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -1004,69 +1004,69 @@ public final class SelectScreen extends BaseScreen {
 
         for (int m = 0; m < 3; m++) {
             for (int j = 0; j < 3; j++) {
-                int[] cm = new int[]{mj[0] + (mj[2] * j) / 3
-                        + (mj[2] / 3) / 2,
-                        mj[1] + (mj[3] * m) / 3
-                                + (mj[3] / 3) / 2};
+                int[] cm = new int[]{gridRect[0] + (gridRect[2] * j) / 3
+                        + (gridRect[2] / 3) / 2,
+                        gridRect[1] + (gridRect[3] * m) / 3
+                                + (gridRect[3] / 3) / 2};
                 Image image1 = loadImage("da_kd1.png");
                 graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
                         | Graphics.HCENTER);
                 if (state == 2) {
-                    if (index11 + m * 3 + j < 18) {
-                        if (index9 - index11 == m * 3 + j) {
-                            String[] tp = tb.getEffectImages(30 + index11 + m * 3 + j);
+                    if (ufoFirstVisible + m * 3 + j < 18) {
+                        if (ufoCursor - ufoFirstVisible == m * 3 + j) {
+                            String[] tp = spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j);
 
-                            if (index4 > tp.length - 1) {
-                                index4 = 0;
+                            if (ufoFrame > tp.length - 1) {
+                                ufoFrame = 0;
                             }
-                            Image image = loadImage(tp[index4]);
+                            Image image = loadImage(tp[ufoFrame]);
                             graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
-                            index4++;
+                            ufoFrame++;
 
                             Image image3 = loadImage("da_kd3.png");
                             graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         } else {
-                            Image img = loadImage(tb.getEffectImages(30 + index11 + m * 3 + j)[0]);
+                            Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
                             graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         }
                     }
                 } else {
-                    if (index11 + m * 3 + j < 18) {
-                        Image img = loadImage(tb.getEffectImages(30 + index11 + m * 3 + j)[0]);
+                    if (ufoFirstVisible + m * 3 + j < 18) {
+                        Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
                         graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
                                 | Graphics.HCENTER);
                     }
                 }
             }
         }
-        GameUtil.drawImageOverlay(graphics, tiao[0], tiao[1], 0, 0, index12,
-                index10, loadImage("gd_1.png"), loadImage("gd_2.png"));
+        GameUtil.drawImageOverlay(graphics, scrollBarPos[0], scrollBarPos[1], 0, 0, ufoScrollRow,
+                ufoMaxScrollRow, loadImage("gd_1.png"), loadImage("gd_2.png"));
         if (state == 2) {
             graphics.setColor(0xffffff);
-            graphics.setFont(f);
-            int y = desc[2] / width;
-            int z = desc3[index9].length() / y;
-            if ((z * y) < desc3[index9].length()) {
+            graphics.setFont(font);
+            int y = textRect[2] / charWidth;
+            int z = ufoNames[ufoCursor].length() / y;
+            if ((z * y) < ufoNames[ufoCursor].length()) {
                 z += 1;
             }
             String[] string = new String[z];
             for (int j = 0; j < string.length; j++) {
                 if (j == string.length - 1) {
-                    string[j] = desc3[index9].substring(j * y);
+                    string[j] = ufoNames[ufoCursor].substring(j * y);
                 } else {
-                    string[j] = desc3[index9].substring(j * y,
+                    string[j] = ufoNames[ufoCursor].substring(j * y,
                             (j + 1) * y);
                 }
             }
             for (int j = 0; j < string.length; j++) {
-                graphics.drawString(string[j], desc[0]
-                                + (desc[2] - (width * y)) / 2,
-                        desc[1]
-                                + (desc[3] - (f.getHeight() * string.length)) / 2
-                                + f.getHeight() * j, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(string[j], textRect[0]
+                                + (textRect[2] - (charWidth * y)) / 2,
+                        textRect[1]
+                                + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                + font.getHeight() * j, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -52,7 +52,7 @@ public class ArchiveTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertEquals(3, Emulator.intField(archive, "state"));
-        assertEquals(3, Emulator.intField(archive, "key"));
+        assertEquals(3, Emulator.intField(archive, "selectedShip"));
         render(archive);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(2, Emulator.intField(archive, "state"));
@@ -66,7 +66,7 @@ public class ArchiveTest {
         }
         Emulator.press(Emulator.FIRE);
         assertEquals(1, Emulator.intField(archive, "page"));
-        assertEquals(9, Emulator.intField(archive, "index1"));
+        assertEquals(9, Emulator.intField(archive, "monsterCursor"));
         render(archive);
         Emulator.press(Emulator.SOFT_RIGHT);
 
@@ -81,7 +81,7 @@ public class ArchiveTest {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.FIRE);
-        assertEquals(9, Emulator.intField(archive, "index9"));
+        assertEquals(9, Emulator.intField(archive, "ufoCursor"));
         synchronized (GameCanvas.instance) {
             archive.render();
             assertTrue("the fourth group's skill", shows("特殊技能:穿甲", 56, 140 + 2 * Font.getFont(0, 0, Font.SIZE_SMALL).getHeight()));
@@ -92,7 +92,7 @@ public class ArchiveTest {
         }
         Emulator.press(Emulator.FIRE);
         assertEquals(2, Emulator.intField(archive, "page"));
-        assertEquals(17, Emulator.intField(archive, "index9"));
+        assertEquals(17, Emulator.intField(archive, "ufoCursor"));
         render(archive);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(2, Emulator.intField(archive, "state"));
