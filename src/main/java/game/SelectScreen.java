@@ -87,8 +87,8 @@ public final class SelectScreen extends BaseScreen {
     private int[][] buttonRects = null;
 
     public SelectScreen() {
-        char[] x = "御".toCharArray();
-        charWidth = font.charsWidth(x, 0, x.length);
+        char[] wideChar = "御".toCharArray();
+        charWidth = font.charsWidth(wideChar, 0, wideChar.length);
         this.monsterScrollRow = 0;
         this.monsterMaxScrollRow = 1;
         this.monsterFirstVisible = 0;
@@ -325,8 +325,8 @@ public final class SelectScreen extends BaseScreen {
     }
 
     public final void pointerPressed(int x, int y) {
-        int[] trans = this.pointerToKeys(x, y);
-        if (this.state < 3 && hasKey(trans, 7)) {
+        int[] actions = this.pointerToKeys(x, y);
+        if (this.state < 3 && hasKey(actions, 7)) {
             GameUtil.showConfigView(graphics, canvas);
         }
         // 母舰选择
@@ -334,7 +334,7 @@ public final class SelectScreen extends BaseScreen {
             // 一级选择
             if (this.state == 1) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -342,7 +342,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -350,32 +350,32 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hasKey(trans, 1)) {
+                if (hasKey(actions, 1)) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     this.selectedShip--;
                     if (this.selectedShip <= 0) {
                         this.selectedShip = 1;
                     }
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     this.selectedShip++;
                     if (this.selectedShip > 3) {
                         this.selectedShip = 3;
                     }
                 }
-                if (hasKey(trans, 0)) {
+                if (hasKey(actions, 0)) {
                     state = 1;
                 }
             }
         } else if (this.page == 1) {
             if (this.state == 1) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -383,7 +383,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -391,13 +391,13 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hasKey(trans, 1)) {
+                if (hasKey(actions, 1)) {
                     state = 2;
 
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     monsterCursor--;
                     if (monsterCursor < 0) {
                         monsterCursor = 0;
@@ -411,7 +411,7 @@ public final class SelectScreen extends BaseScreen {
                     monsterFrame = 0;
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     monsterCursor++;
                     if (monsterCursor > 9) {
                         monsterCursor = 9;
@@ -424,7 +424,7 @@ public final class SelectScreen extends BaseScreen {
                     monsterFrame = 0;
                 }
                 // 上
-                if (hasKey(trans, 0)) {
+                if (hasKey(actions, 0)) {
                     monsterCursor -= 3;
                     if (monsterCursor < 0) {
                         monsterCursor = 0;
@@ -438,7 +438,7 @@ public final class SelectScreen extends BaseScreen {
                     monsterFrame = 0;
                 }
                 // 下
-                if (hasKey(trans, 1)) {
+                if (hasKey(actions, 1)) {
                     monsterCursor += 3;
                     if (monsterCursor > 9) {
                         monsterCursor = 9;
@@ -454,7 +454,7 @@ public final class SelectScreen extends BaseScreen {
         } else if (this.page == 2) {
             if (this.state == 1) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     page--;
                     if (page < 0) {
                         page = 0;
@@ -462,7 +462,7 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     page++;
                     if (page > 2) {
                         page = 2;
@@ -470,12 +470,12 @@ public final class SelectScreen extends BaseScreen {
                     state = 1;
                 }
                 // 跳转到选择状态
-                if (hasKey(trans, 1)) {
+                if (hasKey(actions, 1)) {
                     state = 2;
                 }
             } else if (this.state == 2) {
                 // 左
-                if (hasKey(trans, 2)) {
+                if (hasKey(actions, 2)) {
                     ufoCursor--;
                     if (ufoCursor < 0) {
                         ufoCursor = 0;
@@ -487,7 +487,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 右
-                if (hasKey(trans, 3)) {
+                if (hasKey(actions, 3)) {
                     ufoCursor++;
                     if (ufoCursor > 17) {
                         ufoCursor = 17;
@@ -499,7 +499,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 上
-                if (hasKey(trans, 0)) {
+                if (hasKey(actions, 0)) {
                     ufoCursor -= 3;
                     if (ufoCursor < 0) {
                         ufoCursor = 0;
@@ -512,7 +512,7 @@ public final class SelectScreen extends BaseScreen {
                     }
                 }
                 // 下
-                if (hasKey(trans, 1)) {
+                if (hasKey(actions, 1)) {
                     ufoCursor += 3;
                     if (ufoCursor > 17) {
                         ufoCursor -= 3;
@@ -526,12 +526,12 @@ public final class SelectScreen extends BaseScreen {
             }
         }
         if (this.state == 2) {
-            if (hasKey(trans, 5)) {
+            if (hasKey(actions, 5)) {
                 state = 3;
             }
         }
         if (this.state == 3) {
-            if (hasKey(trans, 7)) {
+            if (hasKey(actions, 7)) {
                 state = 2;
             }
         }
@@ -596,46 +596,46 @@ public final class SelectScreen extends BaseScreen {
             }
             // 母舰选择
             if (page == 0) {
-                int[] temp = new int[]{26, 100, 94, 100, 170, 100};
-                int[] pos = new int[]{17, 63, 90, 63, 168, 63};
+                int[] shipPos = new int[]{26, 100, 94, 100, 170, 100};
+                int[] framePos = new int[]{17, 63, 90, 63, 168, 63};
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 if (selectedShip == 1 && state == 2) {
                     Image image = loadImage(new StringBuffer().append("r").append(shipFrame)
                             .append(".png").toString());
-                    graphics.drawImage(image, temp[0], temp[1], Graphics.TOP
+                    graphics.drawImage(image, shipPos[0], shipPos[1], Graphics.TOP
                             | Graphics.LEFT);
                     Image image1 = loadImage("k2.png");
-                    graphics.drawImage(image1, pos[0], pos[1], Graphics.TOP
+                    graphics.drawImage(image1, framePos[0], framePos[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
                     Image image = loadImage("r1.png");
-                    graphics.drawImage(image, temp[0], temp[1],
+                    graphics.drawImage(image, shipPos[0], shipPos[1],
                             Graphics.TOP | Graphics.LEFT);
                 }
                 if (selectedShip == 2 && state == 2) {
                     Image image = loadImage(new StringBuffer().append("l").append(shipFrame)
                             .append(".png").toString());
-                    graphics.drawImage(image, temp[2], temp[3], Graphics.TOP
+                    graphics.drawImage(image, shipPos[2], shipPos[3], Graphics.TOP
                             | Graphics.LEFT);
                     Image image1 = loadImage("k2.png");
-                    graphics.drawImage(image1, pos[2], pos[3], Graphics.TOP
+                    graphics.drawImage(image1, framePos[2], framePos[3], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
                     Image image = loadImage("l1.png");
-                    graphics.drawImage(image, temp[2], temp[3],
+                    graphics.drawImage(image, shipPos[2], shipPos[3],
                             Graphics.TOP | Graphics.LEFT);
                 }
                 if (selectedShip == 3 && state == 2) {
                     Image image = loadImage(new StringBuffer().append("m").append(shipFrame)
                             .append(".png").toString());
-                    graphics.drawImage(image, temp[4], temp[5], Graphics.TOP
+                    graphics.drawImage(image, shipPos[4], shipPos[5], Graphics.TOP
                             | Graphics.LEFT);
                     Image image1 = loadImage("k2.png");
-                    graphics.drawImage(image1, pos[4], pos[5], Graphics.TOP
+                    graphics.drawImage(image1, framePos[4], framePos[5], Graphics.TOP
                             | Graphics.LEFT);
                 } else {
                     Image image = loadImage("m1.png");
-                    graphics.drawImage(image, temp[4], temp[5],
+                    graphics.drawImage(image, shipPos[4], shipPos[5],
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 下一帧动画
@@ -646,25 +646,25 @@ public final class SelectScreen extends BaseScreen {
                 if (page == 0 && state == 2) {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
-                    int x = textRect[2] / charWidth;
-                    int y = shipDescriptions[selectedShip - 1].length() / x;
-                    if ((y * x) < shipDescriptions[selectedShip - 1].length()) {
-                        y += 1;
+                    int charsPerLine = textRect[2] / charWidth;
+                    int totalLines = shipDescriptions[selectedShip - 1].length() / charsPerLine;
+                    if ((totalLines * charsPerLine) < shipDescriptions[selectedShip - 1].length()) {
+                        totalLines += 1;
                     }
-                    String[] string = new String[y];
-                    for (int i = 0; i < string.length; i++) {
-                        if (i == string.length - 1) {
-                            string[i] = shipDescriptions[selectedShip - 1].substring(i * x);
+                    String[] lines = new String[totalLines];
+                    for (int i = 0; i < lines.length; i++) {
+                        if (i == lines.length - 1) {
+                            lines[i] = shipDescriptions[selectedShip - 1].substring(i * charsPerLine);
                         } else {
-                            string[i] = shipDescriptions[selectedShip - 1].substring(i * x,
-                                    (i + 1) * x);
+                            lines[i] = shipDescriptions[selectedShip - 1].substring(i * charsPerLine,
+                                    (i + 1) * charsPerLine);
                         }
                     }
-                    for (int i = 0; i < string.length; i++) {
-                        graphics.drawString(string[i], textRect[0]
-                                        + (textRect[2] - (charWidth * x)) / 2,
+                    for (int i = 0; i < lines.length; i++) {
+                        graphics.drawString(lines[i], textRect[0]
+                                        + (textRect[2] - (charWidth * charsPerLine)) / 2,
                                 textRect[1]
-                                        + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                        + (textRect[3] - (font.getHeight() * lines.length)) / 2
                                         + font.getHeight() * i, Graphics.LEFT
                                         | Graphics.TOP);
                     }
@@ -673,11 +673,11 @@ public final class SelectScreen extends BaseScreen {
             // 怪兽
             if (this.page == 1) {
                 // 格子和怪兽
-                drawMj();
+                drawMonsterGrid();
             }
             // 敌机
             if (page == 2) {
-                drawMj1();
+                drawUfoGrid();
             }
         } else if (this.state == 3) {
             graphics.setColor(0xffffff);
@@ -711,27 +711,27 @@ public final class SelectScreen extends BaseScreen {
                     Graphics.BOTTOM | Graphics.RIGHT);
             // 母舰选择
             if (page == 0) {
-                int[] img = new int[]{76, 80};
-                int[] x = new int[]{40, 144};
-                int[] y = new int[]{140, 144};
+                int[] shipPos = new int[]{76, 80};
+                int[] leftColumn = new int[]{40, 144};
+                int[] rightColumn = new int[]{140, 144};
                 if (selectedShip == 1) {
                     Image img1 = loadImage("mj_cr.png");
-                    graphics.drawImage(img1, img[0], img[1], Graphics.TOP
+                    graphics.drawImage(img1, shipPos[0], shipPos[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else if (selectedShip == 2) {
                     Image img3 = loadImage("mj_cl.png");
-                    graphics.drawImage(img3, img[0], img[1], Graphics.TOP
+                    graphics.drawImage(img3, shipPos[0], shipPos[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else if (selectedShip == 3) {
                     Image img5 = loadImage("mj_cm.png");
-                    graphics.drawImage(img5, img[0], img[1], Graphics.TOP
+                    graphics.drawImage(img5, shipPos[0], shipPos[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
                 graphics.setFont(font);
                 int exp = 0;
-                String[] expRecord = null;
-                if ((expRecord = MainMID.settings.getValues("exp")) != null) {
-                    exp = Integer.parseInt(expRecord[0]);
+                String[] record = null;
+                if ((record = MainMID.settings.getValues("exp")) != null) {
+                    exp = Integer.parseInt(record[0]);
                 }
                 int level = levelIndex(selectedShip, exp);
                 int hp = 0;
@@ -775,124 +775,124 @@ public final class SelectScreen extends BaseScreen {
                     capacity = GameConfig.levelCapacity3[level];
                 }
 
-                if ((expRecord = MainMID.settings.getValues("mj_zc_m")) != null) {
-                    capacity += Integer.parseInt(expRecord[0]);
+                if ((record = MainMID.settings.getValues("mj_zc_m")) != null) {
+                    capacity += Integer.parseInt(record[0]);
                 }
                 graphics.drawString(new StringBuffer().append("等级:").append(level + 1)
-                        .toString(), x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += font.getHeight();
+                        .toString(), leftColumn[0], leftColumn[1], Graphics.TOP | Graphics.LEFT);
+                leftColumn[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("经验:").append(exp).toString(),
-                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += font.getHeight();
+                        leftColumn[0], leftColumn[1], Graphics.TOP | Graphics.LEFT);
+                leftColumn[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("血量:").append(hp).toString(),
-                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
-                x[1] += font.getHeight();
+                        leftColumn[0], leftColumn[1], Graphics.TOP | Graphics.LEFT);
+                leftColumn[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("能量:").append(power).toString(),
-                        x[0], x[1], Graphics.TOP | Graphics.LEFT);
+                        leftColumn[0], leftColumn[1], Graphics.TOP | Graphics.LEFT);
                 graphics.drawString(new StringBuffer().append("雷达:").append(scan).toString(),
-                        y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += font.getHeight();
+                        rightColumn[0], rightColumn[1], Graphics.TOP | Graphics.LEFT);
+                rightColumn[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("速度:").append(speed).toString(),
-                        y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += font.getHeight();
+                        rightColumn[0], rightColumn[1], Graphics.TOP | Graphics.LEFT);
+                rightColumn[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("容积:").append(capacity)
-                        .toString(), y[0], y[1], Graphics.TOP | Graphics.LEFT);
-                y[1] += font.getHeight();
+                        .toString(), rightColumn[0], rightColumn[1], Graphics.TOP | Graphics.LEFT);
+                rightColumn[1] += font.getHeight();
                 if (selectedShip == 1) {
-                    graphics.drawString("技能:锁定", y[0], y[1], Graphics.TOP
+                    graphics.drawString("技能:锁定", rightColumn[0], rightColumn[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else if (selectedShip == 2) {
-                    graphics.drawString("技能:热血", y[0], y[1], Graphics.TOP
+                    graphics.drawString("技能:热血", rightColumn[0], rightColumn[1], Graphics.TOP
                             | Graphics.LEFT);
                 } else if (selectedShip == 3) {
-                    graphics.drawString("技能:冻结", y[0], y[1], Graphics.TOP
+                    graphics.drawString("技能:冻结", rightColumn[0], rightColumn[1], Graphics.TOP
                             | Graphics.LEFT);
                 }
             } else if (page == 1) {
                 // 怪兽详情
-                int[] p = new int[]{120, 105};
-                int[] me = new int[]{56, 140};
-                String[] temp = spriteTable.getMonsterImages(monsterIds[monsterCursor], "G");
-                if (monsterFrame > temp.length - 1) {
+                int[] imagePos = new int[]{120, 105};
+                int[] textPos = new int[]{56, 140};
+                String[] frames = spriteTable.getMonsterImages(monsterIds[monsterCursor], "G");
+                if (monsterFrame > frames.length - 1) {
                     monsterFrame = 0;
                 }
-                Image image = loadImage(temp[monsterFrame]);
-                graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                Image image = loadImage(frames[monsterFrame]);
+                graphics.drawImage(image, imagePos[0], imagePos[1], Graphics.HCENTER
                         | Graphics.VCENTER);
                 monsterFrame += 1;
 
                 graphics.setFont(font);
                 graphics.drawString(new StringBuffer().append("攻击力:")
-                                .append(GameConfig.itemDamage[monsterIds[monsterCursor]]).toString(), me[0], me[1],
+                                .append(GameConfig.itemDamage[monsterIds[monsterCursor]]).toString(), textPos[0], textPos[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += font.getHeight();
+                textPos[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.itemDurability[monsterIds[monsterCursor]]).toString(), me[0],
-                        me[1], Graphics.TOP | Graphics.LEFT);
-                me[1] += font.getHeight();
-                String param = "无";
+                                .append(GameConfig.itemDurability[monsterIds[monsterCursor]]).toString(), textPos[0],
+                        textPos[1], Graphics.TOP | Graphics.LEFT);
+                textPos[1] += font.getHeight();
+                String skill = "无";
                 if (monsterIds[monsterCursor] == 4) {
-                    param = "飞碟减半速";
+                    skill = "飞碟减半速";
                 } else if (monsterIds[monsterCursor] == 5) {
-                    param = "飞碟静止";
+                    skill = "飞碟静止";
                 } else if (monsterIds[monsterCursor] / 2 == 3) {
-                    param = "穿甲";
+                    skill = "穿甲";
                 } else if (monsterIds[monsterCursor] / 2 == 4) {
-                    param = "自动返航";
+                    skill = "自动返航";
                 } else if (monsterIds[monsterCursor] / 2 == 5) {
-                    param = "电击绝缘";
+                    skill = "电击绝缘";
                 } else if (monsterIds[monsterCursor] / 2 == 6) {
-                    param = "爆炸";
+                    skill = "爆炸";
                 } else if (monsterIds[monsterCursor] / 2 == 7) {
-                    param = "疗伤";
+                    skill = "疗伤";
                 } else if (monsterIds[monsterCursor] / 2 == 8) {
-                    param = "绝缘/穿甲/减速";
+                    skill = "绝缘/穿甲/减速";
                 } else if (monsterIds[monsterCursor] / 2 == 9) {
-                    param = "暴走";
+                    skill = "暴走";
                 }
                 graphics.drawString(new StringBuffer().append("特殊技能:")
-                        .append(param).toString(), me[0], me[1], Graphics.TOP
+                        .append(skill).toString(), textPos[0], textPos[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += font.getHeight();
+                textPos[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("容积:")
-                                .append(GameConfig.monsterCost[monsterIds[monsterCursor]]).toString(), me[0],
-                        me[1], Graphics.TOP | Graphics.LEFT);
+                                .append(GameConfig.monsterCost[monsterIds[monsterCursor]]).toString(), textPos[0],
+                        textPos[1], Graphics.TOP | Graphics.LEFT);
             } else if (page == 2) {
-                int[] p = new int[]{120, 105};
-                int[] me = new int[]{56, 140};
-                String[] temp = spriteTable.getEffectImages(30 + ufoCursor);
-                if (ufoFrame > temp.length - 1) {
+                int[] imagePos = new int[]{120, 105};
+                int[] textPos = new int[]{56, 140};
+                String[] frames = spriteTable.getEffectImages(30 + ufoCursor);
+                if (ufoFrame > frames.length - 1) {
                     ufoFrame = 0;
                 }
-                Image image = loadImage(temp[ufoFrame]);
-                graphics.drawImage(image, p[0], p[1], Graphics.HCENTER
+                Image image = loadImage(frames[ufoFrame]);
+                graphics.drawImage(image, imagePos[0], imagePos[1], Graphics.HCENTER
                         | Graphics.VCENTER);
                 ufoFrame += 1;
 
                 graphics.setFont(font);
                 graphics.drawString(new StringBuffer().append("血量:")
-                                .append(GameConfig.enemyMaxHp[ufoCursor]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyMaxHp[ufoCursor]).toString(), textPos[0], textPos[1],
                         Graphics.TOP | Graphics.LEFT);
-                me[1] += font.getHeight();
+                textPos[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("对母舰伤害:")
                         .append(GameConfig.enemyContactDamage[ufoCursor])
-                        .toString(), me[0], me[1], Graphics.TOP
+                        .toString(), textPos[0], textPos[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += font.getHeight();
-                String param = "无";
+                textPos[1] += font.getHeight();
+                String skill = "无";
                 if (ufoCursor / 3 == 1) {
-                    param = "电击";
+                    skill = "电击";
                 } else if (ufoCursor / 3 == 2) {
-                    param = "装甲";
+                    skill = "装甲";
                 } else if (ufoCursor / 3 == 3) {
-                    param = "穿甲";
+                    skill = "穿甲";
                 }
                 graphics.drawString(new StringBuffer().append("特殊技能:")
-                        .append(param).toString(), me[0], me[1], Graphics.TOP
+                        .append(skill).toString(), textPos[0], textPos[1], Graphics.TOP
                         | Graphics.LEFT);
-                me[1] += font.getHeight();
+                textPos[1] += font.getHeight();
                 graphics.drawString(new StringBuffer().append("最大附着数:")
-                                .append(GameConfig.enemyBuffSlots[ufoCursor]).toString(), me[0], me[1],
+                                .append(GameConfig.enemyBuffSlots[ufoCursor]).toString(), textPos[0], textPos[1],
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -903,17 +903,17 @@ public final class SelectScreen extends BaseScreen {
      */
     private static int levelIndex(int type, int exp) {
         int i = 0;
-        int[] t = null;
+        int[] thresholds = null;
         if (type == 1) {
-            t = GameConfig.expLevels1;
+            thresholds = GameConfig.expLevels1;
         } else if (type == 2) {
-            t = GameConfig.expLevels2;
+            thresholds = GameConfig.expLevels2;
         } else if (type == 3) {
-            t = GameConfig.expLevels3;
+            thresholds = GameConfig.expLevels3;
         }
-        if (t != null) {
-            for (int j = 0; j < t.length; j++) {
-                if (exp > t[j]) {
+        if (thresholds != null) {
+            for (int j = 0; j < thresholds.length; j++) {
+                if (exp > thresholds[j]) {
                     i = j;
                 } else {
                     break;
@@ -926,38 +926,38 @@ public final class SelectScreen extends BaseScreen {
     /**
      * 怪兽列表的格子
      */
-    private void drawMj() {
+    private void drawMonsterGrid() {
         // 画格子
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                int[] cm = new int[]{gridRect[0] + (gridRect[2] * j) / 3
+                int[] cellCenter = new int[]{gridRect[0] + (gridRect[2] * j) / 3
                         + (gridRect[2] / 3) / 2,
                         gridRect[1] + (gridRect[3] * i) / 3
                                 + (gridRect[3] / 3) / 2};
                 Image image1 = loadImage("da_kd1.png");
-                graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
+                graphics.drawImage(image1, cellCenter[0], cellCenter[1], Graphics.VCENTER
                         | Graphics.HCENTER);
                 if (state == 2) {
                     if (monsterFirstVisible + i * 3 + j < 10) {
                         if (monsterCursor - monsterFirstVisible == i * 3 + j) {
-                            String[] tp = spriteTable.getMonsterImages(
+                            String[] frames = spriteTable.getMonsterImages(
                                     (monsterFirstVisible + i * 3 + j) << 1, "G");
-                            if (monsterFrame > tp.length - 1) {
+                            if (monsterFrame > frames.length - 1) {
                                 monsterFrame = 0;
                             }
-                            Image image = loadImage(tp[monsterFrame]);
-                            graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
+                            Image image = loadImage(frames[monsterFrame]);
+                            graphics.drawImage(image, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                             monsterFrame++;
 
                             Image image3 = loadImage("da_kd3.png");
-                            graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
+                            graphics.drawImage(image3, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         } else {
                             Image img = loadImage(spriteTable.getMonsterImages(
                                     (monsterFirstVisible + i * 3 + j) << 1, "G")[0]);
-                            graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                            graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         }
                     }
@@ -965,7 +965,7 @@ public final class SelectScreen extends BaseScreen {
                     if (monsterFirstVisible + i * 3 + j < 10) {
                         Image img = loadImage(spriteTable.getMonsterImages((monsterFirstVisible
                                 + i * 3 + j) << 1, "G")[0]);
-                        graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                        graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                 | Graphics.HCENTER);
                     }
                 }
@@ -976,67 +976,67 @@ public final class SelectScreen extends BaseScreen {
         if (page == 1 && state == 2) {
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            int x = textRect[2] / charWidth;
-            int y = monsterDescriptions[monsterCursor].length() / x;
-            if ((y * x) < monsterDescriptions[monsterCursor].length()) {
-                y += 1;
+            int charsPerLine = textRect[2] / charWidth;
+            int totalLines = monsterDescriptions[monsterCursor].length() / charsPerLine;
+            if ((totalLines * charsPerLine) < monsterDescriptions[monsterCursor].length()) {
+                totalLines += 1;
             }
-            String[] string = new String[y];
-            for (int i = 0; i < string.length; i++) {
-                if (i == string.length - 1) {
-                    string[i] = monsterDescriptions[monsterCursor].substring(i * x);
+            String[] lines = new String[totalLines];
+            for (int i = 0; i < lines.length; i++) {
+                if (i == lines.length - 1) {
+                    lines[i] = monsterDescriptions[monsterCursor].substring(i * charsPerLine);
                 } else {
-                    string[i] = monsterDescriptions[monsterCursor].substring(i * x, (i + 1) * x);
+                    lines[i] = monsterDescriptions[monsterCursor].substring(i * charsPerLine, (i + 1) * charsPerLine);
                 }
             }
-            for (int i = 0; i < string.length; i++) {
-                graphics.drawString(string[i], textRect[0]
-                                + (textRect[2] - (charWidth * x)) / 2,
+            for (int i = 0; i < lines.length; i++) {
+                graphics.drawString(lines[i], textRect[0]
+                                + (textRect[2] - (charWidth * charsPerLine)) / 2,
                         textRect[1]
-                                + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                + (textRect[3] - (font.getHeight() * lines.length)) / 2
                                 + font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
 
-    private void drawMj1() {
+    private void drawUfoGrid() {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
         for (int m = 0; m < 3; m++) {
             for (int j = 0; j < 3; j++) {
-                int[] cm = new int[]{gridRect[0] + (gridRect[2] * j) / 3
+                int[] cellCenter = new int[]{gridRect[0] + (gridRect[2] * j) / 3
                         + (gridRect[2] / 3) / 2,
                         gridRect[1] + (gridRect[3] * m) / 3
                                 + (gridRect[3] / 3) / 2};
                 Image image1 = loadImage("da_kd1.png");
-                graphics.drawImage(image1, cm[0], cm[1], Graphics.VCENTER
+                graphics.drawImage(image1, cellCenter[0], cellCenter[1], Graphics.VCENTER
                         | Graphics.HCENTER);
                 if (state == 2) {
                     if (ufoFirstVisible + m * 3 + j < 18) {
                         if (ufoCursor - ufoFirstVisible == m * 3 + j) {
-                            String[] tp = spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j);
+                            String[] frames = spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j);
 
-                            if (ufoFrame > tp.length - 1) {
+                            if (ufoFrame > frames.length - 1) {
                                 ufoFrame = 0;
                             }
-                            Image image = loadImage(tp[ufoFrame]);
-                            graphics.drawImage(image, cm[0], cm[1], Graphics.VCENTER
+                            Image image = loadImage(frames[ufoFrame]);
+                            graphics.drawImage(image, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                             ufoFrame++;
 
                             Image image3 = loadImage("da_kd3.png");
-                            graphics.drawImage(image3, cm[0], cm[1], Graphics.VCENTER
+                            graphics.drawImage(image3, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         } else {
                             Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
-                            graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                            graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         }
                     }
                 } else {
                     if (ufoFirstVisible + m * 3 + j < 18) {
                         Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
-                        graphics.drawImage(img, cm[0], cm[1], Graphics.VCENTER
+                        graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                 | Graphics.HCENTER);
                     }
                 }
@@ -1047,25 +1047,25 @@ public final class SelectScreen extends BaseScreen {
         if (state == 2) {
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            int y = textRect[2] / charWidth;
-            int z = ufoNames[ufoCursor].length() / y;
-            if ((z * y) < ufoNames[ufoCursor].length()) {
-                z += 1;
+            int charsPerLine = textRect[2] / charWidth;
+            int totalLines = ufoNames[ufoCursor].length() / charsPerLine;
+            if ((totalLines * charsPerLine) < ufoNames[ufoCursor].length()) {
+                totalLines += 1;
             }
-            String[] string = new String[z];
-            for (int j = 0; j < string.length; j++) {
-                if (j == string.length - 1) {
-                    string[j] = ufoNames[ufoCursor].substring(j * y);
+            String[] lines = new String[totalLines];
+            for (int j = 0; j < lines.length; j++) {
+                if (j == lines.length - 1) {
+                    lines[j] = ufoNames[ufoCursor].substring(j * charsPerLine);
                 } else {
-                    string[j] = ufoNames[ufoCursor].substring(j * y,
-                            (j + 1) * y);
+                    lines[j] = ufoNames[ufoCursor].substring(j * charsPerLine,
+                            (j + 1) * charsPerLine);
                 }
             }
-            for (int j = 0; j < string.length; j++) {
-                graphics.drawString(string[j], textRect[0]
-                                + (textRect[2] - (charWidth * y)) / 2,
+            for (int j = 0; j < lines.length; j++) {
+                graphics.drawString(lines[j], textRect[0]
+                                + (textRect[2] - (charWidth * charsPerLine)) / 2,
                         textRect[1]
-                                + (textRect[3] - (font.getHeight() * string.length)) / 2
+                                + (textRect[3] - (font.getHeight() * lines.length)) / 2
                                 + font.getHeight() * j, Graphics.LEFT | Graphics.TOP);
             }
         }
