@@ -52,7 +52,7 @@ public final class TutorialScreen extends BaseScreen {
         }
         switch (step) {
             case 0:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -61,7 +61,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -70,7 +70,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 2:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -79,7 +79,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 3:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     if (!selectionChanged) {
                         scrollTick = 0;
                         scrollOffset = 0;
@@ -93,7 +93,7 @@ public final class TutorialScreen extends BaseScreen {
                     lastInputTime = System.currentTimeMillis();
                     return;
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == 2) {
+                if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                     selectionChanged = true;
                     --selectedType;
                     if (selectedType <= 0) {
@@ -105,7 +105,7 @@ public final class TutorialScreen extends BaseScreen {
                     budget = capacities[selectedType - 1];
                     return;
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == 5) {
+                if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     selectionChanged = true;
                     ++selectedType;
                     if (selectedType > 2) {
@@ -119,7 +119,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 4:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 3;
@@ -128,7 +128,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 5:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -137,7 +137,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     ++step;
@@ -146,7 +146,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 7:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 8;
@@ -156,25 +156,25 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 break;
             case 8:
-                if (((Canvas) canvas).getGameAction(keyCode) == 6) {
+                if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     ++selectedRow;
                     if (selectedRow > 4) {
                         selectedRow = 4;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == 1) {
+                if (canvas.getGameAction(keyCode) == Canvas.UP) {
                     --selectedRow;
                     if (selectedRow < 0) {
                         selectedRow = 0;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == 2 && this.slotCodes[selectedRow] >= 0 && this.unitCounts[(this.slotCodes[selectedRow]) / 2] > 0) {
+                if (canvas.getGameAction(keyCode) == Canvas.LEFT && this.slotCodes[selectedRow] >= 0 && this.unitCounts[(this.slotCodes[selectedRow]) / 2] > 0) {
                     int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     --unitCounts[(slotCodes[selectedRow]) / 2];
                     budget += cost;
                 }
 
-                if (this.slotCodes[selectedRow] >= 0 && ((Canvas) canvas).getGameAction(keyCode) == 5) {
+                if (this.slotCodes[selectedRow] >= 0 && canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     int cost = GameConfig.monsterCost[slotCodes[selectedRow]];
                     if (budget - (cost) >= 0) {
                         ++unitCounts[(slotCodes[selectedRow]) / 2];
@@ -182,7 +182,7 @@ public final class TutorialScreen extends BaseScreen {
                     }
                 }
 
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     if (unitCounts[0] > 0 && unitCounts[1] > 0) {
                         this.resetSlots();
                         this.selectedType = 1;
@@ -210,7 +210,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 return;
             case 9:
-                if (((Canvas) canvas).getGameAction(keyCode) == 8) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     scrollTick = 0;
                     scrollOffset = 0;
                     step = 8;
