@@ -65,7 +65,7 @@ public final class SelectScreen extends BaseScreen {
      * 文本区域 坐标 宽,高
      */
     private int[] textRect = {28, 262, 174, 32};
-    private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int charWidth = 0;
 
     private int[] gridRect = {20, 62, 183, 183};

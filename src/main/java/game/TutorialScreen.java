@@ -17,7 +17,7 @@ public final class TutorialScreen extends BaseScreen {
     private String[] unitIconNames = {"g0_s", "g8_s", "g6_s", "g1_s", "g4_s", "g2_s", "g3_s", "g5_s", "g7_s", "g9_s"};
     private int[] unitCounts = new int[5];
     private int[][] slots = new int[6][2];
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int scrollTick = 0;
     private int scrollOffset = 0;
     private long lastInputTime = System.currentTimeMillis();
