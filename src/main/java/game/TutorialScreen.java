@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TutorialScreen extends BaseScreen {
 
     private int selectedType = 1;
-    private int[] pointerPos = {76, 26};
+    private int[] shipPos = {76, 26};
     private int configMode = 0;
     private int[] hintPos = {20, 15, 126, 16};
     private int[] iconPos = {175, 6};
@@ -411,20 +411,20 @@ public final class TutorialScreen extends BaseScreen {
 
     @Override
     public final void render() {
-        int unitIndex;
+        int unitCost;
         int textX;
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.drawImage(loadImage("b1.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawImage(loadImage("bt_2.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.selectedType == 1) {
-            graphics.drawImage(loadImage("mj_cr.png"), this.pointerPos[0], pointerPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cr.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.selectedType == 2) {
-            graphics.drawImage(loadImage("mj_cl.png"), this.pointerPos[0], pointerPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cl.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.selectedType == 3) {
-            graphics.drawImage(loadImage("mj_cm.png"), this.pointerPos[0], pointerPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cm.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.configMode == 0 && (this.step != 3 || this.blinkTick % 6 < 2)) {
             graphics.drawImage(loadImage("pz_k_4.png"), this.hintPos[0], this.hintPos[1], Graphics.TOP | Graphics.LEFT);
@@ -466,8 +466,8 @@ public final class TutorialScreen extends BaseScreen {
                 graphics.drawImage(loadImage("sz2.png"), 98 + (22 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 ++i;
             }
-            unitIndex = GameConfig.monsterCost[Math.abs(slotCodes[row])];
-            String costStr = String.valueOf(this.unitCounts[Math.abs(this.slotCodes[row] / 2)] * unitIndex);
+            unitCost = GameConfig.monsterCost[Math.abs(slotCodes[row])];
+            String costStr = String.valueOf(this.unitCounts[Math.abs(this.slotCodes[row] / 2)] * unitCost);
             for (i = 0; i < costStr.length(); ++i) {
                 String ch = costStr.substring(i, i + 1);
                 graphics.setClip(158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, charWidth / 10, charHeight);
