@@ -2,7 +2,6 @@ package game;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 
 public final class TutorialScreen extends BaseScreen {
 
@@ -415,25 +414,25 @@ public final class TutorialScreen extends BaseScreen {
         int textX;
 
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(loadImage("b1.png"), 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-        graphics.drawImage(loadImage("bt_2.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(loadImage("b1.png"), 0, GameConfig.screenHeight, 36);
+        graphics.drawImage(loadImage("bt_2.png"), 0, 0, 20);
         if (this.selectedType == 1) {
-            graphics.drawImage(loadImage("mj_cr.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cr.png"), this.shipPos[0], shipPos[1], 3);
         }
         if (this.selectedType == 2) {
-            graphics.drawImage(loadImage("mj_cl.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cl.png"), this.shipPos[0], shipPos[1], 3);
         }
         if (this.selectedType == 3) {
-            graphics.drawImage(loadImage("mj_cm.png"), this.shipPos[0], shipPos[1], Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(loadImage("mj_cm.png"), this.shipPos[0], shipPos[1], 3);
         }
         if (this.configMode == 0 && (this.step != 3 || this.blinkTick % 6 < 2)) {
-            graphics.drawImage(loadImage("pz_k_4.png"), this.hintPos[0], this.hintPos[1], Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(loadImage("pz_k_41.png"), this.hintPos[2], this.hintPos[3], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(loadImage("pz_k_4.png"), this.hintPos[0], this.hintPos[1], 20);
+            graphics.drawImage(loadImage("pz_k_41.png"), this.hintPos[2], this.hintPos[3], 20);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(loadImage("wz_p6.png"), this.iconPos[0], this.iconPos[1], Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(loadImage("wz_p7.png"), 108, 70, Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(loadImage("b2.png"), 20, 82, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(loadImage("wz_p6.png"), this.iconPos[0], this.iconPos[1], 3);
+        graphics.drawImage(loadImage("wz_p7.png"), 108, 70, 3);
+        graphics.drawImage(loadImage("b2.png"), 20, 82, 20);
         int digitWidth = loadImage("sz1.png").getWidth();
         int digitHeight = loadImage("sz1.png").getHeight();
         String budgetStr = String.valueOf(this.budget);
@@ -446,7 +445,7 @@ public final class TutorialScreen extends BaseScreen {
         for (int i = 0; i < budgetStr.length(); ++i) {
             String digit = budgetStr.substring(i, i + 1);
             graphics.setClip(148 + (46 - totalWidth) / 2 + (totalWidth - textX), 24 + (20 - digitHeight) / 2, digitWidth / 10, digitHeight);
-            graphics.drawImage(loadImage("sz1.png"), 148 + (46 - totalWidth) / 2 + (totalWidth - textX) - GameConfig.digitSpans[Integer.parseInt(digit)][0], 24 + (20 - digitHeight) / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(loadImage("sz1.png"), 148 + (46 - totalWidth) / 2 + (totalWidth - textX) - GameConfig.digitSpans[Integer.parseInt(digit)][0], 24 + (20 - digitHeight) / 2, 20);
             textX -= GameConfig.digitSpans[Integer.parseInt(digit)][1] - GameConfig.digitSpans[Integer.parseInt(digit)][0];
         }
         for (int row = 0; row < 5; ++row) {
@@ -455,7 +454,7 @@ public final class TutorialScreen extends BaseScreen {
             if (this.slotCodes[row] < 0) {
                 suffix = "_h.png";
             }
-            graphics.drawImage(loadImage(new StringBuffer().append(this.unitIconNames[Math.abs(this.slotCodes[row]) / 2]).append(suffix).toString()), 36, 106 + row * 25, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(loadImage(new StringBuffer().append(this.unitIconNames[Math.abs(this.slotCodes[row]) / 2]).append(suffix).toString()), 36, 106 + row * 25, 20);
             String countStr = String.valueOf(this.unitCounts[Math.abs(slotCodes[row]) / 2]);
             int charWidth = loadImage("sz2.png").getWidth();
             int charHeight = loadImage("sz2.png").getHeight();
@@ -463,7 +462,7 @@ public final class TutorialScreen extends BaseScreen {
             while (i < countStr.length()) {
                 String ch = countStr.substring(i, i + 1);
                 graphics.setClip(98 + (22 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, charWidth / 10, charHeight);
-                graphics.drawImage(loadImage("sz2.png"), 98 + (22 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(loadImage("sz2.png"), 98 + (22 - charWidth / 10 * countStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, 20);
                 ++i;
             }
             unitCost = GameConfig.monsterCost[Math.abs(slotCodes[row])];
@@ -471,7 +470,7 @@ public final class TutorialScreen extends BaseScreen {
             for (i = 0; i < costStr.length(); ++i) {
                 String ch = costStr.substring(i, i + 1);
                 graphics.setClip(158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, charWidth / 10, charHeight);
-                graphics.drawImage(loadImage("sz2.png"), 158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(loadImage("sz2.png"), 158 + (32 - charWidth / 10 * costStr.length()) / 2 + i * charWidth / 10 - Integer.parseInt(ch) * charWidth / 10, 106 + row * 25 + (25 - charHeight) / 2, 20);
             }
             if (this.configMode == 1 && row == this.selectedRow) {
                 if (this.blinkTick % 6 < 3) {
@@ -481,7 +480,7 @@ public final class TutorialScreen extends BaseScreen {
                 }
                 GameUtil.drawMirroredStrip(graphics, loadImage("sj_1.png"), 25 + this.arrowOffset, 106 + row * 25 + (25 - loadImage("sj_1.png").getHeight()) / 2);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(loadImage("sj_1.png"), 20 + loadImage("b2.png").getWidth() - 6 - loadImage("sj_1.png").getWidth() - this.arrowOffset, 106 + row * 25 + (25 - loadImage("sj_1.png").getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(loadImage("sj_1.png"), 20 + loadImage("b2.png").getWidth() - 6 - loadImage("sj_1.png").getWidth() - this.arrowOffset, 106 + row * 25 + (25 - loadImage("sj_1.png").getHeight()) / 2, 20);
             }
         }
         if (this.step == 5) {
@@ -502,11 +501,11 @@ public final class TutorialScreen extends BaseScreen {
         int bannerY = GameConfig.screenHeight - bannerH - 10;
         textX = (GameConfig.screenWidth - bannerW) / 2;
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(loadImage("b4.png"), textX, bannerY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(loadImage("b4.png"), textX, bannerY, 20);
         this.drawWrappedText(this.messages[this.step], this.textBox, true);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        graphics.drawImage(loadImage("anjian1.png"), 10, 300, Graphics.BOTTOM | Graphics.LEFT);
-        graphics.drawImage(loadImage("anjian2.png"), 140, 285, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(loadImage("anjian1.png"), 10, 300, 36);
+        graphics.drawImage(loadImage("anjian2.png"), 140, 285, 36);
         if (this.buttonRects == null) {
             this.buttonRects = new int[8][4];
             this.buttonRects[0] = new int[]{28, 216, 32, 31};
@@ -564,7 +563,7 @@ public final class TutorialScreen extends BaseScreen {
         graphics.setColor(16777215);
         graphics.setClip(region[0], region[1], region[2], region[3]);
         for (int i = 0; i < lines.length; ++i) {
-            graphics.drawString(lines[i], region[0], region[1] + i * this.font.getHeight() + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(lines[i], region[0], region[1] + i * this.font.getHeight() + this.scrollOffset, 20);
         }
         if (System.currentTimeMillis() - lastInputTime > inputDelay && lines.length > region[3] / this.font.getHeight() && scrollTick % 2 == 0) {
             --scrollOffset;
