@@ -247,20 +247,20 @@ public final class BattleScreen extends BaseScreen {
     private synchronized void handleKey(int keyCode, boolean pressed) {
         if (pressed) {
             if (screenState == 0) {
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP
-                        || ((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT
-                        || ((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN
-                        || ((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) {
-                    if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+                if (canvas.getGameAction(keyCode) == Canvas.UP
+                        || canvas.getGameAction(keyCode) == Canvas.LEFT
+                        || canvas.getGameAction(keyCode) == Canvas.DOWN
+                        || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
+                    if (canvas.getGameAction(keyCode) == Canvas.UP) {
                         padState[0] = keyCode;
                         return;
-                    } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+                    } else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                         padState[1] = keyCode;
                         return;
-                    } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) {
+                    } else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                         padState[2] = keyCode;
                         return;
-                    } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) {
+                    } else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                         padState[3] = keyCode;
                         return;
                     }
@@ -282,7 +282,7 @@ public final class BattleScreen extends BaseScreen {
                         }
                     }
                     return;
-                } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+                } else if (canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     fireSkill();
                     return;
                 } else if (keyCode == Canvas.KEY_NUM9) {
@@ -304,21 +304,21 @@ public final class BattleScreen extends BaseScreen {
                     return;
                 }
             } else {
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+                if (canvas.getGameAction(keyCode) == Canvas.UP) {
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = 2;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+                if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                     menuCursor++;
                     if (menuCursor > 2) {
                         menuCursor = 0;
                     }
                 }
-                if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+                if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                     if (menuCursor == 0) {
-                        if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+                        if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                             GameConfig.soundOn = !GameConfig.soundOn;
                         }
                         if (GameConfig.soundOn == false) {
@@ -356,29 +356,29 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
         } else if (screenState == 1) {
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+            if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 menuCursor = 0;
                 screenState = 3;
                 return;
             }
         } else if (screenState == 2) {
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.FIRE) {
+            if (canvas.getGameAction(keyCode) == Canvas.FIRE) {
                 menuCursor = 0;
                 screenState = 3;
                 return;
             }
         } else if (screenState == 0
-                && (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP
-                || ((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT
-                || ((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN
-                || ((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT)) {
-            if (((Canvas) canvas).getGameAction(keyCode) == Canvas.UP) {
+                && (canvas.getGameAction(keyCode) == Canvas.UP
+                || canvas.getGameAction(keyCode) == Canvas.LEFT
+                || canvas.getGameAction(keyCode) == Canvas.DOWN
+                || canvas.getGameAction(keyCode) == Canvas.RIGHT)) {
+            if (canvas.getGameAction(keyCode) == Canvas.UP) {
                 padState[0] = 0;
-            } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.DOWN) {
+            } else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
                 padState[1] = 0;
-            } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.LEFT) {
+            } else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
                 padState[2] = 0;
-            } else if (((Canvas) canvas).getGameAction(keyCode) == Canvas.RIGHT) {
+            } else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                 padState[3] = 0;
             }
             lastDir = "N";
@@ -594,7 +594,7 @@ public final class BattleScreen extends BaseScreen {
 
     // ==================== Frame ====================
     public final synchronized void render() {
-        graphics.setClip(0, 40, 240, 320);
+        graphics.setClip(0, 40, GameConfig.screenWidth, GameConfig.screenHeight);
         System.out.println(new StringBuffer().append("batch:").append(waveNo).toString());
         if (screenState == 0) {
             // frame profiling start
@@ -794,7 +794,7 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             return;
         }
 
@@ -2093,25 +2093,25 @@ public final class BattleScreen extends BaseScreen {
         for (int i = 0; i < padState.length; i++) {
             int key = padState[i];
             if (key != 0) {
-                if (((Canvas) canvas).getGameAction(key) == Canvas.LEFT) {
+                if (canvas.getGameAction(key) == Canvas.LEFT) {
                     lastDir = "L";
                     centerX -= moveSpeed;
                     if (centerX < heroWidth / 2) {
                         centerX = heroWidth / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == Canvas.RIGHT) {
+                } else if (canvas.getGameAction(key) == Canvas.RIGHT) {
                     lastDir = "R";
                     centerX += moveSpeed;
                     if (centerX > GameConfig.screenWidth - heroWidth / 2) {
                         centerX = GameConfig.screenWidth - heroWidth / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == Canvas.UP) {
+                } else if (canvas.getGameAction(key) == Canvas.UP) {
                     centerY -= moveSpeed;
                     int dwHeight = loadImage("t.png").getHeight();
                     if (centerY < dwHeight + heroHeight / 2) {
                         centerY = dwHeight + heroHeight / 2;
                     }
-                } else if (((Canvas) canvas).getGameAction(key) == Canvas.DOWN) {
+                } else if (canvas.getGameAction(key) == Canvas.DOWN) {
                     centerY += moveSpeed;
                     int dwHeight = loadImage("t.png").getHeight();
                     if (stage != 2) {
