@@ -142,39 +142,38 @@ public final class BattleScreen extends BaseScreen {
 
     private void generateWaves() {
         this.waveDone = false;
-        BattleScreen ld = this;
-        if (waveData != null && ld.waveData.length >= 9) {
-            ld.spawnIndex = 0;
+        if (waveData != null && waveData.length >= 9) {
+            spawnIndex = 0;
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(baos);
-                for (int i = 0; i < (ld.waveData.length - 4) / 5; i++) {
-                    if (ld.waveNo == 1) {
-                        int count = ld.waveData[5 + i * 5];
+                for (int i = 0; i < (waveData.length - 4) / 5; i++) {
+                    if (waveNo == 1) {
+                        int count = waveData[5 + i * 5];
                         for (int k = 0; k < count; k++) {
-                            out.writeInt(ld.waveData[4 + i * 5]);
+                            out.writeInt(waveData[4 + i * 5]);
                         }
-                    } else if (ld.waveNo == 2) {
-                        int count = ld.waveData[6 + i * 5];
+                    } else if (waveNo == 2) {
+                        int count = waveData[6 + i * 5];
                         for (int k = 0; k < count; k++) {
-                            out.writeInt(ld.waveData[4 + i * 5]);
+                            out.writeInt(waveData[4 + i * 5]);
                         }
-                    } else if (ld.waveNo == ld.waveData[0]) {
-                        int count = ld.waveData[8 + i * 5];
+                    } else if (waveNo == waveData[0]) {
+                        int count = waveData[8 + i * 5];
                         for (int k = 0; k < count; k++) {
-                            out.writeInt(ld.waveData[4 + i * 5]);
+                            out.writeInt(waveData[4 + i * 5]);
                         }
-                    } else if (ld.waveNo == ld.waveData[0] - 1) {
-                        for (int k = 0; k < ld.waveData[7 + i * 5]; k++) {
-                            out.writeInt(ld.waveData[4 + i * 5]);
+                    } else if (waveNo == waveData[0] - 1) {
+                        for (int k = 0; k < waveData[7 + i * 5]; k++) {
+                            out.writeInt(waveData[4 + i * 5]);
                         }
                     } else {
                         // middle waves take a random share of what is left
-                        int remaining = ld.waveData[7 + i * 5];
-                        int count = remaining / (ld.waveData[0] - ld.waveNo) * (ld.randomInt(7) + 7) / 10;
-                        ld.waveData[7 + i * 5] -= count;
+                        int remaining = waveData[7 + i * 5];
+                        int count = remaining / (waveData[0] - waveNo) * (randomInt(7) + 7) / 10;
+                        waveData[7 + i * 5] -= count;
                         for (int k = 0; k < count; k++) {
-                            out.writeInt(ld.waveData[4 + i * 5]);
+                            out.writeInt(waveData[4 + i * 5]);
                         }
                     }
                 }
@@ -193,39 +192,39 @@ public final class BattleScreen extends BaseScreen {
                     bais.close();
                     in.close();
                     for (int k = 0; k < len; k++) {
-                        int rx = ld.randomInt(len);
-                        int ry = ld.randomInt(len);
+                        int rx = randomInt(len);
+                        int ry = randomInt(len);
                         int tmp = data[rx];
                         data[rx] = data[ry];
                         data[ry] = tmp;
                     }
 
                     int idx = 0;
-                    ld.enemies = new int[len][8];
-                    ld.enemyY = new int[len];
-                    ld.damageText = new int[len][3];
+                    enemies = new int[len][8];
+                    enemyY = new int[len];
+                    damageText = new int[len][3];
                     loadImage("t.png").getHeight();
                     for (int k = 0; k < len; k++) {
-                        ld.enemies[k][0] = data[k];
-                        ld.enemies[k][1] = 0;
-                        ld.enemies[k][2] = GameConfig.enemyMaxHp[ld.enemies[k][0] - 30];
-                        ld.enemies[k][3] = (ld.randomInt(106) + 45 + idx) % 195;
-                        idx = ld.enemies[k][3];
-                        ld.enemies[k][4] = -40;
-                        ld.enemyY[k] = ld.enemies[k][4];
-                        ld.enemies[k][5] = ld.randomInt(ld.waveData[2] - ld.waveData[1] + 1) * ld.waveData[3] / 100 + ld.waveData[1];
+                        enemies[k][0] = data[k];
+                        enemies[k][1] = 0;
+                        enemies[k][2] = GameConfig.enemyMaxHp[enemies[k][0] - 30];
+                        enemies[k][3] = (randomInt(106) + 45 + idx) % 195;
+                        idx = enemies[k][3];
+                        enemies[k][4] = -40;
+                        enemyY[k] = enemies[k][4];
+                        enemies[k][5] = randomInt(waveData[2] - waveData[1] + 1) * waveData[3] / 100 + waveData[1];
                         for (int cnt = 0; cnt < k; cnt++) {
-                            ld.enemies[k][5] = ld.enemies[k][5] * ld.waveData[3] / 100;
+                            enemies[k][5] = enemies[k][5] * waveData[3] / 100;
                         }
 
-                        if (k > 0 && ld.enemies[k - 1][5] < 45 && ld.enemies[k][5] < 45) {
-                            ld.enemies[k][5] += 45;
+                        if (k > 0 && enemies[k - 1][5] < 45 && enemies[k][5] < 45) {
+                            enemies[k][5] += 45;
                         }
 
-                        ld.enemies[k][6] = 0;
-                        ld.enemies[k][7] = 0;
-                        if ((ld.enemies[k][0] - 30) / 3 == 2) {
-                            ld.enemies[k][7] = GameConfig.enemyMaxArmor[ld.enemies[k][0] - 36];
+                        enemies[k][6] = 0;
+                        enemies[k][7] = 0;
+                        if ((enemies[k][0] - 30) / 3 == 2) {
+                            enemies[k][7] = GameConfig.enemyMaxArmor[enemies[k][0] - 36];
                         }
                     }
                 }
@@ -860,7 +859,6 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
             if (screenState == 9) {
-                int gj = gateIndex;
                 screenState = 0;
             }
         }
@@ -922,21 +920,15 @@ public final class BattleScreen extends BaseScreen {
         if (enemies != null) {
             enemyBuffs = new int[enemies.length][8];
             for (int i = 0; i < enemies.length; i++) {
-                int[] arrayOfInt = enemyBuffs[i];
                 enemyBuffs[i][3] = -1;
-                arrayOfInt[0] = -1;
+                enemyBuffs[i][0] = -1;
 
-                int[] arrayOfInt1 = enemyBuffs[i];
-                int[] arrayOfInt2 = enemyBuffs[i];
-                int[] arrayOfInt3 = enemyBuffs[i];
-                int[] arrayOfInt4 = enemyBuffs[i];
-                int[] arrayOfInt5 = enemyBuffs[i];
                 enemyBuffs[i][7] = 0;
-                arrayOfInt5[6] = 0;
-                arrayOfInt4[5] = 0;
-                arrayOfInt3[4] = 0;
-                arrayOfInt2[2] = 0;
-                arrayOfInt1[1] = 0;
+                enemyBuffs[i][6] = 0;
+                enemyBuffs[i][5] = 0;
+                enemyBuffs[i][4] = 0;
+                enemyBuffs[i][2] = 0;
+                enemyBuffs[i][1] = 0;
             }
 
             shots.removeAllElements();
@@ -1212,7 +1204,6 @@ public final class BattleScreen extends BaseScreen {
 
     private void drawSkillRing() {
         int[] center;
-        int[] pos;
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (specialOn) {
             if (skillState == 1) {
@@ -1220,38 +1211,38 @@ public final class BattleScreen extends BaseScreen {
                 center[0] -= 10;
                 center[1] -= 10;
                 graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 90);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 90);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 180);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 180);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 270);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 270);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, pos[0], pos[1], 20, 20, true);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
                 skillState++;
                 return;
             }
             if (skillState == 2) {
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 360);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 360);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 90);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 90);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 180);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 180);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 270);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 270);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, pos[0], pos[1], 20, 20, true);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
                 skillState++;
                 return;
             }
@@ -1259,22 +1250,22 @@ public final class BattleScreen extends BaseScreen {
                 loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getWidth();
                 loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getHeight();
                 graphics.drawImage(loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()), centerX, centerY, 3);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 360);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 360);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 90);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 90);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 180);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 180);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, pos[0], pos[1], 20, 20, true);
-                pos = center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 270);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
+                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 270);
                 center[0] -= 10;
-                pos[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, pos[0], pos[1], 20, 20, true);
+                center[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
                 skillState++;
                 return;
             }
@@ -1481,8 +1472,7 @@ public final class BattleScreen extends BaseScreen {
                             if (enemies[i][1] == 5) {
                                 enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30] / 2;
                             } else if (enemies[i][1] == 6 || enemies[i][1] == 4) {
-                                int[] row = enemies[i];
-                                row[4] = row[4];
+                                enemies[i][4] = enemies[i][4];
                             }
                         } else {
                             enemies[i][4] += GameConfig.enemySpeed[enemies[i][0] - 30];
@@ -1490,11 +1480,9 @@ public final class BattleScreen extends BaseScreen {
                     }
 
                     if (enemyBuffs[i][0] < 0 && enemyBuffs[i][3] < 0) {
-                        int[] arrayOfInt = damageText[i];
-                        int[] arrayOfInt1 = damageText[i];
                         damageText[i][2] = 0;
-                        arrayOfInt1[1] = 0;
-                        arrayOfInt[0] = 0;
+                        damageText[i][1] = 0;
+                        damageText[i][0] = 0;
                     }
 
                     if (damageText[i][2] > 0 && damageText[i][1] > dwOffsetY) {
