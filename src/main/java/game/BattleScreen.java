@@ -48,14 +48,14 @@ public final class BattleScreen extends BaseScreen {
     private int spriteFrame = 0;
     private SpriteFileTable levelData = new SpriteFileTable();
     private int deathFrame = 0;
-    private long ringTimer = 0L;
-    private long ringTimer2 = 0L;
-    private int ringInterval = 0;
-    private int ringInterval2 = 0;
-    private int[] ringShot = null;
-    private int[] ringShot2 = null;
-    private int ringFrame;
-    private int ringFrame2 = 0;
+    private long dMeteorTime = 0L;
+    private long xMeteorTime = 0L;
+    private int dMeteorDelay = 0;
+    private int xMeteorDelay = 0;
+    private int[] dMeteor = null;
+    private int[] xMeteor = null;
+    private int dMeteorFrame;
+    private int xMeteorFrame = 0;
     private boolean waveDone = false;
     private long waveStart = System.currentTimeMillis();
     private int[] waveKills = null;
@@ -620,56 +620,56 @@ public final class BattleScreen extends BaseScreen {
             timingNames[2] = "playerPressKey";
             frameStart = frameEnd;
 
-            if ((System.currentTimeMillis() - ringTimer) / 1000L > ringInterval && ringShot == null) {
-                int dwTY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("D")[0]).getHeight();
-                int dwTX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("D")[0]).getWidth());
-                int dwOffsetX = Math.abs(centerX - dwTX);
-                int dwOffsetY = Math.abs(centerY - dwTY);
-                int dwDistance = dwOffsetX * dwOffsetX + dwOffsetY * dwOffsetY;
-                int iSpeed = GameConfig.meteorSpeed[1];
-                int dwTime = (int) sqrt((long) (dwDistance / (iSpeed * iSpeed)));
-                int dwStepX = dwOffsetX / dwTime;
-                int dwStepY = dwOffsetY / dwTime;
-                if (dwTime > 0 && dwStepX > 0 && dwStepY > 0) {
-                    ringShot = new int[4];
-                    if (dwTX > centerX && dwTY < centerY) {
-                        ringShot[0] = dwTX;
-                        ringShot[1] = dwTY;
-                        ringShot[2] = -dwStepX;
-                        ringShot[3] = dwStepY;
+            if ((System.currentTimeMillis() - dMeteorTime) / 1000L > dMeteorDelay && dMeteor == null) {
+                int startY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("D")[0]).getHeight();
+                int startX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("D")[0]).getWidth());
+                int distX = Math.abs(centerX - startX);
+                int distY = Math.abs(centerY - startY);
+                int distanceSq = distX * distX + distY * distY;
+                int speed = GameConfig.meteorSpeed[1];
+                int steps = (int) sqrt((long) (distanceSq / (speed * speed)));
+                int stepX = distX / steps;
+                int stepY = distY / steps;
+                if (steps > 0 && stepX > 0 && stepY > 0) {
+                    dMeteor = new int[4];
+                    if (startX > centerX && startY < centerY) {
+                        dMeteor[0] = startX;
+                        dMeteor[1] = startY;
+                        dMeteor[2] = -stepX;
+                        dMeteor[3] = stepY;
                     }
-                    if (dwTX < centerX && dwTY < centerY) {
-                        ringShot[0] = dwTX;
-                        ringShot[1] = dwTY;
-                        ringShot[2] = dwStepX;
-                        ringShot[3] = dwStepY;
+                    if (startX < centerX && startY < centerY) {
+                        dMeteor[0] = startX;
+                        dMeteor[1] = startY;
+                        dMeteor[2] = stepX;
+                        dMeteor[3] = stepY;
                     }
                 }
             }
 
-            if ((System.currentTimeMillis() - ringTimer2) / 1000L > ringInterval2 && ringShot2 == null) {
-                int emY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("X")[0]).getHeight();
-                int emX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("X")[0]).getWidth());
-                int emOffsetX = Math.abs(centerX - emX);
-                int emOffsetY = Math.abs(centerY - emY);
-                int emDistance = emOffsetX * emOffsetX + emOffsetY * emOffsetY;
-                int emSpeed = GameConfig.meteorSpeed[0];
-                int emTime = (int) sqrt((long) (emDistance / (emSpeed * emSpeed)));
-                int emStepX = emOffsetX / emTime;
-                int emStepY = emOffsetY / emTime;
-                if (emTime > 0 && emStepX > 0 && emStepY > 0) {
-                    ringShot2 = new int[4];
-                    if (emX > centerX && emY < centerY) {
-                        ringShot2[0] = emX;
-                        ringShot2[1] = emY;
-                        ringShot2[2] = -emStepX;
-                        ringShot2[3] = emStepY;
+            if ((System.currentTimeMillis() - xMeteorTime) / 1000L > xMeteorDelay && xMeteor == null) {
+                int startY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("X")[0]).getHeight();
+                int startX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("X")[0]).getWidth());
+                int distX = Math.abs(centerX - startX);
+                int distY = Math.abs(centerY - startY);
+                int distanceSq = distX * distX + distY * distY;
+                int speed = GameConfig.meteorSpeed[0];
+                int steps = (int) sqrt((long) (distanceSq / (speed * speed)));
+                int stepX = distX / steps;
+                int stepY = distY / steps;
+                if (steps > 0 && stepX > 0 && stepY > 0) {
+                    xMeteor = new int[4];
+                    if (startX > centerX && startY < centerY) {
+                        xMeteor[0] = startX;
+                        xMeteor[1] = startY;
+                        xMeteor[2] = -stepX;
+                        xMeteor[3] = stepY;
                     }
-                    if (emX < centerX && emY < centerY) {
-                        ringShot2[0] = emX;
-                        ringShot2[1] = emY;
-                        ringShot2[2] = emStepX;
-                        ringShot2[3] = emStepY;
+                    if (startX < centerX && startY < centerY) {
+                        xMeteor[0] = startX;
+                        xMeteor[1] = startY;
+                        xMeteor[2] = stepX;
+                        xMeteor[3] = stepY;
                     }
                 }
             }
@@ -933,8 +933,8 @@ public final class BattleScreen extends BaseScreen {
 
             shots.removeAllElements();
             drops.removeAllElements();
-            scheduleRingA();
-            scheduleRingB();
+            scheduleDMeteor();
+            scheduleXMeteor();
         }
     }
 
@@ -961,64 +961,64 @@ public final class BattleScreen extends BaseScreen {
             boxX = centerX - boxW / 2;
             boxY = centerY - boxH / 2;
         }
-        if (ringShot != null) {
-            graphics.drawImage(loadImage(levelData.getStaticImages("D")[ringFrame]), ringShot[0], ringShot[1], 20);
+        if (dMeteor != null) {
+            graphics.drawImage(loadImage(levelData.getStaticImages("D")[dMeteorFrame]), dMeteor[0], dMeteor[1], 20);
             if (screenState == 0) {
-                ringShot[0] += ringShot[2];
-                ringShot[1] += ringShot[3];
+                dMeteor[0] += dMeteor[2];
+                dMeteor[1] += dMeteor[3];
             }
-            int dwPlayerX = ringShot[0];
-            int dwPlayerY = ringShot[1];
-            int emWidth = loadImage(levelData.getStaticImages("D")[0]).getWidth();
-            int emHeight = loadImage(levelData.getStaticImages("D")[0]).getHeight();
-            if (dwPlayerX > 0 && dwPlayerX < GameConfig.screenWidth && dwPlayerY < GameConfig.screenHeight) {
-                if (GameUtil.intersectsRect(dwPlayerX, dwPlayerY, emWidth, emHeight, boxX, boxY, boxW, boxH)) {
+            int posX = dMeteor[0];
+            int posY = dMeteor[1];
+            int width = loadImage(levelData.getStaticImages("D")[0]).getWidth();
+            int height = loadImage(levelData.getStaticImages("D")[0]).getHeight();
+            if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
+                if (GameUtil.intersectsRect(posX, posY, width, height, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[1];
                     if (hp <= 0) {
                         screenState = 1;
                     }
-                    scheduleRingA();
-                    ringShot = null;
+                    scheduleDMeteor();
+                    dMeteor = null;
                 }
             } else {
-                scheduleRingA();
-                ringShot = null;
+                scheduleDMeteor();
+                dMeteor = null;
             }
             if (screenState == 0) {
-                ringFrame++;
+                dMeteorFrame++;
             }
-            if (ringFrame > levelData.getStaticImages("D").length - 1) {
-                ringFrame = 0;
+            if (dMeteorFrame > levelData.getStaticImages("D").length - 1) {
+                dMeteorFrame = 0;
             }
         }
-        if (ringShot2 != null) {
-            graphics.drawImage(loadImage(levelData.getStaticImages("X")[ringFrame2]), ringShot2[0], ringShot2[1], 20);
+        if (xMeteor != null) {
+            graphics.drawImage(loadImage(levelData.getStaticImages("X")[xMeteorFrame]), xMeteor[0], xMeteor[1], 20);
             if (screenState == 0) {
-                ringShot2[0] += ringShot2[2];
-                ringShot2[1] += ringShot2[3];
+                xMeteor[0] += xMeteor[2];
+                xMeteor[1] += xMeteor[3];
             }
-            int emX = ringShot2[0];
-            int emY = ringShot2[1];
-            int emWidth = loadImage(levelData.getStaticImages("X")[0]).getWidth();
-            int emHeight = loadImage(levelData.getStaticImages("X")[0]).getHeight();
-            if (emX > 0 && emX < GameConfig.screenWidth && emY < GameConfig.screenHeight) {
-                if (GameUtil.intersectsRect(emX, emY, emWidth, emHeight, boxX, boxY, boxW, boxH)) {
+            int posX = xMeteor[0];
+            int posY = xMeteor[1];
+            int width = loadImage(levelData.getStaticImages("X")[0]).getWidth();
+            int height = loadImage(levelData.getStaticImages("X")[0]).getHeight();
+            if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
+                if (GameUtil.intersectsRect(posX, posY, width, height, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[0];
                     if (hp <= 0) {
                         screenState = 1;
                     }
-                    scheduleRingB();
-                    ringShot2 = null;
+                    scheduleXMeteor();
+                    xMeteor = null;
                 }
             } else {
-                scheduleRingB();
-                ringShot2 = null;
+                scheduleXMeteor();
+                xMeteor = null;
             }
             if (screenState == 0) {
-                ringFrame2++;
+                xMeteorFrame++;
             }
-            if (ringFrame2 > levelData.getStaticImages("X").length - 1) {
-                ringFrame2 = 0;
+            if (xMeteorFrame > levelData.getStaticImages("X").length - 1) {
+                xMeteorFrame = 0;
             }
         }
     }
@@ -1046,14 +1046,14 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void scheduleRingA() {
-        ringTimer = System.currentTimeMillis();
-        ringInterval = GameConfig.meteorDelayD[0] + randomInt(GameConfig.meteorDelayD[1] - GameConfig.meteorDelayD[0] + 1);
+    private void scheduleDMeteor() {
+        dMeteorTime = System.currentTimeMillis();
+        dMeteorDelay = GameConfig.meteorDelayD[0] + randomInt(GameConfig.meteorDelayD[1] - GameConfig.meteorDelayD[0] + 1);
     }
 
-    private void scheduleRingB() {
-        ringTimer2 = System.currentTimeMillis();
-        ringInterval2 = GameConfig.meteorDelayX[0] + randomInt(GameConfig.meteorDelayX[1] - GameConfig.meteorDelayX[0] + 1);
+    private void scheduleXMeteor() {
+        xMeteorTime = System.currentTimeMillis();
+        xMeteorDelay = GameConfig.meteorDelayX[0] + randomInt(GameConfig.meteorDelayX[1] - GameConfig.meteorDelayX[0] + 1);
     }
 
     private void moveEffects() {
