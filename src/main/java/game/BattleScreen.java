@@ -18,7 +18,7 @@ public final class BattleScreen extends BaseScreen {
     private int centerY;
     private int heroWidth;
     private int heroHeight;
-    private int[][] skillSlots = new int[6][2];
+    private int[][] monsterSlots = new int[6][2];
     private int selectedSlot = 0;
     private int energy = 0;
     private int hp = 0;
@@ -27,7 +27,7 @@ public final class BattleScreen extends BaseScreen {
     private int maxHp = 0;
     private int levelIndex = 0;
     private int moveSpeed = 0;
-    private int stage = 1;
+    private int shipType = 1;
     private String lastDir = "N";
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Random random = new Random();
@@ -46,7 +46,7 @@ public final class BattleScreen extends BaseScreen {
     private boolean specialOn = false;
     private int energyFrame = 0;
     private int spriteFrame = 0;
-    private SpriteFileTable levelData = new SpriteFileTable();
+    private SpriteFileTable spriteTable = new SpriteFileTable();
     private int deathFrame = 0;
     private long dMeteorTime = 0L;
     private long xMeteorTime = 0L;
@@ -58,8 +58,8 @@ public final class BattleScreen extends BaseScreen {
     private int xMeteorFrame = 0;
     private boolean waveDone = false;
     private long waveStart = System.currentTimeMillis();
-    private int[] waveKills = null;
-    private int totalEnemies = 0;
+    private int[] waveEscapes = null;
+    private int escapeLimit = 0;
     // 0 playing, 1 lost, 2 won, 3 leaving, 4 pause menu, 9 starting
     private int screenState = 9;
     private int resultSaved = 0;
@@ -75,7 +75,7 @@ public final class BattleScreen extends BaseScreen {
     private int[][] damageText = null;
     private int baseExp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
     private int baseMoney = Integer.parseInt(MainMID.settings.getValues("money")[0]);
-    public BattleScreen(int startState, int[][] options) {
+    public BattleScreen(int shipType, int[][] team) {
         System.currentTimeMillis();
         String[] aiLines = new String[]{
             "呼叫鲁卡斯…… 你是否到达指定作战位置？听见请回答，完毕！",
@@ -105,13 +105,13 @@ public final class BattleScreen extends BaseScreen {
         this.frameEnd = 0L;
         this.timings = new long[20];
         this.timingNames = new String[20];
-        this.toggle = false;
+        this.damageToggle = false;
         this.hitCount = 0;
         this.pendingSkill = 0;
         this.gateIndex = Integer.parseInt(MainMID.settings.getValues("gk_curr")[0]);
         this.exp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
-        this.stage = startState;
-        this.skillSlots = options;
+        this.shipType = shipType;
+        this.monsterSlots = team;
         this.moneyGain = 0;
         this.expGain = 0;
         this.escapeCount = 0;
@@ -136,7 +136,7 @@ public final class BattleScreen extends BaseScreen {
     private long tmpTime;
     private String[] timingNames;
     private String tmpName;
-    private boolean toggle;
+    private boolean damageToggle;
     private int hitCount;
     private int pendingSkill;
 
@@ -266,23 +266,23 @@ public final class BattleScreen extends BaseScreen {
                 } else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
                     int i;
                     if (keyCode == Canvas.KEY_NUM1) {
-                        for (i = 1; i <= skillSlots.length; i++) {
-                            if (skillSlots[(selectedSlot - i >= 0 ? (selectedSlot - i) % skillSlots.length : (selectedSlot - i + skillSlots.length) % skillSlots.length)][1] > 0) {
-                                selectedSlot = selectedSlot - i >= 0 ? (selectedSlot - i) % skillSlots.length : (selectedSlot - i + skillSlots.length) % skillSlots.length;
+                        for (i = 1; i <= monsterSlots.length; i++) {
+                            if (monsterSlots[(selectedSlot - i >= 0 ? (selectedSlot - i) % monsterSlots.length : (selectedSlot - i + monsterSlots.length) % monsterSlots.length)][1] > 0) {
+                                selectedSlot = selectedSlot - i >= 0 ? (selectedSlot - i) % monsterSlots.length : (selectedSlot - i + monsterSlots.length) % monsterSlots.length;
                                 return;
                             }
                         }
                         return;
                     }
-                    for (i = 1; i <= skillSlots.length; i++) {
-                        if (skillSlots[((selectedSlot + i) % skillSlots.length)][1] > 0) {
-                            selectedSlot = (selectedSlot + i) % skillSlots.length;
+                    for (i = 1; i <= monsterSlots.length; i++) {
+                        if (monsterSlots[((selectedSlot + i) % monsterSlots.length)][1] > 0) {
+                            selectedSlot = (selectedSlot + i) % monsterSlots.length;
                             return;
                         }
                     }
                     return;
                 } else if (canvas.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                    fireSkill();
+                    launchMonster();
                     return;
                 } else if (keyCode == Canvas.KEY_NUM9) {
                     toggleSpecial();
@@ -389,12 +389,12 @@ public final class BattleScreen extends BaseScreen {
         try {
             centerX = 120;
             centerY = 240;
-            levelIndex = getLevelIndex(stage, exp);
-            moveSpeed = getMoveSpeed(stage);
-            if (stage == 1) {
+            levelIndex = getLevelIndex(shipType, exp);
+            moveSpeed = getMoveSpeed(shipType);
+            if (shipType == 1) {
                 heroWidth = 36;
                 heroHeight = 85;
-            } else if (stage == 2) {
+            } else if (shipType == 2) {
                 heroWidth = 47;
                 heroHeight = 113;
             } else {
@@ -402,23 +402,23 @@ public final class BattleScreen extends BaseScreen {
                 heroHeight = 81;
             }
             int hpValue = 0;
-            if (stage == 1) {
+            if (shipType == 1) {
                 hpValue = GameConfig.maxHp1[levelIndex];
-            } else if (stage == 2) {
+            } else if (shipType == 2) {
                 hpValue = GameConfig.maxHp2[levelIndex];
-            } else if (stage == 3) {
+            } else if (shipType == 3) {
                 hpValue = GameConfig.maxHp3[levelIndex];
             }
             maxHp = hpValue;
             hp = hpValue;
-            maxEnergy = getMaxEnergy(stage);
+            maxEnergy = getMaxEnergy(shipType);
             energy = maxEnergy;
             int r = 0;
-            if (stage == 1) {
+            if (shipType == 1) {
                 r = GameConfig.radarSize1[levelIndex];
-            } else if (stage == 2) {
+            } else if (shipType == 2) {
                 r = GameConfig.radarSize2[levelIndex];
-            } else if (stage == 3) {
+            } else if (shipType == 3) {
                 r = GameConfig.radarSize3[levelIndex];
             }
             radius = r / 2;
@@ -427,14 +427,14 @@ public final class BattleScreen extends BaseScreen {
             } else {
                 waveData = GameUtil.parseLayout("7,0,80,80#30,20,20,80,20:31,30,30,150,200:33,20,20,140,20:34,10,20,140,40:36,20,30,180,20:39,10,20,150,60");
             }
-            waveKills = new int[waveData[0]];
+            waveEscapes = new int[waveData[0]];
             resultSaved = 0;
             moneyGain = 0;
             expGain = 0;
             escapeCount = 0;
             killCount = 0;
             generateWaves();
-            totalEnemies = Integer.parseInt(MainMID.settings.getValues("fys")[0]);
+            escapeLimit = Integer.parseInt(MainMID.settings.getValues("fys")[0]);
         } catch (Exception e) {
         }
     }
@@ -447,7 +447,7 @@ public final class BattleScreen extends BaseScreen {
                     if (!hasKey(keys, 8) && !hasKey(keys, 9) && !hasKey(keys, 10) && !hasKey(keys, 11)
                             && !hasKey(keys, 12) && !hasKey(keys, 13)) {
                         if (hasKey(keys, 5)) {
-                            fireSkill();
+                            launchMonster();
                             return;
                         }
                         if (hasKey(keys, 6)) {
@@ -621,8 +621,8 @@ public final class BattleScreen extends BaseScreen {
             frameStart = frameEnd;
 
             if ((System.currentTimeMillis() - dMeteorTime) / 1000L > dMeteorDelay && dMeteor == null) {
-                int startY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("D")[0]).getHeight();
-                int startX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("D")[0]).getWidth());
+                int startY = loadImage("t.png").getHeight() - loadImage(spriteTable.getStaticImages("D")[0]).getHeight();
+                int startX = randomInt(GameConfig.screenWidth - loadImage(spriteTable.getStaticImages("D")[0]).getWidth());
                 int distX = Math.abs(centerX - startX);
                 int distY = Math.abs(centerY - startY);
                 int distanceSq = distX * distX + distY * distY;
@@ -648,8 +648,8 @@ public final class BattleScreen extends BaseScreen {
             }
 
             if ((System.currentTimeMillis() - xMeteorTime) / 1000L > xMeteorDelay && xMeteor == null) {
-                int startY = loadImage("t.png").getHeight() - loadImage(levelData.getStaticImages("X")[0]).getHeight();
-                int startX = randomInt(GameConfig.screenWidth - loadImage(levelData.getStaticImages("X")[0]).getWidth());
+                int startY = loadImage("t.png").getHeight() - loadImage(spriteTable.getStaticImages("X")[0]).getHeight();
+                int startX = randomInt(GameConfig.screenWidth - loadImage(spriteTable.getStaticImages("X")[0]).getWidth());
                 int distX = Math.abs(centerX - startX);
                 int distY = Math.abs(centerY - startY);
                 int distanceSq = distX * distX + distY * distY;
@@ -814,7 +814,7 @@ public final class BattleScreen extends BaseScreen {
             drawHud();
 
             if (screenState == 1) {
-                toggle = false;
+                damageToggle = false;
                 drawBackdrop();
                 drawResult(false);
                 return;
@@ -910,7 +910,7 @@ public final class BattleScreen extends BaseScreen {
         System.out.println(new StringBuffer().append("==============currGate:").append(gateIndex).toString());
         int savedExp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
         int savedMoney = Integer.parseInt(MainMID.settings.getValues("money")[0]);
-        int level = getLevelIndex(stage, savedExp) + 1;
+        int level = getLevelIndex(shipType, savedExp) + 1;
         graphics.drawString(new StringBuffer().append("等级: ").append(level).append(" 总金币: ").append(savedMoney).toString(), panelPos[0] + infoPos[0], panelPos[1] + infoPos[1] - 5, 20);
         graphics.drawImage(loadImage("queren.png"), (GameConfig.screenWidth - loadImage("queren.png").getWidth()) / 2, panelPos[1] + infoPos[1] + 20, 20);
     }
@@ -945,32 +945,32 @@ public final class BattleScreen extends BaseScreen {
         int boxW = 0;
         int boxY = 0;
         int boxX = 0;
-        if (stage == 1) {
+        if (shipType == 1) {
             boxW = GameConfig.heroBox1[2];
             boxH = GameConfig.heroBox1[3];
             boxX = centerX - boxW / 2;
             boxY = centerY - boxH / 2;
-        } else if (stage == 2) {
+        } else if (shipType == 2) {
             boxW = GameConfig.heroBox2[2];
             boxH = GameConfig.heroBox2[3];
             boxX = centerX - boxW / 2;
             boxY = centerY - boxH / 2;
-        } else if (stage == 3) {
+        } else if (shipType == 3) {
             boxW = GameConfig.heroBox3[2];
             boxH = GameConfig.heroBox3[3];
             boxX = centerX - boxW / 2;
             boxY = centerY - boxH / 2;
         }
         if (dMeteor != null) {
-            graphics.drawImage(loadImage(levelData.getStaticImages("D")[dMeteorFrame]), dMeteor[0], dMeteor[1], 20);
+            graphics.drawImage(loadImage(spriteTable.getStaticImages("D")[dMeteorFrame]), dMeteor[0], dMeteor[1], 20);
             if (screenState == 0) {
                 dMeteor[0] += dMeteor[2];
                 dMeteor[1] += dMeteor[3];
             }
             int posX = dMeteor[0];
             int posY = dMeteor[1];
-            int width = loadImage(levelData.getStaticImages("D")[0]).getWidth();
-            int height = loadImage(levelData.getStaticImages("D")[0]).getHeight();
+            int width = loadImage(spriteTable.getStaticImages("D")[0]).getWidth();
+            int height = loadImage(spriteTable.getStaticImages("D")[0]).getHeight();
             if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
                 if (GameUtil.intersectsRect(posX, posY, width, height, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[1];
@@ -987,20 +987,20 @@ public final class BattleScreen extends BaseScreen {
             if (screenState == 0) {
                 dMeteorFrame++;
             }
-            if (dMeteorFrame > levelData.getStaticImages("D").length - 1) {
+            if (dMeteorFrame > spriteTable.getStaticImages("D").length - 1) {
                 dMeteorFrame = 0;
             }
         }
         if (xMeteor != null) {
-            graphics.drawImage(loadImage(levelData.getStaticImages("X")[xMeteorFrame]), xMeteor[0], xMeteor[1], 20);
+            graphics.drawImage(loadImage(spriteTable.getStaticImages("X")[xMeteorFrame]), xMeteor[0], xMeteor[1], 20);
             if (screenState == 0) {
                 xMeteor[0] += xMeteor[2];
                 xMeteor[1] += xMeteor[3];
             }
             int posX = xMeteor[0];
             int posY = xMeteor[1];
-            int width = loadImage(levelData.getStaticImages("X")[0]).getWidth();
-            int height = loadImage(levelData.getStaticImages("X")[0]).getHeight();
+            int width = loadImage(spriteTable.getStaticImages("X")[0]).getWidth();
+            int height = loadImage(spriteTable.getStaticImages("X")[0]).getHeight();
             if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
                 if (GameUtil.intersectsRect(posX, posY, width, height, boxX, boxY, boxW, boxH)) {
                     hp -= GameConfig.meteorDamage[0];
@@ -1017,7 +1017,7 @@ public final class BattleScreen extends BaseScreen {
             if (screenState == 0) {
                 xMeteorFrame++;
             }
-            if (xMeteorFrame > levelData.getStaticImages("X").length - 1) {
+            if (xMeteorFrame > spriteTable.getStaticImages("X").length - 1) {
                 xMeteorFrame = 0;
             }
         }
@@ -1028,7 +1028,7 @@ public final class BattleScreen extends BaseScreen {
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
                 int[] ai = (int[]) effects.elementAt(i);
-                String[] sprites = levelData.getMonsterImages(ai[0], "M");
+                String[] sprites = spriteTable.getMonsterImages(ai[0], "M");
                 if (ai != null) {
                     Image img;
                     if (ai[3] < sprites.length) {
@@ -1068,17 +1068,17 @@ public final class BattleScreen extends BaseScreen {
                 int boxW = 0;
                 int boxY = 0;
                 int boxX = 0;
-                if (stage == 1) {
+                if (shipType == 1) {
                     boxW = GameConfig.heroBox1[2];
                     boxH = GameConfig.heroBox1[3];
                     boxX = centerX - boxW / 2;
                     boxY = centerY - boxH / 2;
-                } else if (stage == 2) {
+                } else if (shipType == 2) {
                     boxW = GameConfig.heroBox2[2];
                     boxH = GameConfig.heroBox2[3];
                     boxX = centerX - boxW / 2;
                     boxY = centerY - boxH / 2;
-                } else if (stage == 3) {
+                } else if (shipType == 3) {
                     boxW = GameConfig.heroBox3[2];
                     boxH = GameConfig.heroBox3[3];
                     boxX = centerX - boxW / 2;
@@ -1135,9 +1135,9 @@ public final class BattleScreen extends BaseScreen {
                     arrayOfInt[2] = boxY;
                 }
                 if (GameUtil.intersectsRect(arrayOfInt[1] + emWidth / 2 - 3, arrayOfInt[2] + emHeight / 2 - 3, 6, 6, boxX, boxY, boxW, boxH)) {
-                    for (int bi = 0; bi < skillSlots.length; bi++) {
-                        if (skillSlots[bi][0] == arrayOfInt[0]) {
-                            skillSlots[bi][1]++;
+                    for (int bi = 0; bi < monsterSlots.length; bi++) {
+                        if (monsterSlots[bi][0] == arrayOfInt[0]) {
+                            monsterSlots[bi][1]++;
                             break;
                         }
                     }
@@ -1150,27 +1150,27 @@ public final class BattleScreen extends BaseScreen {
 
     // ==================== Actions ====================
 
-    private void fireSkill() {
+    private void launchMonster() {
         if (System.currentTimeMillis() - lastFireTime < 300L) {
             return;
         }
-        if (selectedSlot >= 0 && selectedSlot < skillSlots.length
-                && skillSlots[selectedSlot][1] > 0) {
+        if (selectedSlot >= 0 && selectedSlot < monsterSlots.length
+                && monsterSlots[selectedSlot][1] > 0) {
             int[] s = new int[4];
-            s[0] = skillSlots[selectedSlot][0];
-            skillSlots[selectedSlot][1] -= 1;
+            s[0] = monsterSlots[selectedSlot][0];
+            monsterSlots[selectedSlot][1] -= 1;
             s[1] = centerX - GameConfig.shotSize[0] / 2;
             s[2] = centerY - GameConfig.shotSize[1] / 2;
             s[3] = 0;
             shots.addElement(s);
             lastFireTime = System.currentTimeMillis();
         }
-        if (selectedSlot >= 0 && selectedSlot < skillSlots.length
-                && skillSlots[selectedSlot][1] <= 0) {
-            if (skillSlots[selectedSlot][1] <= 0) {
-                for (int i = 1; i <= skillSlots.length; i++) {
-                    if (skillSlots[((selectedSlot + i) % skillSlots.length)][1] > 0) {
-                        selectedSlot = (selectedSlot + i) % skillSlots.length;
+        if (selectedSlot >= 0 && selectedSlot < monsterSlots.length
+                && monsterSlots[selectedSlot][1] <= 0) {
+            if (monsterSlots[selectedSlot][1] <= 0) {
+                for (int i = 1; i <= monsterSlots.length; i++) {
+                    if (monsterSlots[((selectedSlot + i) % monsterSlots.length)][1] > 0) {
+                        selectedSlot = (selectedSlot + i) % monsterSlots.length;
                         return;
                     }
                 }
@@ -1350,7 +1350,7 @@ public final class BattleScreen extends BaseScreen {
         if (drops.size() > 0) {
             for (int i = 0; i < drops.size(); i++) {
                 int[] ai = (int[]) drops.elementAt(i);
-                String[] sprites = levelData.getMonsterImages(ai[0], "M");
+                String[] sprites = spriteTable.getMonsterImages(ai[0], "M");
                 Image img = loadImage(sprites[ai[3]]);
                 graphics.drawImage(img, ai[1], ai[2], 20);
                 if (screenState == 0) {
@@ -1373,7 +1373,7 @@ public final class BattleScreen extends BaseScreen {
             for (int i = 0; i < shots.size(); i++) {
                 int[] info;
                 if ((info = (int[]) shots.elementAt(i)) != null) {
-                    String[] sprites = levelData.getMonsterImages(info[0], "M");
+                    String[] sprites = spriteTable.getMonsterImages(info[0], "M");
                     Image img = loadImage(sprites[info[3]]);
                     graphics.drawImage(img, info[1], info[2], 20);
                     if (screenState == 0) {
@@ -1399,7 +1399,7 @@ public final class BattleScreen extends BaseScreen {
             if (enemies[i][1] != 1 && enemies[i][1] != 5 && enemies[i][1] != 6) {
                 String[] frames;
                 Image deathImg;
-                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = levelData.bonusImages)[deathFrame])) != null) {
+                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = spriteTable.bonusImages)[deathFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(deathImg, enemies[i][3] + loadImage(frames[enemies[i][6]]).getWidth() / 2,
                             enemies[i][4] + dwOffsetY + loadImage(frames[enemies[i][6]]).getHeight() / 2, 3);
@@ -1408,8 +1408,8 @@ public final class BattleScreen extends BaseScreen {
                         deathFrame = 0;
                         enemies[i][1] = 2;
                         energy += GameConfig.enemyEnergyReward[enemies[i][0] - 30];
-                        if (energy > getMaxEnergy(stage)) {
-                            energy = getMaxEnergy(stage);
+                        if (energy > getMaxEnergy(shipType)) {
+                            energy = getMaxEnergy(shipType);
                         }
                         killCount++;
                         expGain += GameConfig.enemyExpReward[enemies[i][0] - 30];
@@ -1441,7 +1441,7 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
             } else {
-                String[] effectImages = levelData.getEffectImages(enemies[i][0]);
+                String[] effectImages = spriteTable.getEffectImages(enemies[i][0]);
                 if (enemies[i][6] > effectImages.length - 1) {
                     enemies[i][6] = 0;
                 }
@@ -1501,7 +1501,7 @@ public final class BattleScreen extends BaseScreen {
 
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 if (enemyBuffs[i][0] >= 0) {
-                    String[] buffSprites = levelData.getMonsterImages(enemyBuffs[i][0], "G");
+                    String[] buffSprites = spriteTable.getMonsterImages(enemyBuffs[i][0], "G");
                     Image buffImg;
                     if (enemyBuffs[i][2] < buffSprites.length) {
                         buffImg = loadImage(buffSprites[enemyBuffs[i][2]]);
@@ -1522,7 +1522,7 @@ public final class BattleScreen extends BaseScreen {
                             enemies[i][4] + dwOffsetY - buffImg.getHeight() / 2 + 5, 20);
                 }
                 if (enemyBuffs[i][3] >= 0) {
-                    String[] debuffSprites = levelData.getMonsterImages(enemyBuffs[i][3], "G");
+                    String[] debuffSprites = spriteTable.getMonsterImages(enemyBuffs[i][3], "G");
                     Image debuffImg;
                     if (enemyBuffs[i][5] < debuffSprites.length) {
                         debuffImg = loadImage(debuffSprites[enemyBuffs[i][5]]);
@@ -1609,15 +1609,15 @@ public final class BattleScreen extends BaseScreen {
                     int emHeight2 = GameConfig.enemyHitBox[enemies[i][0] - 30][3];
                     if (GameUtil.collidesCircleRect(centerX, centerY, radius, emX2, emY2, emWidth2, emHeight2)) {
                         // hit
-                        if (stage == 1) {
+                        if (shipType == 1) {
                             if (enemies[i][1] == 1) {
                                 enemies[i][1] = 5;
                             } else if (enemies[i][1] == 5) {
                                 enemies[i][1] = 6;
                             }
-                        } else if (stage == 3) {
+                        } else if (shipType == 3) {
                             enemies[i][1] = 6;
-                        } else if (stage == 2) {
+                        } else if (shipType == 2) {
                             if (enemyBuffs[i][0] >= 0) {
                                 enemies[i][2] -= GameConfig.itemDamage[enemyBuffs[i][0]] * GameConfig.radarDamagePercent[levelIndex] / 100;
                             }
@@ -1638,17 +1638,17 @@ public final class BattleScreen extends BaseScreen {
         int heroBoxW = 0;
         int emY = 0;
         int emX = 0;
-        if (stage == 1) {
+        if (shipType == 1) {
             heroBoxW = GameConfig.heroBox1[2];
             heroBoxH = GameConfig.heroBox1[3];
             emX = centerX - heroBoxW / 2;
             emY = centerY - heroBoxH / 2;
-        } else if (stage == 2) {
+        } else if (shipType == 2) {
             heroBoxW = GameConfig.heroBox2[2];
             heroBoxH = GameConfig.heroBox2[3];
             emX = centerX - heroBoxW / 2;
             emY = centerY - heroBoxH / 2;
-        } else if (stage == 3) {
+        } else if (shipType == 3) {
             heroBoxW = GameConfig.heroBox3[2];
             heroBoxH = GameConfig.heroBox3[3];
             emX = centerX - heroBoxW / 2;
@@ -1665,7 +1665,7 @@ public final class BattleScreen extends BaseScreen {
                 hp -= GameConfig.enemyContactDamage[enemies[i][0] - 30];
                 hitCount++;
 
-                toggle = !toggle;
+                damageToggle = !damageToggle;
 
                 if (hp <= 0) {
                     screenState = 1;
@@ -1677,11 +1677,11 @@ public final class BattleScreen extends BaseScreen {
 
         // touching an enemy halves the hero's speed
         if (hit != 0) {
-            moveSpeed = getMoveSpeed(stage) / 2;
+            moveSpeed = getMoveSpeed(shipType) / 2;
             return;
         }
-        moveSpeed = getMoveSpeed(stage);
-        toggle = false;
+        moveSpeed = getMoveSpeed(shipType);
+        damageToggle = false;
     }
 
     // ==================== Object movement ====================
@@ -1698,26 +1698,26 @@ public final class BattleScreen extends BaseScreen {
                 int heroBoxW = 0;
                 int centeredY = 0;
                 int centeredX = 0;
-                if (stage == 1) {
+                if (shipType == 1) {
                     heroBoxW = GameConfig.heroBox1[2];
                     heroBoxH = GameConfig.heroBox1[3];
                     centeredX = centerX - heroBoxW / 2;
                     centeredY = centerY - heroBoxH / 2;
-                } else if (stage == 2) {
+                } else if (shipType == 2) {
                     heroBoxW = GameConfig.heroBox2[2];
                     heroBoxH = GameConfig.heroBox2[3];
                     centeredX = centerX - heroBoxW / 2;
                     centeredY = centerY - heroBoxH / 2;
-                } else if (stage == 3) {
+                } else if (shipType == 3) {
                     heroBoxW = GameConfig.heroBox3[2];
                     heroBoxH = GameConfig.heroBox3[3];
                     centeredX = centerX - heroBoxW / 2;
                     centeredY = centerY - heroBoxH / 2;
                 }
                 if (GameUtil.intersectsRect(centeredX, centeredY, heroBoxW, heroBoxH, emX, emY, emWidth, emHeight)) {
-                    for (int bi = 0; bi < skillSlots.length; bi++) {
-                        if (skillSlots[bi][0] == ai[0]) {
-                            skillSlots[bi][1]++;
+                    for (int bi = 0; bi < monsterSlots.length; bi++) {
+                        if (monsterSlots[bi][0] == ai[0]) {
+                            monsterSlots[bi][1]++;
                             break;
                         }
                     }
@@ -1818,8 +1818,8 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         boolean hasAny = false;
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i][1] > 0) {
+        for (int i = 0; i < monsterSlots.length; i++) {
+            if (monsterSlots[i][1] > 0) {
                 hasAny = true;
                 break;
             }
@@ -2013,12 +2013,12 @@ public final class BattleScreen extends BaseScreen {
         }
 
         // enemies that got past the hero in this wave
-        waveKills[waveNo - 1] = escaped;
+        waveEscapes[waveNo - 1] = escaped;
         int active = 0;
-        for (int i = 0; i < waveKills.length; i++) {
-            active += waveKills[i];
+        for (int i = 0; i < waveEscapes.length; i++) {
+            active += waveEscapes[i];
         }
-        if (totalEnemies - active <= 0) {
+        if (escapeLimit - active <= 0) {
             screenState = 1;
         }
         if ((enemies[enemies.length - 1][1] == 2 || enemies[enemies.length - 1][1] == 3) && !waveDone) {
@@ -2068,7 +2068,7 @@ public final class BattleScreen extends BaseScreen {
         } else if (padDir[1] == 1) {
             centerY += moveSpeed;
             int dwHeight = loadImage("t.png").getHeight();
-            if (stage != 2) {
+            if (shipType != 2) {
                 if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight) {
                     centerY = GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight;
                 }
@@ -2102,7 +2102,7 @@ public final class BattleScreen extends BaseScreen {
                 } else if (canvas.getGameAction(key) == Canvas.DOWN) {
                     centerY += moveSpeed;
                     int dwHeight = loadImage("t.png").getHeight();
-                    if (stage != 2) {
+                    if (shipType != 2) {
                         if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight) {
                             centerY = GameConfig.screenHeight + dwHeight - (heroHeight / 3) * 2;
                         }
@@ -2119,12 +2119,12 @@ public final class BattleScreen extends BaseScreen {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         loadImage("t.png").getHeight();
         String[] vec = null;
-        if (stage == 1) {
-            vec = levelData.getPlayerImages(1, direction);
-        } else if (stage == 2) {
-            vec = levelData.getPlayerImages(2, direction);
-        } else if (stage == 3) {
-            vec = levelData.getPlayerImages(3, direction);
+        if (shipType == 1) {
+            vec = spriteTable.getPlayerImages(1, direction);
+        } else if (shipType == 2) {
+            vec = spriteTable.getPlayerImages(2, direction);
+        } else if (shipType == 3) {
+            vec = spriteTable.getPlayerImages(3, direction);
         }
         if (direction.equals("R")) {
             GameUtil.drawMirroredStrip(graphics, loadImage(vec[spriteFrame]), centerX - heroWidth / 2, centerY - heroHeight / 2);
@@ -2175,7 +2175,7 @@ public final class BattleScreen extends BaseScreen {
             setHitAreas(buttons);
         }
         long now = System.currentTimeMillis();
-        for (int i = 0; i < skillSlots.length; i++) {
+        for (int i = 0; i < monsterSlots.length; i++) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if (selectedSlot == i) {
                 graphics.drawImage(loadImage("d.png"), GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
@@ -2183,9 +2183,9 @@ public final class BattleScreen extends BaseScreen {
             }
             Image sprite = null;
             int count = 0;
-            if (skillSlots[i][0] >= 0) {
-                sprite = loadImage(SpriteFileTable.getSpriteSheetName(skillSlots[i][0]));
-                count = skillSlots[i][1];
+            if (monsterSlots[i][0] >= 0) {
+                sprite = loadImage(SpriteFileTable.getSpriteSheetName(monsterSlots[i][0]));
+                count = monsterSlots[i][1];
             }
             if (count < 0) {
                 count = 0;
@@ -2193,13 +2193,13 @@ public final class BattleScreen extends BaseScreen {
             if (sprite != null) {
                 graphics.drawImage(sprite, GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2,
                         GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2, 3);
-                if (skillSlots[i][0] % 2 == 1) {
+                if (monsterSlots[i][0] % 2 == 1) {
                     int gx = GameConfig.slotRects[i][0] + GameConfig.slotRects[i][2] / 2 - sprite.getWidth() / 2;
                     int gy = GameConfig.slotRects[i][1] + GameConfig.slotRects[i][3] / 2 - sprite.getHeight() / 2;
                     graphics.drawImage(loadImage("gai.png"), gx, gy, 20);
                 }
                 String num = String.valueOf(count);
-                if (skillSlots[i][0] >= 0) {
+                if (monsterSlots[i][0] >= 0) {
                     loadImage("sz1.png").getWidth();
                     int numH = loadImage("sz1.png").getHeight();
                     int numW = 0;
@@ -2274,12 +2274,12 @@ public final class BattleScreen extends BaseScreen {
         }
         int escaped = 0;
         System.currentTimeMillis();
-        for (int bi = 0; bi < waveKills.length; bi++) {
-            escaped += waveKills[bi];
+        for (int bi = 0; bi < waveEscapes.length; bi++) {
+            escaped += waveEscapes[bi];
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         System.currentTimeMillis();
-        int left = totalEnemies - escaped <= 0 ? 0 : totalEnemies - escaped;
+        int left = escapeLimit - escaped <= 0 ? 0 : escapeLimit - escaped;
         int leftW = 0;
         int leftH = loadImage("sz1.png").getHeight();
         String leftStr = String.valueOf(left);
@@ -2343,38 +2343,38 @@ public final class BattleScreen extends BaseScreen {
         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private int getMoveSpeed(int stage) {
+    private int getMoveSpeed(int shipType) {
         int result = 0;
-        if (stage == 1) {
+        if (shipType == 1) {
             result = GameConfig.moveSpeed1[levelIndex];
-        } else if (stage == 2) {
+        } else if (shipType == 2) {
             result = GameConfig.moveSpeed2[levelIndex];
-        } else if (stage == 3) {
+        } else if (shipType == 3) {
             result = GameConfig.moveSpeed3[levelIndex];
         }
         return result;
     }
 
-    private int getMaxEnergy(int stage) {
+    private int getMaxEnergy(int shipType) {
         int result = 0;
-        if (stage == 1) {
+        if (shipType == 1) {
             result = GameConfig.maxEnergy1[levelIndex];
-        } else if (stage == 2) {
+        } else if (shipType == 2) {
             result = GameConfig.maxEnergy2[levelIndex];
-        } else if (stage == 3) {
+        } else if (shipType == 3) {
             result = GameConfig.maxEnergy3[levelIndex];
         }
         return result;
     }
 
-    private static int getLevelIndex(int stage, int exp) {
+    private static int getLevelIndex(int shipType, int exp) {
         int idx = 0;
         int[] expChart = null;
-        if (stage == 1) {
+        if (shipType == 1) {
             expChart = GameConfig.expLevels1;
-        } else if (stage == 2) {
+        } else if (shipType == 2) {
             expChart = GameConfig.expLevels2;
-        } else if (stage == 3) {
+        } else if (shipType == 3) {
             expChart = GameConfig.expLevels3;
         }
         if (expChart != null) {

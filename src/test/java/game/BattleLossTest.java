@@ -44,7 +44,7 @@ public class BattleLossTest {
             BattleDriver.steer(battle, ufo != null && ufo[4] > 120 && ufo[3] + 20 < 120 ? 222 : 18, 320);
             Thread.sleep(60);
         }
-        int[] escapes = (int[]) Emulator.field(battle, "waveKills");
+        int[] escapes = (int[]) Emulator.field(battle, "waveEscapes");
         assertTrue(escapes[0] + escapes[1] + escapes[2] + escapes[3] >= 6);
         assertTrue(Emulator.intField(battle, "hp") > 0);
         leaveLost(battle);

@@ -46,8 +46,8 @@ public class TeamSetupTest {
 
         Emulator.press(Emulator.SOFT_LEFT);
         BattleScreen battle = (BattleScreen) Emulator.await(BattleScreen.class, 20000);
-        assertEquals(1, Emulator.intField(battle, "stage"));
-        int[][] team = (int[][]) Emulator.field(battle, "skillSlots");
+        assertEquals(1, Emulator.intField(battle, "shipType"));
+        int[][] team = (int[][]) Emulator.field(battle, "monsterSlots");
         assertArrayEquals(new int[]{0, 13}, team[0]);
         assertArrayEquals(new int[]{2, 1}, team[1]);
         assertArrayEquals(new int[]{-1, 0}, team[2]);
