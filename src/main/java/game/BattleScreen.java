@@ -199,7 +199,7 @@ public final class BattleScreen extends BaseScreen {
                         data[ry] = tmp;
                     }
 
-                    int idx = 0;
+                    int lastX = 0;
                     enemies = new int[len][8];
                     enemyY = new int[len];
                     damageText = new int[len][3];
@@ -208,8 +208,8 @@ public final class BattleScreen extends BaseScreen {
                         enemies[k][0] = data[k];
                         enemies[k][1] = 0;
                         enemies[k][2] = GameConfig.enemyMaxHp[enemies[k][0] - 30];
-                        enemies[k][3] = (randomInt(106) + 45 + idx) % 195;
-                        idx = enemies[k][3];
+                        enemies[k][3] = (randomInt(106) + 45 + lastX) % 195;
+                        lastX = enemies[k][3];
                         enemies[k][4] = -40;
                         enemyY[k] = enemies[k][4];
                         enemies[k][5] = randomInt(waveData[2] - waveData[1] + 1) * waveData[3] / 100 + waveData[1];
@@ -838,12 +838,12 @@ public final class BattleScreen extends BaseScreen {
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.drawImage(loadImage("b3.png"), panelPos[0], panelPos[1], 20);
 
-                int jpWidth = loadImage("b3.png").getWidth();
-                int jpHeight = loadImage("b3.png").getHeight();
+                int panelWidth = loadImage("b3.png").getWidth();
+                int panelHeight = loadImage("b3.png").getHeight();
                 int btnHeight = loadImage("w_2.png").getHeight() + 10;
                 int btnWidth = loadImage("w_2.png").getWidth();
-                int btnStartY = panelPos[1] + (jpHeight - btnHeight * 3) / 2;
-                int btnStartX = panelPos[0] + (jpWidth - btnWidth) / 2;
+                int btnStartY = panelPos[1] + (panelHeight - btnHeight * 3) / 2;
+                int btnStartX = panelPos[0] + (panelWidth - btnWidth) / 2;
                 graphics.drawImage(loadImage("yy.png"), btnStartX, btnStartY, 20);
                 if (GameConfig.soundOn) {
                     graphics.drawImage(loadImage("yy_c.png"), btnStartX + btnWidth, btnStartY, 24);
@@ -853,9 +853,9 @@ public final class BattleScreen extends BaseScreen {
                 btnStartY += btnHeight;
                 graphics.drawImage(loadImage("w_2.png"), btnStartX, btnStartY, 20);
                 graphics.drawImage(loadImage("w_6.png"), btnStartX, btnStartY + btnHeight, 20);
-                graphics.drawImage(loadImage("sj_1.png"), btnStartX + btnWidth, panelPos[1] + (jpHeight - btnHeight * 3) / 2 + menuCursor * btnHeight, 20);
+                graphics.drawImage(loadImage("sj_1.png"), btnStartX + btnWidth, panelPos[1] + (panelHeight - btnHeight * 3) / 2 + menuCursor * btnHeight, 20);
                 GameUtil.drawMirroredStrip(graphics, loadImage("sj_1.png"), btnStartX - loadImage("sj_1.png").getWidth(),
-                        panelPos[1] + (jpHeight - btnHeight * 3) / 2 + menuCursor * btnHeight);
+                        panelPos[1] + (panelHeight - btnHeight * 3) / 2 + menuCursor * btnHeight);
                 return;
             }
             if (screenState == 9) {
@@ -1027,19 +1027,19 @@ public final class BattleScreen extends BaseScreen {
     private void drawEffects() {
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
-                int[] ai = (int[]) effects.elementAt(i);
-                String[] sprites = spriteTable.getMonsterImages(ai[0], "M");
-                if (ai != null) {
+                int[] effect = (int[]) effects.elementAt(i);
+                String[] sprites = spriteTable.getMonsterImages(effect[0], "M");
+                if (effect != null) {
                     Image img;
-                    if (ai[3] < sprites.length) {
-                        img = loadImage(sprites[ai[3]]);
-                        ai[3]++;
+                    if (effect[3] < sprites.length) {
+                        img = loadImage(sprites[effect[3]]);
+                        effect[3]++;
                     } else {
-                        ai[3] = 0;
-                        img = loadImage(sprites[ai[3]]);
+                        effect[3] = 0;
+                        img = loadImage(sprites[effect[3]]);
                     }
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    graphics.drawImage(img, ai[1], ai[2], 20);
+                    graphics.drawImage(img, effect[1], effect[2], 20);
                 }
             }
 
@@ -1059,11 +1059,11 @@ public final class BattleScreen extends BaseScreen {
     private void moveEffects() {
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
-                int[] arrayOfInt = (int[]) effects.elementAt(i);
-                int dwOffsetX = Math.abs(centerX - arrayOfInt[1]);
-                int dwOffsetY = Math.abs(centerY - arrayOfInt[2]);
-                int emDistance = dwOffsetX * dwOffsetX + dwOffsetY * dwOffsetY;
-                int dwTime = (int) sqrt((long) (emDistance / 9));
+                int[] effect = (int[]) effects.elementAt(i);
+                int distX = Math.abs(centerX - effect[1]);
+                int distY = Math.abs(centerY - effect[2]);
+                int distanceSq = distX * distX + distY * distY;
+                int steps = (int) sqrt((long) (distanceSq / 9));
                 int boxH = 0;
                 int boxW = 0;
                 int boxY = 0;
@@ -1085,63 +1085,63 @@ public final class BattleScreen extends BaseScreen {
                     boxY = centerY - boxH / 2;
                 }
 
-                int emWidth = boxW;
-                int emHeight = boxH;
+                int effectWidth = boxW;
+                int effectHeight = boxH;
 
                 // the effect flies towards the hero
-                if (dwTime > 0) {
-                    emWidth = loadImage("g4_g_1.png").getWidth();
-                    emHeight = loadImage("g4_g_1.png").getHeight();
-                    int dwStepX = dwOffsetX / dwTime;
-                    int dwStepY = dwOffsetY / dwTime;
-                    if (dwStepX == 0) {
-                        dwStepX = 3;
+                if (steps > 0) {
+                    effectWidth = loadImage("g4_g_1.png").getWidth();
+                    effectHeight = loadImage("g4_g_1.png").getHeight();
+                    int stepX = distX / steps;
+                    int stepY = distY / steps;
+                    if (stepX == 0) {
+                        stepX = 3;
                     }
-                    if (dwStepY == 0) {
-                        dwStepY = 3;
+                    if (stepY == 0) {
+                        stepY = 3;
                     }
-                    if (arrayOfInt[1] > centerX && arrayOfInt[2] < centerY) {
-                        arrayOfInt[1] -= dwStepX;
-                        arrayOfInt[2] += dwStepY;
+                    if (effect[1] > centerX && effect[2] < centerY) {
+                        effect[1] -= stepX;
+                        effect[2] += stepY;
                     }
-                    if (arrayOfInt[1] > centerX && arrayOfInt[2] > centerY) {
-                        arrayOfInt[1] -= dwStepX;
-                        arrayOfInt[2] -= dwStepY;
+                    if (effect[1] > centerX && effect[2] > centerY) {
+                        effect[1] -= stepX;
+                        effect[2] -= stepY;
                     }
-                    if (arrayOfInt[1] < centerX && arrayOfInt[2] < centerY) {
-                        arrayOfInt[1] += dwStepX;
-                        arrayOfInt[2] += dwStepY;
+                    if (effect[1] < centerX && effect[2] < centerY) {
+                        effect[1] += stepX;
+                        effect[2] += stepY;
                     }
-                    if (arrayOfInt[1] < centerX && arrayOfInt[2] > centerY) {
-                        arrayOfInt[1] += dwStepX;
-                        arrayOfInt[2] -= dwStepY;
+                    if (effect[1] < centerX && effect[2] > centerY) {
+                        effect[1] += stepX;
+                        effect[2] -= stepY;
                     }
-                    if (arrayOfInt[1] == centerX) {
-                        if (arrayOfInt[2] < centerY) {
-                            arrayOfInt[2] += dwStepY;
-                        } else if (arrayOfInt[2] > centerY) {
-                            arrayOfInt[2] -= dwStepY;
+                    if (effect[1] == centerX) {
+                        if (effect[2] < centerY) {
+                            effect[2] += stepY;
+                        } else if (effect[2] > centerY) {
+                            effect[2] -= stepY;
                         }
                     }
-                    if (arrayOfInt[2] == centerY) {
-                        if (arrayOfInt[1] < centerX) {
-                            arrayOfInt[1] += dwStepX;
-                        } else if (arrayOfInt[1] > centerX) {
-                            arrayOfInt[1] -= dwStepX;
+                    if (effect[2] == centerY) {
+                        if (effect[1] < centerX) {
+                            effect[1] += stepX;
+                        } else if (effect[1] > centerX) {
+                            effect[1] -= stepX;
                         }
                     }
                 } else {
-                    arrayOfInt[1] = boxX;
-                    arrayOfInt[2] = boxY;
+                    effect[1] = boxX;
+                    effect[2] = boxY;
                 }
-                if (GameUtil.intersectsRect(arrayOfInt[1] + emWidth / 2 - 3, arrayOfInt[2] + emHeight / 2 - 3, 6, 6, boxX, boxY, boxW, boxH)) {
+                if (GameUtil.intersectsRect(effect[1] + effectWidth / 2 - 3, effect[2] + effectHeight / 2 - 3, 6, 6, boxX, boxY, boxW, boxH)) {
                     for (int bi = 0; bi < monsterSlots.length; bi++) {
-                        if (monsterSlots[bi][0] == arrayOfInt[0]) {
+                        if (monsterSlots[bi][0] == effect[0]) {
                             monsterSlots[bi][1]++;
                             break;
                         }
                     }
-                    effects.removeElement(arrayOfInt);
+                    effects.removeElement(effect);
                 }
             }
 
@@ -1349,15 +1349,15 @@ public final class BattleScreen extends BaseScreen {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (drops.size() > 0) {
             for (int i = 0; i < drops.size(); i++) {
-                int[] ai = (int[]) drops.elementAt(i);
-                String[] sprites = spriteTable.getMonsterImages(ai[0], "M");
-                Image img = loadImage(sprites[ai[3]]);
-                graphics.drawImage(img, ai[1], ai[2], 20);
+                int[] drop = (int[]) drops.elementAt(i);
+                String[] sprites = spriteTable.getMonsterImages(drop[0], "M");
+                Image img = loadImage(sprites[drop[3]]);
+                graphics.drawImage(img, drop[1], drop[2], 20);
                 if (screenState == 0) {
-                    ai[2]++;
-                    ai[3]++;
-                    if (ai[3] > sprites.length - 1) {
-                        ai[3] = 0;
+                    drop[2]++;
+                    drop[3]++;
+                    if (drop[3] > sprites.length - 1) {
+                        drop[3] = 0;
                     }
                 }
             }
@@ -1390,7 +1390,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void drawEnemies() {
-        int dwOffsetY = loadImage("t.png").getHeight();
+        int topHeight = loadImage("t.png").getHeight();
         for (int i = 0; i < enemies.length; i++) {
             // 敌人下来速度
             if (enemies[i][1] > 0) {
@@ -1402,7 +1402,7 @@ public final class BattleScreen extends BaseScreen {
                 if (enemies[i][1] == 4 && (deathImg = loadImage((frames = spriteTable.bonusImages)[deathFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(deathImg, enemies[i][3] + loadImage(frames[enemies[i][6]]).getWidth() / 2,
-                            enemies[i][4] + dwOffsetY + loadImage(frames[enemies[i][6]]).getHeight() / 2, 3);
+                            enemies[i][4] + topHeight + loadImage(frames[enemies[i][6]]).getHeight() / 2, 3);
                     deathFrame++;
                     if (deathFrame >= frames.length) {
                         deathFrame = 0;
@@ -1447,23 +1447,23 @@ public final class BattleScreen extends BaseScreen {
                 }
                 Image img = loadImage(effectImages[enemies[i][6]]);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics.drawImage(img, enemies[i][3], enemies[i][4] + dwOffsetY, 20);
+                graphics.drawImage(img, enemies[i][3], enemies[i][4] + topHeight, 20);
 
-                int emWidth = loadImage("d_x.png").getWidth();
-                int emHeight = loadImage("d_x.png").getHeight();
-                int imgWidth = enemies[i][2] * emWidth / GameConfig.enemyMaxHp[enemies[i][0] - 30];
-                int barX = enemies[i][3] + (img.getWidth() - emWidth) / 2;
-                int barY = enemies[i][4] + dwOffsetY + img.getHeight() + emHeight;
-                graphics.setClip(barX, barY, imgWidth, emHeight);
+                int barWidth = loadImage("d_x.png").getWidth();
+                int barHeight = loadImage("d_x.png").getHeight();
+                int hpBarWidth = enemies[i][2] * barWidth / GameConfig.enemyMaxHp[enemies[i][0] - 30];
+                int barX = enemies[i][3] + (img.getWidth() - barWidth) / 2;
+                int barY = enemies[i][4] + topHeight + img.getHeight() + barHeight;
+                graphics.setClip(barX, barY, hpBarWidth, barHeight);
                 graphics.drawImage(loadImage("d_x.png"), barX, barY, 20);
 
                 if (enemies[i][7] > 0) {
                     int armorWidth = loadImage("d_j.png").getWidth();
                     int armorHeight = loadImage("d_j.png").getHeight();
-                    int emDefence = enemies[i][7] * armorWidth / GameConfig.enemyMaxArmor[enemies[i][0] - 36];
+                    int armorBarWidth = enemies[i][7] * armorWidth / GameConfig.enemyMaxArmor[enemies[i][0] - 36];
                     int armorX = enemies[i][3] + (img.getWidth() - armorWidth) / 2;
-                    int armorY = enemies[i][4] + dwOffsetY + img.getHeight() + armorHeight * 3;
-                    graphics.setClip(armorX, armorY, emDefence, armorHeight);
+                    int armorY = enemies[i][4] + topHeight + img.getHeight() + armorHeight * 3;
+                    graphics.setClip(armorX, armorY, armorBarWidth, armorHeight);
                     graphics.drawImage(loadImage("d_j.png"), armorX, armorY, 20);
                 }
                 if (screenState == 0) {
@@ -1485,7 +1485,7 @@ public final class BattleScreen extends BaseScreen {
                         damageText[i][0] = 0;
                     }
 
-                    if (damageText[i][2] > 0 && damageText[i][1] > dwOffsetY) {
+                    if (damageText[i][2] > 0 && damageText[i][1] > topHeight) {
                         String damageStr = String.valueOf(damageText[i][2]);
                         int digitWidth = loadImage("sz2.png").getWidth();
                         int digitHeight = loadImage("sz2.png").getHeight();
@@ -1519,7 +1519,7 @@ public final class BattleScreen extends BaseScreen {
                         buffImg = loadImage(buffSprites[enemyBuffs[i][2]]);
                     }
                     graphics.drawImage(buffImg, enemies[i][3] + img.getWidth() - buffImg.getWidth() / 2 - 7,
-                            enemies[i][4] + dwOffsetY - buffImg.getHeight() / 2 + 5, 20);
+                            enemies[i][4] + topHeight - buffImg.getHeight() / 2 + 5, 20);
                 }
                 if (enemyBuffs[i][3] >= 0) {
                     String[] debuffSprites = spriteTable.getMonsterImages(enemyBuffs[i][3], "G");
@@ -1538,7 +1538,7 @@ public final class BattleScreen extends BaseScreen {
                         debuffImg = loadImage(debuffSprites[enemyBuffs[i][5]]);
                     }
                     GameUtil.drawMirroredStrip(graphics, debuffImg, enemies[i][3] - debuffImg.getWidth() / 2 + 7,
-                            enemies[i][4] + dwOffsetY - debuffImg.getHeight() / 2 + 5);
+                            enemies[i][4] + topHeight - debuffImg.getHeight() / 2 + 5);
                 }
                 if (screenState == 0) {
                     enemies[i][6]++;
@@ -1636,23 +1636,23 @@ public final class BattleScreen extends BaseScreen {
         int top = loadImage("t.png").getHeight();
         int heroBoxH = 0;
         int heroBoxW = 0;
-        int emY = 0;
-        int emX = 0;
+        int heroBoxY = 0;
+        int heroBoxX = 0;
         if (shipType == 1) {
             heroBoxW = GameConfig.heroBox1[2];
             heroBoxH = GameConfig.heroBox1[3];
-            emX = centerX - heroBoxW / 2;
-            emY = centerY - heroBoxH / 2;
+            heroBoxX = centerX - heroBoxW / 2;
+            heroBoxY = centerY - heroBoxH / 2;
         } else if (shipType == 2) {
             heroBoxW = GameConfig.heroBox2[2];
             heroBoxH = GameConfig.heroBox2[3];
-            emX = centerX - heroBoxW / 2;
-            emY = centerY - heroBoxH / 2;
+            heroBoxX = centerX - heroBoxW / 2;
+            heroBoxY = centerY - heroBoxH / 2;
         } else if (shipType == 3) {
             heroBoxW = GameConfig.heroBox3[2];
             heroBoxH = GameConfig.heroBox3[3];
-            emX = centerX - heroBoxW / 2;
-            emY = centerY - heroBoxH / 2;
+            heroBoxX = centerX - heroBoxW / 2;
+            heroBoxY = centerY - heroBoxH / 2;
         }
         int hit = 0;
         for (int i = 0; i < enemies.length; i++) {
@@ -1661,7 +1661,7 @@ public final class BattleScreen extends BaseScreen {
             int emWidth2 = GameConfig.enemyHitBox[enemies[i][0] - 30][2];
             int emHeight2 = GameConfig.enemyHitBox[enemies[i][0] - 30][3];
             if ((enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6)
-                    && GameUtil.intersectsRect(emX2, emY2, emWidth2, emHeight2, emX, emY, heroBoxW, heroBoxH)) {
+                    && GameUtil.intersectsRect(emX2, emY2, emWidth2, emHeight2, heroBoxX, heroBoxY, heroBoxW, heroBoxH)) {
                 hp -= GameConfig.enemyContactDamage[enemies[i][0] - 30];
                 hitCount++;
 
@@ -1688,12 +1688,12 @@ public final class BattleScreen extends BaseScreen {
     private void updateDrops() {
         int i = 0;
         while (i < drops.size()) {
-            int[] ai;
-            if ((ai = (int[]) drops.elementAt(i)) != null) {
-                int emX = ai[1] + GameConfig.itemHitBox[ai[0]][0];
-                int emY = ai[2] + GameConfig.itemHitBox[ai[0]][1];
-                int emWidth = GameConfig.itemHitBox[ai[0]][2];
-                int emHeight = GameConfig.itemHitBox[ai[0]][3];
+            int[] drop;
+            if ((drop = (int[]) drops.elementAt(i)) != null) {
+                int dropX = drop[1] + GameConfig.itemHitBox[drop[0]][0];
+                int dropY = drop[2] + GameConfig.itemHitBox[drop[0]][1];
+                int dropWidth = GameConfig.itemHitBox[drop[0]][2];
+                int dropHeight = GameConfig.itemHitBox[drop[0]][3];
                 int heroBoxH = 0;
                 int heroBoxW = 0;
                 int centeredY = 0;
@@ -1714,9 +1714,9 @@ public final class BattleScreen extends BaseScreen {
                     centeredX = centerX - heroBoxW / 2;
                     centeredY = centerY - heroBoxH / 2;
                 }
-                if (GameUtil.intersectsRect(centeredX, centeredY, heroBoxW, heroBoxH, emX, emY, emWidth, emHeight)) {
+                if (GameUtil.intersectsRect(centeredX, centeredY, heroBoxW, heroBoxH, dropX, dropY, dropWidth, dropHeight)) {
                     for (int bi = 0; bi < monsterSlots.length; bi++) {
-                        if (monsterSlots[bi][0] == ai[0]) {
+                        if (monsterSlots[bi][0] == drop[0]) {
                             monsterSlots[bi][1]++;
                             break;
                         }
@@ -1729,9 +1729,9 @@ public final class BattleScreen extends BaseScreen {
         }
         int k = 0;
         while (k < drops.size()) {
-            int[] ai;
-            if ((ai = (int[]) drops.elementAt(k)) != null) {
-                if (ai[2] > GameConfig.screenHeight) {
+            int[] drop;
+            if ((drop = (int[]) drops.elementAt(k)) != null) {
+                if (drop[2] > GameConfig.screenHeight) {
                     drops.removeElementAt(k);
                     escapeCount++;
                     continue;
@@ -1743,11 +1743,11 @@ public final class BattleScreen extends BaseScreen {
 
     private void updateShots() {
         if (shots.size() > 0) {
-            int dwHeight = loadImage("t.png").getHeight();
+            int topHeight = loadImage("t.png").getHeight();
             int i = 0;
             while (i < shots.size()) {
-                int[] ai;
-                if ((ai = (int[]) shots.elementAt(i))[2] < dwHeight - GameConfig.shotSize[1]) {
+                int[] shot;
+                if ((shot = (int[]) shots.elementAt(i))[2] < topHeight - GameConfig.shotSize[1]) {
                     shots.removeElementAt(i);
                     escapeCount++;
                     continue;
@@ -1759,7 +1759,7 @@ public final class BattleScreen extends BaseScreen {
                 if (enemies[e][1] == 1 || enemies[e][1] == 5
                         || enemies[e][1] == 6) {
                     int emX = enemies[e][3] + GameConfig.enemyHitBox[enemies[e][0] - 30][0];
-                    int emY = enemies[e][4] + dwHeight + GameConfig.enemyHitBox[enemies[e][0] - 30][1];
+                    int emY = enemies[e][4] + topHeight + GameConfig.enemyHitBox[enemies[e][0] - 30][1];
                     int emWidth = GameConfig.enemyHitBox[enemies[e][0] - 30][2];
                     int emHeight = GameConfig.enemyHitBox[enemies[e][0] - 30][3];
                     int s = 0;
@@ -1952,29 +1952,29 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void transferBuff(int shotType) {
+    private void transferBuff(int durability) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i][1] == 1 || enemies[i][1] == 5 || enemies[i][1] == 6) {
                 if ((enemies[i][0] - 30) / 3 == 5) {
                     if (enemyBuffs[i][0] == -1 && enemyBuffs[i][3] == -1) {
                         enemyBuffs[i][0] = 18;
-                        enemyBuffs[i][1] = shotType;
-                        enemyBuffs[i][6] = shotType;
+                        enemyBuffs[i][1] = durability;
+                        enemyBuffs[i][6] = durability;
                         enemyBuffs[i][2] = 0;
                         return;
                     }
                 } else {
                     if (enemyBuffs[i][0] == -1) {
                         enemyBuffs[i][0] = 18;
-                        enemyBuffs[i][1] = shotType;
-                        enemyBuffs[i][6] = shotType;
+                        enemyBuffs[i][1] = durability;
+                        enemyBuffs[i][6] = durability;
                         enemyBuffs[i][2] = 0;
                         return;
                     }
                     if (enemyBuffs[i][3] == -1) {
                         enemyBuffs[i][3] = 18;
-                        enemyBuffs[i][4] = shotType;
-                        enemyBuffs[i][7] = shotType;
+                        enemyBuffs[i][4] = durability;
+                        enemyBuffs[i][7] = durability;
                         enemyBuffs[i][5] = 0;
                         return;
                     }
@@ -2000,10 +2000,10 @@ public final class BattleScreen extends BaseScreen {
             }
         }
 
-        int emHeight = loadImage("t.png").getHeight();
+        int topHeight = loadImage("t.png").getHeight();
         int escaped = 0;
         for (int i2 = 0; i2 < enemies.length; i2++) {
-            if (enemies[i2][4] > GameConfig.screenHeight - emHeight && enemies[i2][1] != 2) {
+            if (enemies[i2][4] > GameConfig.screenHeight - topHeight && enemies[i2][1] != 2) {
                 enemies[i2][1] = 3;
                 enemyBuffs[i2][0] = enemyBuffs[i2][3] = -1;
             }
@@ -2027,16 +2027,16 @@ public final class BattleScreen extends BaseScreen {
         }
         if (System.currentTimeMillis() - waveStart > 2000L && waveDone) {
             // the next wave starts once no shots, drops, effects or attached items remain
-            int dwActive = 0;
+            int attached = 0;
             for (int i2 = 0; i2 < enemyBuffs.length; i2++) {
                 if (enemyBuffs[i2][0] >= 0) {
-                    dwActive++;
+                    attached++;
                 }
                 if (enemyBuffs[i2][3] >= 0) {
-                    dwActive++;
+                    attached++;
                 }
             }
-            if (shots.size() == 0 && drops.size() == 0 && effects.size() == 0 && dwActive == 0) {
+            if (shots.size() == 0 && drops.size() == 0 && effects.size() == 0 && attached == 0) {
                 waveNo++;
                 generateWaves();
             }
@@ -2061,19 +2061,19 @@ public final class BattleScreen extends BaseScreen {
             }
         } else if (padDir[0] == 1) {
             centerY -= moveSpeed;
-            int dwHeight = loadImage("t.png").getHeight();
-            if (centerY < dwHeight + heroHeight / 2) {
-                centerY = dwHeight + heroHeight / 2;
+            int topHeight = loadImage("t.png").getHeight();
+            if (centerY < topHeight + heroHeight / 2) {
+                centerY = topHeight + heroHeight / 2;
             }
         } else if (padDir[1] == 1) {
             centerY += moveSpeed;
-            int dwHeight = loadImage("t.png").getHeight();
+            int topHeight = loadImage("t.png").getHeight();
             if (shipType != 2) {
-                if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight) {
-                    centerY = GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight;
+                if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + topHeight) {
+                    centerY = GameConfig.screenHeight - (heroHeight / 3) * 2 + topHeight;
                 }
-            } else if (centerY > GameConfig.screenHeight - heroHeight / 3 + dwHeight) {
-                centerY = GameConfig.screenHeight - heroHeight / 3 + dwHeight;
+            } else if (centerY > GameConfig.screenHeight - heroHeight / 3 + topHeight) {
+                centerY = GameConfig.screenHeight - heroHeight / 3 + topHeight;
             }
         }
 
@@ -2095,19 +2095,19 @@ public final class BattleScreen extends BaseScreen {
                     }
                 } else if (canvas.getGameAction(key) == Canvas.UP) {
                     centerY -= moveSpeed;
-                    int dwHeight = loadImage("t.png").getHeight();
-                    if (centerY < dwHeight + heroHeight / 2) {
-                        centerY = dwHeight + heroHeight / 2;
+                    int topHeight = loadImage("t.png").getHeight();
+                    if (centerY < topHeight + heroHeight / 2) {
+                        centerY = topHeight + heroHeight / 2;
                     }
                 } else if (canvas.getGameAction(key) == Canvas.DOWN) {
                     centerY += moveSpeed;
-                    int dwHeight = loadImage("t.png").getHeight();
+                    int topHeight = loadImage("t.png").getHeight();
                     if (shipType != 2) {
-                        if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + dwHeight) {
-                            centerY = GameConfig.screenHeight + dwHeight - (heroHeight / 3) * 2;
+                        if (centerY > GameConfig.screenHeight - (heroHeight / 3) * 2 + topHeight) {
+                            centerY = GameConfig.screenHeight + topHeight - (heroHeight / 3) * 2;
                         }
-                    } else if (centerY > GameConfig.screenHeight - heroHeight / 3 + dwHeight) {
-                        centerY = GameConfig.screenHeight + dwHeight - heroHeight / 3;
+                    } else if (centerY > GameConfig.screenHeight - heroHeight / 3 + topHeight) {
+                        centerY = GameConfig.screenHeight + topHeight - heroHeight / 3;
                     }
                 }
             }
@@ -2274,8 +2274,8 @@ public final class BattleScreen extends BaseScreen {
         }
         int escaped = 0;
         System.currentTimeMillis();
-        for (int bi = 0; bi < waveEscapes.length; bi++) {
-            escaped += waveEscapes[bi];
+        for (int wave = 0; wave < waveEscapes.length; wave++) {
+            escaped += waveEscapes[wave];
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         System.currentTimeMillis();
