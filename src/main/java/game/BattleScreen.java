@@ -48,14 +48,14 @@ public final class BattleScreen extends BaseScreen {
     private int spriteFrame = 0;
     private SpriteFileTable spriteTable = new SpriteFileTable();
     private int deathFrame = 0;
-    private long dMeteorTime = 0L;
-    private long xMeteorTime = 0L;
-    private int dMeteorDelay = 0;
-    private int xMeteorDelay = 0;
-    private int[] dMeteor = null;
-    private int[] xMeteor = null;
-    private int dMeteorFrame;
-    private int xMeteorFrame = 0;
+    private long bigMeteorTime = 0L;
+    private long smallMeteorTime = 0L;
+    private int bigMeteorDelay = 0;
+    private int smallMeteorDelay = 0;
+    private int[] bigMeteor = null;
+    private int[] smallMeteor = null;
+    private int bigMeteorFrame;
+    private int smallMeteorFrame = 0;
     private boolean waveDone = false;
     private long waveStart = System.currentTimeMillis();
     private int[] waveEscapes = null;
@@ -620,7 +620,7 @@ public final class BattleScreen extends BaseScreen {
             timingNames[2] = "playerPressKey";
             frameStart = frameEnd;
 
-            if ((System.currentTimeMillis() - dMeteorTime) / 1000L > dMeteorDelay && dMeteor == null) {
+            if ((System.currentTimeMillis() - bigMeteorTime) / 1000L > bigMeteorDelay && bigMeteor == null) {
                 int startY = loadImage("t.png").getHeight() - loadImage(spriteTable.getStaticImages("D")[0]).getHeight();
                 int startX = randomInt(GameConfig.screenWidth - loadImage(spriteTable.getStaticImages("D")[0]).getWidth());
                 int distX = Math.abs(centerX - startX);
@@ -631,23 +631,23 @@ public final class BattleScreen extends BaseScreen {
                 int stepX = distX / steps;
                 int stepY = distY / steps;
                 if (steps > 0 && stepX > 0 && stepY > 0) {
-                    dMeteor = new int[4];
+                    bigMeteor = new int[4];
                     if (startX > centerX && startY < centerY) {
-                        dMeteor[0] = startX;
-                        dMeteor[1] = startY;
-                        dMeteor[2] = -stepX;
-                        dMeteor[3] = stepY;
+                        bigMeteor[0] = startX;
+                        bigMeteor[1] = startY;
+                        bigMeteor[2] = -stepX;
+                        bigMeteor[3] = stepY;
                     }
                     if (startX < centerX && startY < centerY) {
-                        dMeteor[0] = startX;
-                        dMeteor[1] = startY;
-                        dMeteor[2] = stepX;
-                        dMeteor[3] = stepY;
+                        bigMeteor[0] = startX;
+                        bigMeteor[1] = startY;
+                        bigMeteor[2] = stepX;
+                        bigMeteor[3] = stepY;
                     }
                 }
             }
 
-            if ((System.currentTimeMillis() - xMeteorTime) / 1000L > xMeteorDelay && xMeteor == null) {
+            if ((System.currentTimeMillis() - smallMeteorTime) / 1000L > smallMeteorDelay && smallMeteor == null) {
                 int startY = loadImage("t.png").getHeight() - loadImage(spriteTable.getStaticImages("X")[0]).getHeight();
                 int startX = randomInt(GameConfig.screenWidth - loadImage(spriteTable.getStaticImages("X")[0]).getWidth());
                 int distX = Math.abs(centerX - startX);
@@ -658,18 +658,18 @@ public final class BattleScreen extends BaseScreen {
                 int stepX = distX / steps;
                 int stepY = distY / steps;
                 if (steps > 0 && stepX > 0 && stepY > 0) {
-                    xMeteor = new int[4];
+                    smallMeteor = new int[4];
                     if (startX > centerX && startY < centerY) {
-                        xMeteor[0] = startX;
-                        xMeteor[1] = startY;
-                        xMeteor[2] = -stepX;
-                        xMeteor[3] = stepY;
+                        smallMeteor[0] = startX;
+                        smallMeteor[1] = startY;
+                        smallMeteor[2] = -stepX;
+                        smallMeteor[3] = stepY;
                     }
                     if (startX < centerX && startY < centerY) {
-                        xMeteor[0] = startX;
-                        xMeteor[1] = startY;
-                        xMeteor[2] = stepX;
-                        xMeteor[3] = stepY;
+                        smallMeteor[0] = startX;
+                        smallMeteor[1] = startY;
+                        smallMeteor[2] = stepX;
+                        smallMeteor[3] = stepY;
                     }
                 }
             }
@@ -933,8 +933,8 @@ public final class BattleScreen extends BaseScreen {
 
             shots.removeAllElements();
             drops.removeAllElements();
-            scheduleDMeteor();
-            scheduleXMeteor();
+            scheduleBigMeteor();
+            scheduleSmallMeteor();
         }
     }
 
@@ -961,14 +961,14 @@ public final class BattleScreen extends BaseScreen {
             boxX = centerX - boxW / 2;
             boxY = centerY - boxH / 2;
         }
-        if (dMeteor != null) {
-            graphics.drawImage(loadImage(spriteTable.getStaticImages("D")[dMeteorFrame]), dMeteor[0], dMeteor[1], 20);
+        if (bigMeteor != null) {
+            graphics.drawImage(loadImage(spriteTable.getStaticImages("D")[bigMeteorFrame]), bigMeteor[0], bigMeteor[1], 20);
             if (screenState == 0) {
-                dMeteor[0] += dMeteor[2];
-                dMeteor[1] += dMeteor[3];
+                bigMeteor[0] += bigMeteor[2];
+                bigMeteor[1] += bigMeteor[3];
             }
-            int posX = dMeteor[0];
-            int posY = dMeteor[1];
+            int posX = bigMeteor[0];
+            int posY = bigMeteor[1];
             int width = loadImage(spriteTable.getStaticImages("D")[0]).getWidth();
             int height = loadImage(spriteTable.getStaticImages("D")[0]).getHeight();
             if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
@@ -977,28 +977,28 @@ public final class BattleScreen extends BaseScreen {
                     if (hp <= 0) {
                         screenState = 1;
                     }
-                    scheduleDMeteor();
-                    dMeteor = null;
+                    scheduleBigMeteor();
+                    bigMeteor = null;
                 }
             } else {
-                scheduleDMeteor();
-                dMeteor = null;
+                scheduleBigMeteor();
+                bigMeteor = null;
             }
             if (screenState == 0) {
-                dMeteorFrame++;
+                bigMeteorFrame++;
             }
-            if (dMeteorFrame > spriteTable.getStaticImages("D").length - 1) {
-                dMeteorFrame = 0;
+            if (bigMeteorFrame > spriteTable.getStaticImages("D").length - 1) {
+                bigMeteorFrame = 0;
             }
         }
-        if (xMeteor != null) {
-            graphics.drawImage(loadImage(spriteTable.getStaticImages("X")[xMeteorFrame]), xMeteor[0], xMeteor[1], 20);
+        if (smallMeteor != null) {
+            graphics.drawImage(loadImage(spriteTable.getStaticImages("X")[smallMeteorFrame]), smallMeteor[0], smallMeteor[1], 20);
             if (screenState == 0) {
-                xMeteor[0] += xMeteor[2];
-                xMeteor[1] += xMeteor[3];
+                smallMeteor[0] += smallMeteor[2];
+                smallMeteor[1] += smallMeteor[3];
             }
-            int posX = xMeteor[0];
-            int posY = xMeteor[1];
+            int posX = smallMeteor[0];
+            int posY = smallMeteor[1];
             int width = loadImage(spriteTable.getStaticImages("X")[0]).getWidth();
             int height = loadImage(spriteTable.getStaticImages("X")[0]).getHeight();
             if (posX > 0 && posX < GameConfig.screenWidth && posY < GameConfig.screenHeight) {
@@ -1007,18 +1007,18 @@ public final class BattleScreen extends BaseScreen {
                     if (hp <= 0) {
                         screenState = 1;
                     }
-                    scheduleXMeteor();
-                    xMeteor = null;
+                    scheduleSmallMeteor();
+                    smallMeteor = null;
                 }
             } else {
-                scheduleXMeteor();
-                xMeteor = null;
+                scheduleSmallMeteor();
+                smallMeteor = null;
             }
             if (screenState == 0) {
-                xMeteorFrame++;
+                smallMeteorFrame++;
             }
-            if (xMeteorFrame > spriteTable.getStaticImages("X").length - 1) {
-                xMeteorFrame = 0;
+            if (smallMeteorFrame > spriteTable.getStaticImages("X").length - 1) {
+                smallMeteorFrame = 0;
             }
         }
     }
@@ -1046,14 +1046,14 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    private void scheduleDMeteor() {
-        dMeteorTime = System.currentTimeMillis();
-        dMeteorDelay = GameConfig.meteorDelayD[0] + randomInt(GameConfig.meteorDelayD[1] - GameConfig.meteorDelayD[0] + 1);
+    private void scheduleBigMeteor() {
+        bigMeteorTime = System.currentTimeMillis();
+        bigMeteorDelay = GameConfig.meteorDelayBig[0] + randomInt(GameConfig.meteorDelayBig[1] - GameConfig.meteorDelayBig[0] + 1);
     }
 
-    private void scheduleXMeteor() {
-        xMeteorTime = System.currentTimeMillis();
-        xMeteorDelay = GameConfig.meteorDelayX[0] + randomInt(GameConfig.meteorDelayX[1] - GameConfig.meteorDelayX[0] + 1);
+    private void scheduleSmallMeteor() {
+        smallMeteorTime = System.currentTimeMillis();
+        smallMeteorDelay = GameConfig.meteorDelaySmall[0] + randomInt(GameConfig.meteorDelaySmall[1] - GameConfig.meteorDelaySmall[0] + 1);
     }
 
     private void moveEffects() {

@@ -86,12 +86,12 @@ public final class GameConfig {
     /** The same for UFOs 42..44. */
     static int[] groupFourWear = {1, 2, 2};
 
-    // ---- meteors: [0] the "X" one, [1] the "D" one ----
+    // ---- meteors: [0] the small ("X") one, [1] the big ("D") one ----
     static int[] meteorSpeed = {4, 5};
     static int[] meteorDamage = {20, 30};
     /** {min, max} seconds between meteors. */
-    static int[] meteorDelayD = {10, 20};
-    static int[] meteorDelayX = {12, 24};
+    static int[] meteorDelayBig = {10, 20};
+    static int[] meteorDelaySmall = {12, 24};
 
     /**
      * Levels by [gk_curr / 5][gk_curr % 5]: "waves,minGap,maxGap,pct#type,first,second,middle,last:..."
