@@ -1399,7 +1399,7 @@ public final class BattleScreen extends BaseScreen {
             if (enemies[i][1] != 1 && enemies[i][1] != 5 && enemies[i][1] != 6) {
                 String[] frames;
                 Image deathImg;
-                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = spriteTable.bonusImages)[deathFrame])) != null) {
+                if (enemies[i][1] == 4 && (deathImg = loadImage((frames = spriteTable.explosionImages)[deathFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(deathImg, enemies[i][3] + loadImage(frames[enemies[i][6]]).getWidth() / 2,
                             enemies[i][4] + topHeight + loadImage(frames[enemies[i][6]]).getHeight() / 2, 3);
@@ -1441,11 +1441,11 @@ public final class BattleScreen extends BaseScreen {
                     }
                 }
             } else {
-                String[] effectImages = spriteTable.getEffectImages(enemies[i][0]);
-                if (enemies[i][6] > effectImages.length - 1) {
+                String[] ufoImages = spriteTable.getUfoImages(enemies[i][0]);
+                if (enemies[i][6] > ufoImages.length - 1) {
                     enemies[i][6] = 0;
                 }
-                Image img = loadImage(effectImages[enemies[i][6]]);
+                Image img = loadImage(ufoImages[enemies[i][6]]);
                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics.drawImage(img, enemies[i][3], enemies[i][4] + topHeight, 20);
 
@@ -1542,7 +1542,7 @@ public final class BattleScreen extends BaseScreen {
                 }
                 if (screenState == 0) {
                     enemies[i][6]++;
-                    if (enemies[i][6] > effectImages.length - 1) {
+                    if (enemies[i][6] > ufoImages.length - 1) {
                         enemies[i][6] = 0;
                     }
                 }

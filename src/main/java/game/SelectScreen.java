@@ -860,7 +860,7 @@ public final class SelectScreen extends BaseScreen {
             } else if (page == 2) {
                 int[] imagePos = new int[]{120, 105};
                 int[] textPos = new int[]{56, 140};
-                String[] frames = spriteTable.getEffectImages(30 + ufoCursor);
+                String[] frames = spriteTable.getUfoImages(30 + ufoCursor);
                 if (ufoFrame > frames.length - 1) {
                     ufoFrame = 0;
                 }
@@ -1014,7 +1014,7 @@ public final class SelectScreen extends BaseScreen {
                 if (state == 2) {
                     if (ufoFirstVisible + m * 3 + j < 18) {
                         if (ufoCursor - ufoFirstVisible == m * 3 + j) {
-                            String[] frames = spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j);
+                            String[] frames = spriteTable.getUfoImages(30 + ufoFirstVisible + m * 3 + j);
 
                             if (ufoFrame > frames.length - 1) {
                                 ufoFrame = 0;
@@ -1028,14 +1028,14 @@ public final class SelectScreen extends BaseScreen {
                             graphics.drawImage(image3, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         } else {
-                            Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
+                            Image img = loadImage(spriteTable.getUfoImages(30 + ufoFirstVisible + m * 3 + j)[0]);
                             graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                     | Graphics.HCENTER);
                         }
                     }
                 } else {
                     if (ufoFirstVisible + m * 3 + j < 18) {
-                        Image img = loadImage(spriteTable.getEffectImages(30 + ufoFirstVisible + m * 3 + j)[0]);
+                        Image img = loadImage(spriteTable.getUfoImages(30 + ufoFirstVisible + m * 3 + j)[0]);
                         graphics.drawImage(img, cellCenter[0], cellCenter[1], Graphics.VCENTER
                                 | Graphics.HCENTER);
                     }

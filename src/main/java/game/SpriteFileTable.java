@@ -79,7 +79,7 @@ public final class SpriteFileTable {
 	private String[][] ufo5Frames = { { "fd5.png" }, { "fd5_b.png" },
 			{ "fd5_c.png" } };
 
-	String[] bonusImages = {"bzz1.png", "bzz2.png", "bzz3.png", "bzz4.png", "bzz5.png", "bzz6.png" };
+	String[] explosionImages = {"bzz1.png", "bzz2.png", "bzz3.png", "bzz4.png", "bzz5.png", "bzz6.png" };
 	private String[] bigMeteorImages = { "ysd_1.png", "ysd_2.png"};
 	private String[] smallMeteorImages = { "ysx_1.png", "ysx_2.png", "ysx_3.png" , "ysx_4.png"};
 
@@ -187,7 +187,7 @@ public final class SpriteFileTable {
 		return null;
 	}
 
-	public final String[] getEffectImages(int ufoType) {
+	public final String[] getUfoImages(int ufoType) {
 		if ((ufoType - 30) / 3 == 0)
 			return ufo1Frames[(ufoType - 30) % 3];
 		else if ((ufoType - 30) / 3 == 1)

@@ -981,7 +981,7 @@ public final class TutorialScene extends BaseScreen {
             if (enemies[i][1] != 1 && enemies[i][1] != 5 && enemies[i][1] != 6) {
                 String[] images;
                 Image image;
-                if (enemies[i][1] == 4 && (image = loadImage((images = sprites.bonusImages)[explosionFrame])) != null) {
+                if (enemies[i][1] == 4 && (image = loadImage((images = sprites.explosionImages)[explosionFrame])) != null) {
                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     graphics.drawImage(image, enemies[i][3] + loadImage(images[enemies[i][6]]).getWidth() / 2,
                             enemies[i][4] + titleHeight + loadImage(images[enemies[i][6]]).getHeight() / 2, 3);
@@ -1033,7 +1033,7 @@ public final class TutorialScene extends BaseScreen {
                     }
                 }
             } else {
-                String[] images = sprites.getEffectImages(enemies[i][0]);
+                String[] images = sprites.getUfoImages(enemies[i][0]);
                 if (enemies[i][6] > images.length - 1) {
                     enemies[i][6] = 0;
                 }
