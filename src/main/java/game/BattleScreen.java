@@ -65,7 +65,7 @@ public final class BattleScreen extends BaseScreen {
     private int resultSaved = 0;
     private int[] panelPos = {11, 116};
     private int killCount;
-    private int escapeCount;
+    private int lostCount;
     private int expGain;
     private int moneyGain;
     private int menuCursor = 0;
@@ -114,7 +114,7 @@ public final class BattleScreen extends BaseScreen {
         this.monsterSlots = team;
         this.moneyGain = 0;
         this.expGain = 0;
-        this.escapeCount = 0;
+        this.lostCount = 0;
         this.killCount = 0;
         this.padState[3] = 0;
         this.padState[2] = 0;
@@ -431,7 +431,7 @@ public final class BattleScreen extends BaseScreen {
             resultSaved = 0;
             moneyGain = 0;
             expGain = 0;
-            escapeCount = 0;
+            lostCount = 0;
             killCount = 0;
             generateWaves();
             escapeLimit = Integer.parseInt(MainMID.settings.getValues("fys")[0]);
@@ -885,7 +885,7 @@ public final class BattleScreen extends BaseScreen {
         graphics.setFont(font);
         graphics.drawString(new StringBuffer().append("消灭敌人飞碟:").append(killCount).toString(), panelPos[0] + textPos[0], panelPos[1] + textPos[1], 20);
         textPos[1] += font.getHeight();
-        graphics.drawString(new StringBuffer().append("损失怪物:").append(escapeCount).toString(), panelPos[0] + textPos[0], panelPos[1] + textPos[1], 20);
+        graphics.drawString(new StringBuffer().append("损失怪物:").append(lostCount).toString(), panelPos[0] + textPos[0], panelPos[1] + textPos[1], 20);
         textPos[1] += font.getHeight();
         graphics.drawString(new StringBuffer().append("获得经验:").append(expGain).toString(), panelPos[0] + textPos[0], panelPos[1] + textPos[1], 20);
         textPos[1] += font.getHeight();
@@ -1733,7 +1733,7 @@ public final class BattleScreen extends BaseScreen {
             if ((drop = (int[]) drops.elementAt(k)) != null) {
                 if (drop[2] > GameConfig.screenHeight) {
                     drops.removeElementAt(k);
-                    escapeCount++;
+                    lostCount++;
                     continue;
                 }
                 k++;
@@ -1749,7 +1749,7 @@ public final class BattleScreen extends BaseScreen {
                 int[] shot;
                 if ((shot = (int[]) shots.elementAt(i))[2] < topHeight - GameConfig.shotSize[1]) {
                     shots.removeElementAt(i);
-                    escapeCount++;
+                    lostCount++;
                     continue;
                 }
                 i++;
@@ -1865,7 +1865,7 @@ public final class BattleScreen extends BaseScreen {
                     if (enemyBuffs[i][0] != 10 && enemyBuffs[i][0] != 11 && enemyBuffs[i][0] != 17) {
                         enemyBuffs[i][1] -= GameConfig.groupOneWear[enemies[i][0] - 33];
                         if (enemyBuffs[i][1] <= 0) {
-                            escapeCount++;
+                            lostCount++;
                             enemyBuffs[i][0] = -1;
                         }
                     }
@@ -1876,7 +1876,7 @@ public final class BattleScreen extends BaseScreen {
                         enemyBuffs[i][4] -= GameConfig.groupOneWear[enemies[i][0] - 33];
                         if (enemyBuffs[i][4] <= 0) {
                             enemyBuffs[i][3] = -1;
-                            escapeCount++;
+                            lostCount++;
                         }
                     }
                 }
@@ -1886,7 +1886,7 @@ public final class BattleScreen extends BaseScreen {
                     enemyBuffs[i][1] -= GameConfig.groupFourWear[enemies[i][0] - 42];
                     if (enemyBuffs[i][1] <= 0) {
                         enemyBuffs[i][0] = -1;
-                        escapeCount++;
+                        lostCount++;
                     }
                 }
                 if (enemyBuffs[i][3] >= 0 && enemyBuffs[i][3] / 2 != 6) {
@@ -1894,7 +1894,7 @@ public final class BattleScreen extends BaseScreen {
                     enemyBuffs[i][4] -= GameConfig.groupFourWear[enemies[i][0] - 42];
                     if (enemyBuffs[i][4] <= 0) {
                         enemyBuffs[i][3] = -1;
-                        escapeCount++;
+                        lostCount++;
                     }
                 }
             } else {

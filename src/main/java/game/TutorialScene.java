@@ -103,7 +103,7 @@ public final class TutorialScene extends BaseScreen {
     /**
      * 剩余敌舰计数的基数
      */
-    private int totalEnemies = 0;
+    private int escapeLimit = 0;
     /**
      * 0 操作中，1 显示对话，2 母舰入场
      */
@@ -238,7 +238,7 @@ public final class TutorialScene extends BaseScreen {
         energy = 1000;
         attackRange = 75;
         spawnIndex = 0;
-        totalEnemies = 10;
+        escapeLimit = 10;
         int count = 1;
         if (scene == 12) {
             count = 2;
@@ -1905,7 +1905,7 @@ public final class TutorialScene extends BaseScreen {
             }
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        int remaining = totalEnemies - escapeCount <= 0 ? 0 : totalEnemies - escapeCount;
+        int remaining = escapeLimit - escapeCount <= 0 ? 0 : escapeLimit - escapeCount;
         int totalWidth = 0;
         int digitHeight = loadImage("sz1.png").getHeight();
         String digits = String.valueOf(remaining);

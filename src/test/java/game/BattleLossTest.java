@@ -22,7 +22,7 @@ public class BattleLossTest {
         while (Emulator.intField(battle, "screenState") == 0) {
             Thread.sleep(60);
         }
-        assertEquals(1, Emulator.intField(battle, "escapeCount"));
+        assertEquals(1, Emulator.intField(battle, "lostCount"));
         leaveLost(battle);
 
         // riding along with the lowest UFO until the hull is gone
