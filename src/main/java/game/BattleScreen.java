@@ -70,7 +70,7 @@ public final class BattleScreen extends BaseScreen {
     private int moneyGain;
     private int menuCursor = 0;
     private long lastFireTime = System.currentTimeMillis();
-    private int[] padState = new int[4]; // [0]=up,[1]=down,[2]=left,[3]=right
+    private int[] keysHeld = new int[4]; // [0]=up,[1]=down,[2]=left,[3]=right
     private String bgName = null;
     private int[][] damageText = null;
     private int baseExp = Integer.parseInt(MainMID.settings.getValues("exp")[0]);
@@ -116,10 +116,10 @@ public final class BattleScreen extends BaseScreen {
         this.expGain = 0;
         this.lostCount = 0;
         this.killCount = 0;
-        this.padState[3] = 0;
-        this.padState[2] = 0;
-        this.padState[1] = 0;
-        this.padState[0] = 0;
+        this.keysHeld[3] = 0;
+        this.keysHeld[2] = 0;
+        this.keysHeld[1] = 0;
+        this.keysHeld[0] = 0;
         this.bgName = "bg4.png";
         if (GameConfig.soundOn == true) {
             GameConfig.musicTrack = 1;
@@ -251,16 +251,16 @@ public final class BattleScreen extends BaseScreen {
                         || canvas.getGameAction(keyCode) == Canvas.DOWN
                         || canvas.getGameAction(keyCode) == Canvas.RIGHT) {
                     if (canvas.getGameAction(keyCode) == Canvas.UP) {
-                        padState[0] = keyCode;
+                        keysHeld[0] = keyCode;
                         return;
                     } else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
-                        padState[1] = keyCode;
+                        keysHeld[1] = keyCode;
                         return;
                     } else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
-                        padState[2] = keyCode;
+                        keysHeld[2] = keyCode;
                         return;
                     } else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
-                        padState[3] = keyCode;
+                        keysHeld[3] = keyCode;
                         return;
                     }
                 } else if (keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
@@ -372,13 +372,13 @@ public final class BattleScreen extends BaseScreen {
                 || canvas.getGameAction(keyCode) == Canvas.DOWN
                 || canvas.getGameAction(keyCode) == Canvas.RIGHT)) {
             if (canvas.getGameAction(keyCode) == Canvas.UP) {
-                padState[0] = 0;
+                keysHeld[0] = 0;
             } else if (canvas.getGameAction(keyCode) == Canvas.DOWN) {
-                padState[1] = 0;
+                keysHeld[1] = 0;
             } else if (canvas.getGameAction(keyCode) == Canvas.LEFT) {
-                padState[2] = 0;
+                keysHeld[2] = 0;
             } else if (canvas.getGameAction(keyCode) == Canvas.RIGHT) {
-                padState[3] = 0;
+                keysHeld[3] = 0;
             }
             lastDir = "N";
         }
@@ -1203,46 +1203,46 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private void drawSkillRing() {
-        int[] center;
+        int[] dot;
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (specialOn) {
             if (skillState == 1) {
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 360);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 90);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 180);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 270);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 360);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 90);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 180);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4, 270);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 skillState++;
                 return;
             }
             if (skillState == 2) {
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 360);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 90);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 180);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 270);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 360);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 90);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 180);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 << 1, 270);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 skillState++;
                 return;
             }
@@ -1250,95 +1250,95 @@ public final class BattleScreen extends BaseScreen {
                 loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getWidth();
                 loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getHeight();
                 graphics.drawImage(loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()), centerX, centerY, 3);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 360);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 90);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 180);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
-                center = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 270);
-                center[0] -= 10;
-                center[1] -= 10;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 360);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 90);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 180);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot = GameUtil.offsetByAngle(new int[]{centerX, centerY}, radius / 4 * 3, 270);
+                dot[0] -= 10;
+                dot[1] -= 10;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 skillState++;
                 return;
             }
             if (skillState == 4 || skillState == 5) {
-                center = new int[2];
+                dot = new int[2];
                 int bodyWidth = loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getWidth();
                 int bodyHeight = loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getHeight();
                 graphics.drawImage(loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()), centerX - bodyWidth / 2, centerY - bodyHeight / 2, 20);
-                center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
-                center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
-                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
-                center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
-                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
-                center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
-                center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
-                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
-                center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
-                center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
-                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
+                dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
+                graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
+                dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
+                graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
+                dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
+                graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
+                dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
+                graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                 skillState++;
                 return;
             }
             if (skillState == 6) {
-                center = new int[2];
+                dot = new int[2];
                 int bodyWidth = loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getWidth();
                 int bodyHeight = loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()).getHeight();
                 graphics.drawImage(loadImage(new StringBuffer().append("ld_").append(radius << 1).append(".png").toString()), centerX - bodyWidth / 2, centerY - bodyHeight / 2, 20);
                 if (skillFrame == 0) {
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, center[0], center[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][0][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[0], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][1][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[1], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][2][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[2], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][3][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[3], 0, 20, dot[0], dot[1], 20, 20, true);
                     skillFrame++;
                     return;
                 }
                 if (skillFrame == 1) {
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][4][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][4][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[8], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][5][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][5][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[9], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][6][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][6][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[10], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][7][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][7][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[11], 0, 20, center[0], center[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][4][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][4][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[8], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][5][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][5][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[9], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][6][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][6][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[10], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][7][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][7][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[11], 0, 20, dot[0], dot[1], 20, 20, true);
                     skillFrame++;
                     return;
                 }
                 if (skillFrame == 2) {
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][8][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][8][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[4], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][9][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][9][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[5], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][10][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][10][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[6], 0, 20, center[0], center[1], 20, 20, true);
-                    center[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][11][0] + centerX;
-                    center[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][11][1] + centerY;
-                    graphics.drawRGB(GameConfig.radarDotPixels[7], 0, 20, center[0], center[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][8][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][8][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[4], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][9][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][9][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[5], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][10][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][10][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[6], 0, 20, dot[0], dot[1], 20, 20, true);
+                    dot[0] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][11][0] + centerX;
+                    dot[1] = GameConfig.radarDotOffsets[(radius << 1) / 10 - 15][11][1] + centerY;
+                    graphics.drawRGB(GameConfig.radarDotPixels[7], 0, 20, dot[0], dot[1], 20, 20, true);
                     skillFrame = 0;
                 }
             }
@@ -2078,8 +2078,8 @@ public final class BattleScreen extends BaseScreen {
         }
 
         System.out.println(new StringBuffer().append(padDir[0]).append(",").append(padDir[1]).append(",").append(padDir[2]).append(",").append(padDir[3]).append(",").append(screenState).toString());
-        for (int i = 0; i < padState.length; i++) {
-            int key = padState[i];
+        for (int i = 0; i < keysHeld.length; i++) {
+            int key = keysHeld[i];
             if (key != 0) {
                 if (canvas.getGameAction(key) == Canvas.LEFT) {
                     lastDir = "L";
