@@ -22,7 +22,7 @@ public class ArchiveTest {
 
     /** Whether the last frame shows the text in white, in the archive's font, with its top left at (x, y). */
     private static boolean shows(String text, int x, int y) throws Exception {
-        Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int w = font.stringWidth(text);
         int h = font.getHeight();
         Image expected = Image.createImage(w, h);
@@ -84,7 +84,7 @@ public class ArchiveTest {
         assertEquals(9, Emulator.intField(archive, "ufoCursor"));
         synchronized (GameCanvas.instance) {
             archive.render();
-            assertTrue("the fourth group's skill", shows("特殊技能:穿甲", 56, 140 + 2 * Font.getFont(0, 0, Font.SIZE_SMALL).getHeight()));
+            assertTrue("the fourth group's skill", shows("特殊技能:穿甲", 56, 140 + 2 * Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight()));
         }
         Emulator.press(Emulator.SOFT_RIGHT);
         for (int i = 0; i < 9; i++) {
